@@ -970,6 +970,7 @@ public class EventManager {
     public static final String RECENT_PRODUCT_CLICKED = "Recent Product Clicked";
     public static final String SEARCHED_PRODUCT_CLICKED = "Search Results Product Clicked";
     public static final String RECENTS_LISTING_TYPE = "Recents Listing";
+    public static final String PRODUCT_ID_ATTRIBUTE = "Product Id";
     public static final String PRODUCT_TITLE_ATTRIBUTE = "Product Title";
     public static final String REFERRAL_MONEY_REMOVE_FAILED = "Referral Money Remove Failed";
     public static final String BANNER_NAME_ATTRIBUTE = "Banner Name";

@@ -1,0 +1,243 @@
+package com.synera.android.Utils;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.synera.android.Synera;
+import com.synera.android.managers.EventManager;
+import com.synera.android.ui.activities.TabbedHomeActivity;
+import com.synera.android.ui.activities.WebViewActivity;
+
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Small helpers shared by the screens: snackbars and the keyboard, currency symbols, dates,
+ * navigation to home and web pages, the notification badge and the device's accounts.
+ */
+public class Utils {
+    /** Sent (locally) whenever the count of unseen notifications changes; extra "count". */
+    public static final String ACTION_NOTIFICATION_COUNT = "notification_count_changed";
+    private static final String SUPPORT_EMAIL = "support@synera.com";
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    public static void showSnackbar(String message, Activity activity) {
+        showSnackBar(message, activity, Snackbar.LENGTH_SHORT);
+    }
+
+    public static void showSnackBar(String message, Activity activity, int duration) {
+        if (activity == null) return;
+        Snackbar.make(activity.findViewById(android.R.id.content), message, duration).show();
+    }
+
+    public static Toast makeCustomToast(Context context, String message, int duration) {
+        return Toast.makeText(context, message, duration);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        hideSoftKeyboard(activity, focused != null ? focused : activity.getWindow().getDecorView());
+    }
+
+    public static void hideSoftKeyboard(Activity activity, View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Image and page links from the server may come without a scheme ("//host/x" or "host/x"). */
+    public static String addHttpSchemeIfMissing(String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        if (url.startsWith("//")) {
+            return "https:" + url;
+        }
+        return "https://" + url;
+    }
+
+    /**
+     * The symbol from its hexadecimal code point ("20B9" is the rupee sign); without a readable
+     * one, the string symbol unless it is empty, then the plain symbol.
+     */
+    public static String getCurrencySymbol(String hexSymbol, String stringSymbol, String symbol) {
+        try {
+            return String.valueOf(Character.toChars((char) Integer.parseInt(hexSymbol, 16)));
+        } catch (Exception e) {
+            return TextUtils.isEmpty(stringSymbol) ? symbol : stringSymbol;
+        }
+    }
+
+    /** Remote config keys are kept apart per build: a staging build reads "staging_" + key. */
+    public static String getFirebaseRemoteConfigKey(String key) {
+        return Synera.getAppContext().getPackageName().endsWith(".staging") ? "staging_" + key : key;
+    }
+
+    /** The designer build shows one designer's shop. */
+    public static boolean isDesignerApp(Context context) {
+        return context.getPackageName().contains(".designer");
+    }
+
+    /** The main build, not one of its sub-apps (gifts, designer, ...). */
+    public static boolean isMainApp(Context context) {
+        return context.getPackageName().equals("com.synera.android");
+    }
+
+    public static void startTabbedHomeActivityWithTarget(Activity activity, String target) {
+        Intent intent = new Intent(activity, TabbedHomeActivity.class);
+        intent.putExtra("target", target);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+    }
+
+    /** Opens an in-app page; the bundle carries the page ("url" or "webLink"). */
+    public static void openWebView(Activity activity, Bundle bundle, String title) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        bundle.putString("title", title);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
+
+    /** The account the payment gateways keep stored cards under: the user's email. */
+    public static String getAccountableId() {
+        String email = EventManager.getEmailIdValue();
+        return TextUtils.isEmpty(email) ? null : email;
+    }
+
+    /** The colour with its alpha scaled by factor (0 transparent, 1 unchanged). */
+    public static int adjustAlpha(int color, float factor) {
+        int alpha = Math.round(Color.alpha(color) * factor);
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    public static double round(double value, int places) {
+        return Math.round(value * Math.pow(10, places)) / Math.pow(10, places);
+    }
+
+    /** The value under key in a JSON error body, or the body itself when it has none. */
+    public static String trimVolleyErrorMessage(String body, String key) {
+        try {
+            return new JSONObject(body).getString(key);
+        } catch (Exception e) {
+            return body;
+        }
+    }
+
+    public static String getDate(long milliSeconds, String dateFormat) {
+        return new SimpleDateFormat(dateFormat, Locale.US).format(new Date(milliSeconds));
+    }
+
+    public static NotificationManager getNotificationManager() {
+        return (NotificationManager) Synera.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Tells the open screens (the home badge) the new count of unseen notifications. */
+    public static void applyNotificationCount(Boolean countChanged, Integer count) {
+        if (countChanged) {
+            Intent intent = new Intent(ACTION_NOTIFICATION_COUNT);
+            intent.putExtra("count", count);
+            LocalBroadcastManager.getInstance(Synera.getAppContext()).sendBroadcast(intent);
+        }
+    }
+
+    public static void setClipboard(Context context, String text) {
+        copyToClipboard(context, text, text);
+    }
+
+    public static void copyToClipboard(Context context, String label, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+    }
+
+    /** Opens the app's store page, or its web page when no store app is there. */
+    public static void rateTheApp(Activity activity) {
+        String packageName = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    public static void contactSupport(Activity activity) {
+        sendFeedback(activity, "Support");
+    }
+
+    public static void sendFeedback(Activity activity, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", SUPPORT_EMAIL, null));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        try {
+            activity.startActivity(Intent.createChooser(intent, "Send email"));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "No email app found", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    public static ConnectionQuality getConnectionBandwidth() {
+        return ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
+    }
+
+    /** The device email saved by saveDeviceEmails, or "" before that. */
+    public static String getEmailFromDevice() {
+        return new SharedPreferencesManager(Synera.getAppContext()).getDeviceEmail();
+    }
+
+    /** Saves the first email account of the device (needs the accounts permission). */
+    public static void saveDeviceEmails() {
+        Set<String> emails = getDeviceEmails();
+        if (!emails.isEmpty()) {
+            new SharedPreferencesManager(Synera.getAppContext()).setDeviceEmail(emails.iterator().next());
+        }
+    }
+
+    private static Set<String> getDeviceEmails() {
+        Set<String> emails = new HashSet<>();
+        try {
+            for (Account account : AccountManager.get(Synera.getAppContext()).getAccounts()) {
+                if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                    emails.add(account.name);
+                }
+            }
+        } catch (SecurityException e) {
+            // Without the accounts permission there is nothing to read.
+        }
+        return emails;
+    }
+}
