@@ -1,0 +1,29 @@
+package com.synera.android.models.OrderPlacedResponse;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class OrderPlaceResponse {
+
+    @Expose
+    @SerializedName("id")
+    private Integer id;
+    @Expose
+    @SerializedName("number")
+    private String number;
+    @Expose
+    @SerializedName("order_details")
+    private OrderDetails orderDetails;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public OrderDetails getOrderDetails() {
+        return orderDetails;
+    }
+}

@@ -1,0 +1,4 @@
+package com.synera.android.models.cart;
+
+public class PushCart {
+}

@@ -1,0 +1,4 @@
+package com.synera.android.models.productDetail;
+
+public class TabDetails {
+}

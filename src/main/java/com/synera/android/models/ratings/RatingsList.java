@@ -1,0 +1,22 @@
+package com.synera.android.models.ratings;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class RatingsList {
+
+    @Expose
+    @SerializedName("design_avg_rating")
+    private Double designAvgRating;
+    @Expose
+    @SerializedName("total_ratings")
+    private Integer totalRatings;
+
+    public Double getDesignAvgRating() {
+        return designAvgRating;
+    }
+
+    public Integer getTotalRatings() {
+        return totalRatings;
+    }
+}
