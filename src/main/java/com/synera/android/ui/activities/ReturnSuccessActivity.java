@@ -1,8 +1,25 @@
 package com.synera.android.ui.activities;
 
+import android.os.Bundle;
+
+import com.synera.android.R;
+import com.synera.android.ui.fragments.ReturnSuccessFragment;
+
 /**
- * Opened by other screens with what they send; its contents come with the part of the app that
- * needs them.
+ * Shows ReturnSuccessFragment with this activity's extras, which carry the created return under
+ * "Return Success".
  */
 public class ReturnSuccessActivity extends BaseMenuActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_return_success);
+        initToolbar();
+        getSupportActionBar().setTitle(R.string.return_success_title);
+
+        ReturnSuccessFragment fragment = new ReturnSuccessFragment();
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
 }
