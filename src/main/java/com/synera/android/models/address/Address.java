@@ -82,4 +82,8 @@ public class Address {
     public Boolean getShipAddressStatus() {
         return shipAddressStatus;
     }
+
+    public void setShipAddressStatus(Boolean shipAddressStatus) {
+        this.shipAddressStatus = shipAddressStatus;
+    }
 }

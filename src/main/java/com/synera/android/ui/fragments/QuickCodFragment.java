@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -165,6 +166,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
         // The pincode comes from the hosting activity's intent, not from fragment arguments. That
         // intent must carry extras, or getExtras() returns null and this line throws.
         mPincode = getActivity().getIntent().getExtras().getString("pincode");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginLogoutReceiver, new IntentFilter("login_success"));
     }
 
     /**
@@ -1841,6 +1843,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
      */
     private void startVerifyOtpActivity() {
         if (defaultAddress != null) {
+            AddressUtil.chooseAddress(getActivity(), defaultAddress);
             Intent otpIntent = new Intent(getActivity(), VerifyOtpActivity.class);
             otpIntent.putExtra("address_id", defaultAddress.getId());
             startActivityForResult(otpIntent, 420);
