@@ -540,7 +540,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
             } else {
                 Crashlytics.logException(new Throwable(TAG + " Order Create Failed" + response.getBody() + "\n"));
                 FirebaseCrash.report(new Exception(TAG + " Order Create Failed" + response.getBody() + "\n"));
-                Utils.showSnackbar("Failed to create Paytm Order", getActivity());
+                Utils.showSnackbar("Failed to create Payu Order", getActivity());
             }
 
         }
