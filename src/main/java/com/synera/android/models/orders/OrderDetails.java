@@ -8,6 +8,13 @@ import java.util.List;
 public class OrderDetails {
 
     @Expose
+    @SerializedName("id")
+    private Integer id;
+    @Expose
+    @SerializedName("req_bank_info")
+    private Boolean reqBankInfo;
+
+    @Expose
     @SerializedName("hex_symbol")
     private String hexSymbol;
     @Expose
@@ -22,6 +29,14 @@ public class OrderDetails {
     @Expose
     @SerializedName("designer_orders")
     private List<DesignerOrder> designerOrders;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public Boolean getReqBankInfo() {
+        return reqBankInfo;
+    }
 
     public String getHexSymbol() {
         return hexSymbol;

@@ -382,6 +382,7 @@ public class ReturnReasonsListFragment extends Fragment implements RippleView.On
     public void openCamera(ReturnReasonsListAdapter.ProductDetailsViewHolder selectedholder) {
         // Kept so that onRequestPermissionsResult can call openCamera again after a grant.
         selectedHolder = selectedholder;
+        positionid = selectedholder.getAdapterPosition();
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
