@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.andexert.library.RippleView;
 import com.google.gson.Gson;
 import com.synera.android.R;
+import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.async.CartAsync;
 import com.synera.android.models.cart.CartItems;
 import com.synera.android.models.cart.LineItem;
@@ -25,7 +26,14 @@ public class BaseMenuActivity extends AppCompatActivity implements RippleView.On
         View.OnClickListener, CartAsync.CartLoader {
 
     protected Toolbar mToolbar;
+    protected SharedPreferencesManager mSharedPreferencesManager;
     private int mCartCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSharedPreferencesManager = new SharedPreferencesManager(this);
+    }
 
     protected void initToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
