@@ -25,12 +25,18 @@ import android.widget.Toast;
 
 import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.facebook.network.connectionclass.ConnectionQuality;
+import com.synera.android.R;
 import com.synera.android.Synera;
 import com.synera.android.managers.EventManager;
 import com.synera.android.ui.activities.TabbedHomeActivity;
 import com.synera.android.ui.activities.WebViewActivity;
 
 import org.json.JSONObject;
+
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.util.LinkProperties;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,8 +77,8 @@ public class Utils {
         hideSoftKeyboard(activity, focused != null ? focused : activity.getWindow().getDecorView());
     }
 
-    public static void hideSoftKeyboard(Activity activity, View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void hideSoftKeyboard(Context context, View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -239,5 +245,39 @@ public class Utils {
             // Without the accounts permission there is nothing to read.
         }
         return emails;
+    }
+
+    /** Shares the app's store link with an invitation to join and earn (Share and Earn). */
+    public static void shareAppUs(Activity activity) {
+        shareText(activity, activity.getString(R.string.share_and_earn_text, getStoreLink(activity)));
+    }
+
+    /**
+     * Shares a Branch link to the app. The link is made by Branch; when it cannot make one (no
+     * session or network), the store link is shared instead.
+     */
+    public static void shareAppByBranch(final Activity activity) {
+        new BranchUniversalObject()
+                .setCanonicalIdentifier("app")
+                .setTitle(activity.getString(R.string.app_name))
+                .generateShortUrl(activity, new LinkProperties().setChannel("app").setFeature("sharing"),
+                        new Branch.BranchLinkCreateListener() {
+                            @Override
+                            public void onLinkCreate(String url, BranchError error) {
+                                String link = error == null && !TextUtils.isEmpty(url) ? url : getStoreLink(activity);
+                                shareText(activity, activity.getString(R.string.share_app_text, link));
+                            }
+                        });
+    }
+
+    private static String getStoreLink(Activity activity) {
+        return "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+    }
+
+    private static void shareText(Activity activity, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_via)));
     }
 }

@@ -598,15 +598,15 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
         eventMap.put("Notification Type", intent.getExtras().getString("type"));
         eventMap.put("Notification Title", title);
         Logger.v(TAG, "Notification ID: " + rowId);
-        json.JSONObject jsonObject = new json.JSONObject();
+        JSONObject jsonObject = new JSONObject();
         Bundle bundle = intent.getExtras();
         for (String key : bundle.keySet()) {
             try {
-                jsonObject.put(key, json.JSONObject.wrap(bundle.get(key)));
+                jsonObject.put(key, JSONObject.wrap(bundle.get(key)));
                 // Every extra goes into the JSON content, but the listed keys are left out of the
                 // per-key attributes.
                 if (!(key.equalsIgnoreCase("ll") || key.equalsIgnoreCase("onNotificationClickFromStatusBar") || key.equalsIgnoreCase("rowId") || key.equalsIgnoreCase("bundleFrom") || key.equalsIgnoreCase("android.support.content.wakelockid") || key.equalsIgnoreCase("collapse_key") || key.equalsIgnoreCase("status") || key.equalsIgnoreCase("from"))) {
-                    eventMap.put(key, json.JSONObject.wrap(bundle.get(key)).toString());
+                    eventMap.put(key, JSONObject.wrap(bundle.get(key)).toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

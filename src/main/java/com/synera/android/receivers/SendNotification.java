@@ -367,15 +367,15 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                     // replayed again.
                     new SyncRequestManager().deleteRow(DB_rowID);
                 }
-                json.JSONObject notificationDataJSON = new json.JSONObject();
+                JSONObject notificationDataJSON = new JSONObject();
                 Bundle bundleNotification = intent.getExtras();
                 // Every extra goes into the JSON content. Routing and internal keys are left out
                 // of the per-key entries.
                 for (String bundleKey : bundleNotification.keySet()) {
                     try {
-                        notificationDataJSON.put(bundleKey, json.JSONObject.wrap(bundleNotification.get(bundleKey)));
+                        notificationDataJSON.put(bundleKey, JSONObject.wrap(bundleNotification.get(bundleKey)));
                         if (!bundleKey.equalsIgnoreCase("ll") && !bundleKey.equalsIgnoreCase("onNotificationClickFromStatusBar") && !bundleKey.equalsIgnoreCase("rowId") && !bundleKey.equalsIgnoreCase("bundleFrom") && !bundleKey.equalsIgnoreCase("android.support.content.wakelockid") && !bundleKey.equalsIgnoreCase("collapse_key") && !bundleKey.equalsIgnoreCase("status") && !bundleKey.equalsIgnoreCase("from")) {
-                            notificationDataObject.put(bundleKey, json.JSONObject.wrap(bundleNotification.get(bundleKey)).toString());
+                            notificationDataObject.put(bundleKey, JSONObject.wrap(bundleNotification.get(bundleKey)).toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -555,13 +555,13 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         notificationDataObject.put("Notification Title", mainTitle);
         Logger.v(TAG, "Notification ID: " + rowId);
 
-        json.JSONObject notificationDataJSON = new json.JSONObject();
+        JSONObject notificationDataJSON = new JSONObject();
         Bundle bundleNotification = intent.getExtras();
         for (String bundleKey : bundleNotification.keySet()) {
             try {
-                notificationDataJSON.put(bundleKey, json.JSONObject.wrap(bundleNotification.get(bundleKey)));
+                notificationDataJSON.put(bundleKey, JSONObject.wrap(bundleNotification.get(bundleKey)));
                 if (!bundleKey.equalsIgnoreCase("ll") && !bundleKey.equalsIgnoreCase("onNotificationClickFromStatusBar") && !bundleKey.equalsIgnoreCase("rowId") && !bundleKey.equalsIgnoreCase("bundleFrom") && !bundleKey.equalsIgnoreCase("android.support.content.wakelockid") && !bundleKey.equalsIgnoreCase("collapse_key") && !bundleKey.equalsIgnoreCase("status") && !bundleKey.equalsIgnoreCase("from")) {
-                    notificationDataObject.put(bundleKey, json.JSONObject.wrap(bundleNotification.get(bundleKey)).toString());
+                    notificationDataObject.put(bundleKey, JSONObject.wrap(bundleNotification.get(bundleKey)).toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -52,6 +52,10 @@ public class Design {
         return wishlistId;
     }
 
+    public void setWishlistId(Long wishlistId) {
+        this.wishlistId = wishlistId;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -3,6 +3,8 @@ package com.synera.android.models.surveys;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 public class FeedBack {
 
     @Expose
@@ -14,6 +16,12 @@ public class FeedBack {
     @Expose
     @SerializedName("survey")
     private Survey survey;
+    @Expose
+    @SerializedName("line_items")
+    private List<LineItem> lineItems;
+    @Expose
+    @SerializedName("review_questions")
+    private List<Question> reviewQuestions;
 
     public Boolean getFeedbackEligibility() {
         return feedbackEligibility;
@@ -25,5 +33,13 @@ public class FeedBack {
 
     public Survey getSurvey() {
         return survey;
+    }
+
+    public List<LineItem> getLineItems() {
+        return lineItems;
+    }
+
+    public List<Question> getReviewQuestions() {
+        return reviewQuestions;
     }
 }
