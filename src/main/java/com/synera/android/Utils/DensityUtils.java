@@ -7,7 +7,7 @@ import android.content.res.Resources;
  */
 public class DensityUtils {
 
-    public static int getPxFromDp(int dp) {
+    public static int getPxFromDp(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -352,4 +352,13 @@ public class SharedPreferencesManager {
     public String getNotificationSettings() {
         return getString("notification_settings");
     }
+
+    /** The products opened on this device, newest first: a JSON array in the listing form. */
+    public String getUserRecentProducts() {
+        return getString("user_recent_products");
+    }
+
+    public void setUserRecentProducts(String recentProducts) {
+        putString("user_recent_products", recentProducts);
+    }
 }

@@ -1,5 +1,6 @@
 package com.synera.android.Utils;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -7,20 +8,35 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.facebook.network.connectionclass.ConnectionClassManager;
@@ -32,9 +48,13 @@ import com.synera.android.ui.activities.WebViewActivity;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -71,8 +91,8 @@ public class Utils {
         hideSoftKeyboard(activity, focused != null ? focused : activity.getWindow().getDecorView());
     }
 
-    public static void hideSoftKeyboard(Activity activity, View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void hideSoftKeyboard(Context context, View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -239,5 +259,113 @@ public class Utils {
             // Without the accounts permission there is nothing to read.
         }
         return emails;
+    }
+
+    /** Asked for by shareProduct when the product's picture could not be saved for other apps. */
+    public static final int SHARE_PERMISSION_REQUEST = 1002;
+
+    /**
+     * The picture an ImageView shows, saved as a PNG in the shared Pictures folder (named after the
+     * image's address) so other apps can read it; null when it cannot be drawn or saved (no
+     * storage permission).
+     */
+    public static Uri getLocalBitmapUri(ImageView imageView, Uri imageUri) {
+        Drawable drawable = imageView != null ? imageView.getDrawable() : null;
+        if (drawable == null) {
+            return null;
+        }
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : imageView.getWidth();
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : imageView.getHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            Rect bounds = drawable.copyBounds();
+            drawable.setBounds(0, 0, width, height);
+            drawable.draw(canvas);
+            drawable.setBounds(bounds);
+            File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            directory.mkdirs();
+            File file = new File(directory, "share_" + imageUri.getLastPathSegment() + ".png");
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
+            return Uri.fromFile(file);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The moment (epoch ms) that lies the given number of days (null: none) plus extraDays ahead. */
+    public static Long getDeliveryMillis(Integer days, int extraDays) {
+        int totalDays = (days != null ? days : 0) + extraDays;
+        return System.currentTimeMillis() + totalDays * 24L * 60 * 60 * 1000;
+    }
+
+    /** "2d 03h 04m 05s", or "03h 04m 05s" under a day. */
+    public static String getTimeRemaining(long millis) {
+        long seconds = millis / 1000;
+        long days = seconds / 86400;
+        String time = String.format(Locale.US, "%02dh %02dm %02ds", (seconds / 3600) % 24, (seconds / 60) % 60, seconds % 60);
+        return days > 0 ? days + "d " + time : time;
+    }
+
+    /**
+     * Shares a product's picture (imageUri) with its title and link through the apps listed in the
+     * bottom sheet. Without a picture saved for other apps the storage permission is asked for
+     * (SHARE_PERMISSION_REQUEST); the activity then shares again or shares only the link.
+     */
+    public static void shareProduct(Activity activity, File imageFile, String title, String shareUrl, String imageUrl,
+                                    BottomSheetDialog bottomSheet, Uri imageUri) {
+        if (imageUri == null) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    SHARE_PERMISSION_REQUEST);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + shareUrl);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        showShareSheet(activity, intent, bottomSheet);
+    }
+
+    /** Shares a product's title and link through the apps listed in the bottom sheet. */
+    public static void shareProductWithoutImage(Activity activity, String title, String shareUrl, BottomSheetDialog bottomSheet) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + shareUrl);
+        showShareSheet(activity, intent, bottomSheet);
+    }
+
+    /** Lists the apps that take the intent in the bottom sheet; a tap sends it to that app. */
+    private static void showShareSheet(final Activity activity, final Intent intent, final BottomSheetDialog bottomSheet) {
+        final PackageManager packageManager = activity.getPackageManager();
+        final List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
+        if (apps.isEmpty()) {
+            Toast.makeText(activity, "No app to share with", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        List<CharSequence> labels = new ArrayList<>();
+        for (ResolveInfo app : apps) {
+            labels.add(app.loadLabel(packageManager));
+        }
+        ListView listView = new ListView(activity);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, labels));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ActivityInfo app = apps.get(position).activityInfo;
+                intent.setComponent(new ComponentName(app.packageName, app.name));
+                bottomSheet.dismiss();
+                activity.startActivity(intent);
+            }
+        });
+        bottomSheet.setContentView(listView);
+        bottomSheet.show();
     }
 }

@@ -74,4 +74,12 @@ public class AddonTypeValue {
     public void setSelectedStandardStitchingSize(String selectedStandardStitchingSize) {
         this.selectedStandardStitchingSize = selectedStandardStitchingSize;
     }
+
+    @Expose
+    @SerializedName("p_name")
+    private String pName;
+
+    public String getPName() {
+        return pName;
+    }
 }

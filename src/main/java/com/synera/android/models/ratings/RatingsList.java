@@ -3,6 +3,8 @@ package com.synera.android.models.ratings;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 public class RatingsList {
 
     @Expose
@@ -18,5 +20,13 @@ public class RatingsList {
 
     public Integer getTotalRatings() {
         return totalRatings;
+    }
+
+    @Expose
+    @SerializedName("reviews")
+    private List<Review> reviews;
+
+    public List<Review> getReviews() {
+        return reviews;
     }
 }

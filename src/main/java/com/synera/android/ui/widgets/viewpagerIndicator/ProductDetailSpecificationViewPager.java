@@ -1,0 +1,32 @@
+package com.synera.android.ui.widgets.viewpagerIndicator;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The pager of the product detail tabs. It sits in a scrolling list, so instead of filling its
+ * parent it is as tall as its tallest page.
+ */
+public class ProductDetailSpecificationViewPager extends ViewPager {
+
+    public ProductDetailSpecificationViewPager(Context context) {
+        super(context);
+    }
+
+    public ProductDetailSpecificationViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            height = Math.max(height, child.getMeasuredHeight());
+        }
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+}
