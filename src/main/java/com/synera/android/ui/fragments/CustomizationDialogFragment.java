@@ -60,7 +60,9 @@ public class CustomizationDialogFragment extends DialogFragment {
             optionsLL.setOrientation(LinearLayout.VERTICAL);
 
             View row = inflater.inflate(R.layout.spiner_item_layout, addonsLL, false);
-            ((TextView) row.findViewById(R.id.stitching_size)).setText(mAddonTypes.get(i).getName());
+            TextView nameTextView = (TextView) row.findViewById(R.id.stitching_size);
+            nameTextView.setText(mAddonTypes.get(i).getName());
+            nameTextView.setVisibility(View.VISIBLE);
             Spinner spinner = (Spinner) row.findViewById(R.id.main_addon_spinner);
             spinner.setAdapter(new AddonAdapter(values, symbol));
             mSelectedIds.add(values.get(0).getId());
@@ -120,7 +122,9 @@ public class CustomizationDialogFragment extends DialogFragment {
 
         for (final AddonOptionType optionType : optionTypes) {
             View row = inflater.inflate(R.layout.spiner_item_layout, optionsLL, false);
-            ((TextView) row.findViewById(R.id.stitching_size)).setText(optionType.getPName());
+            TextView nameTextView = (TextView) row.findViewById(R.id.stitching_size);
+            nameTextView.setText(optionType.getPName());
+            nameTextView.setVisibility(View.VISIBLE);
             Spinner spinner = (Spinner) row.findViewById(R.id.main_addon_spinner);
             spinner.setAdapter(new AddonChildAdapter(optionType.getAddonOptionValues()));
             optionType.setSelectedId(optionType.getAddonOptionValues().get(0).getPName());
