@@ -41,13 +41,13 @@ public class ProductDetailActivity extends BaseMenuActivity implements BuyNowAdd
         setTitle("");
         mBottomSheet = new BottomSheetDialog(this);
         mOptionButtonsRL = findViewById(R.id.optionButtonsRL);
-        findViewById(R.id.buyNowButton).setOnClickListener(this);
-        findViewById(R.id.addToCartButton).setOnClickListener(this);
-        findViewById(R.id.quickCodButton).setOnClickListener(this);
+        mOptionButtonsRL.findViewById(R.id.buyNowButton).setOnClickListener(this);
+        mOptionButtonsRL.findViewById(R.id.addToCartButton).setOnClickListener(this);
+        mOptionButtonsRL.findViewById(R.id.quickCodButton).setOnClickListener(this);
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfigSingleton.getRemoteConfig();
         if (!(remoteConfig.getBoolean(EventManager.QUICK_COD) && remoteConfig.getBoolean(EventManager.STICKY_BUTTON)
                 && new SharedPreferencesManager(this).getQuickCodEnabled())) {
-            findViewById(R.id.quickCodButton).setVisibility(View.GONE);
+            mOptionButtonsRL.findViewById(R.id.quickCodButton).setVisibility(View.GONE);
         }
 
         if (savedInstanceState == null) {
@@ -117,10 +117,11 @@ public class ProductDetailActivity extends BaseMenuActivity implements BuyNowAdd
 
     @Override
     public void showOutOfStockButton() {
-        findViewById(R.id.buyNowButton).setVisibility(View.GONE);
-        findViewById(R.id.addToCartButton).setVisibility(View.GONE);
-        findViewById(R.id.quickCodButton).setVisibility(View.GONE);
-        findViewById(R.id.outOfStockButton).setVisibility(View.VISIBLE);
+        // Looked up in the bar: the product's own block has an out-of-stock button as well.
+        mOptionButtonsRL.findViewById(R.id.buyNowButton).setVisibility(View.GONE);
+        mOptionButtonsRL.findViewById(R.id.addToCartButton).setVisibility(View.GONE);
+        mOptionButtonsRL.findViewById(R.id.quickCodButton).setVisibility(View.GONE);
+        mOptionButtonsRL.findViewById(R.id.outOfStockButton).setVisibility(View.VISIBLE);
     }
 
     @Override
