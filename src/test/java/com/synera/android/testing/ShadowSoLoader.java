@@ -14,4 +14,8 @@ public class ShadowSoLoader {
     @Implementation
     protected static void init(Context context, boolean nativeExopackage) {
     }
+
+    @Implementation
+    protected static void init(Context context, int flags) {
+    }
 }
