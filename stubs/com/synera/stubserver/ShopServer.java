@@ -47,6 +47,7 @@ public class ShopServer {
     private final HttpServer mHttpServer;
     private final List<Route> mRoutes = new ArrayList<>();
     private final JsonArray mUsers;
+    private final Map<String, JsonElement> mStores = new LinkedHashMap<>();
 
     /** The one server of this process, started on first use, with the app pointed at it. */
     public static synchronized ShopServer start() throws IOException {
@@ -78,6 +79,24 @@ public class ShopServer {
             throw new IllegalStateException("no stub data " + name);
         }
         return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * What the server holds under a name, shared by every route: stubs/data/NAME.json as first
+     * loaded (an empty object when there is no such file), changed in place by the routes.
+     */
+    public synchronized JsonElement store(String name) {
+        JsonElement store = mStores.get(name);
+        if (store == null) {
+            store = ShopServer.class.getResource("/stubdata/" + name + ".json") != null ? data(name + ".json") : new JsonObject();
+            mStores.put(name, store);
+        }
+        return store;
+    }
+
+    /** Forgets every change: each store is read again from its data file on next use. */
+    public synchronized void reset() {
+        mStores.clear();
     }
 
     /** The users the server holds, each with its login headers. */
@@ -121,7 +140,7 @@ public class ShopServer {
         exchange.close();
     }
 
-    private Reply dispatch(HttpExchange exchange) throws IOException {
+    private synchronized Reply dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
         path = path.replaceFirst("^/api/v1/", "/").replaceFirst("^/api/", "/").replaceFirst("^/", "");
         String method = exchange.getRequestMethod();

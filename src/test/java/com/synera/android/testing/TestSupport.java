@@ -34,6 +34,31 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * Call first in every test (@Before): the app's process-wide singletons still hold the last
+     * test's application, and the server still holds the last test's changes; both start afresh.
+     */
+    public static ShopServer fresh() {
+        clear("com.synera.android.database.DatabaseHelper", "sInstance");
+        clear("com.synera.android.network.VolleySingleton", "sInstance");
+        clear("com.synera.android.network.FirebaseRemoteConfigSingleton", "sRemoteConfig");
+        clear("com.google.firebase.remoteconfig.FirebaseRemoteConfig", "sInstance");
+        com.synera.android.managers.EventManager.NOTIFICATION_COUNT = 0;
+        ShopServer server = server();
+        server.reset();
+        return server;
+    }
+
+    private static void clear(String className, String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the stand-in shop server (once) and points the app's network layer at it. */
     public static ShopServer server() {
         try {
