@@ -1,0 +1,81 @@
+package com.synera.android.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.synera.android.testing.TestSupport;
+import com.synera.android.ui.activities.SplashActivity;
+import com.synera.android.ui.activities.TabbedHomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start: the launcher's splash hands over to home, and a deep link reaches home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
+    }
+
+    private Activity splash(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void launcherOpensHomeAfterTheSplash() {
+        Activity splash = splash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        TestSupport.advance(Duration.ofSeconds(3));
+        Activity home = TestSupport.next(splash);
+        assertTrue(home instanceof TabbedHomeActivity);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deepLinkReachesHomeWithTheLink() {
+        Activity splash = splash(new Intent(Intent.ACTION_VIEW, Uri.parse("synera://offers")));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("synera://offers", home.getStringExtra("webDeepLink"));
+    }
+
+    @Test
+    public void linksFromRecentsAndBranchHostsStartThePlainApp() {
+        Intent fromRecents = new Intent(Intent.ACTION_VIEW, Uri.parse("synera://offers"))
+                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        Activity splash = splash(fromRecents);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        TestSupport.advance(Duration.ofSeconds(3));
+        assertFalse(shadowOf(splash).getNextStartedActivity().hasExtra("webDeepLink"));
+
+        Activity branch = splash(new Intent(Intent.ACTION_VIEW, Uri.parse("https://bnc.lt/a1b2")));
+        assertNull(shadowOf(branch).peekNextStartedActivity());
+    }
+
+    @Test
+    public void appIntroIsSkippedAndRememberedWhenConfigHidesIt() {
+        Activity splash = splash(new Intent(Intent.ACTION_MAIN));
+        TestSupport.advance(Duration.ofSeconds(3));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("synera_preferences", Context.MODE_PRIVATE)
+                .getBoolean("app_intro_shown", false));
+        assertEquals(TabbedHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
