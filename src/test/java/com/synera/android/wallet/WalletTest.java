@@ -1,0 +1,130 @@
+package com.synera.android.wallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.synera.android.R;
+import com.synera.android.Utils.SharedPreferencesManager;
+import com.synera.android.testing.TestSupport;
+import com.synera.android.ui.activities.MyWalletActivity;
+import com.synera.android.ui.activities.ReferAndEarnInfoActivity;
+import com.synera.android.ui.activities.TabbedHomeActivity;
+import com.synera.stubserver.ShopServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The wallet screen: the amounts the server holds, in the wallet's currency, and its retry. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
+    }
+
+    /** Taps a RippleView: a touch, then the frames its ripple animation draws before it reports. */
+    private static void tapRipple(View ripple) {
+        long now = SystemClock.uptimeMillis();
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(ripple.getWidth(), ripple.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ripple.draw(canvas);
+            TestSupport.advance(Duration.ofMillis(10));
+        }
+    }
+
+    private static Activity openWallet() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class);
+        return Robolectric.buildActivity(MyWalletActivity.class, intent).setup().get();
+    }
+
+    private static List<String> amounts(Activity wallet) {
+        return Arrays.asList(
+                ((android.widget.TextView) wallet.findViewById(R.id.totalAmountTextView)).getText().toString(),
+                ((android.widget.TextView) wallet.findViewById(R.id.referralAmountTextView)).getText().toString(),
+                ((android.widget.TextView) wallet.findViewById(R.id.syneraMoneyAmountTextView)).getText().toString());
+    }
+
+    @Test
+    public void referralPushOpensTheWalletWithTheAmountsTheServerHoldsAndItsInvite() {
+        TestSupport.signIn(0);
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setReferralCampgain(true);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), TabbedHomeActivity.class)
+                .putExtra("bundleFrom", "Clevertap").putExtra("type", "referral_money_credited");
+        Activity home = Robolectric.buildActivity(TabbedHomeActivity.class, push).setup().get();
+        Activity wallet = TestSupport.next(home);
+        assertTrue(wallet instanceof MyWalletActivity);
+
+        TestSupport.waitFor(() -> !wallet.findViewById(R.id.connectionContainer).isShown());
+        // Referral money is the sum of the two credits asha holds; returns 1199.
+        assertEquals(Arrays.asList("\u20b9 1449.0", "\u20b9 250.0", "\u20b9 1199.0"), amounts(wallet));
+        assertTrue(TestSupport.texts(wallet).contains("Earn more"));
+
+        tapRipple(wallet.findViewById(R.id.inviteRippleView));
+        assertTrue(TestSupport.next(wallet) instanceof ReferAndEarnInfoActivity);
+    }
+
+    @Test
+    public void currencySymbolComesFromTheHexCodeElseTheStringElseThePlainSymbol() {
+        TestSupport.signIn(1);
+        Activity dollars = openWallet();
+        TestSupport.waitFor(() -> amounts(dollars).get(0).length() > 0);
+        assertEquals("$ 0.0", amounts(dollars).get(0));
+
+        JsonObject held = TestSupport.server().store("wallets").getAsJsonObject().getAsJsonObject("ravi@example.com");
+        held.addProperty("hex_symbol", "not hex");
+        held.addProperty("string_symbol", "US$");
+        Activity string = openWallet();
+        TestSupport.waitFor(() -> amounts(string).get(0).length() > 0);
+        assertEquals("US$ 0.0", amounts(string).get(0));
+
+        held.remove("hex_symbol");
+        held.addProperty("string_symbol", "");
+        Activity plain = openWallet();
+        TestSupport.waitFor(() -> amounts(plain).get(0).length() > 0);
+        assertEquals("USD 0.0", amounts(plain).get(0));
+    }
+
+    @Test
+    public void retryAfterAFailedLoadShowsTheWallet() throws Exception {
+        TestSupport.signIn(0);
+        String server = System.getProperty(ShopServer.SERVER_PROPERTY);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(ShopServer.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        Activity wallet;
+        try {
+            wallet = openWallet();
+            TestSupport.waitFor(() -> wallet.findViewById(R.id.noInternetLL).isShown());
+        } finally {
+            System.setProperty(ShopServer.SERVER_PROPERTY, server);
+        }
+        assertEquals("", amounts(wallet).get(0));
+
+        tapRipple(wallet.findViewById(R.id.retry_button_ripple_container));
+        TestSupport.waitFor(() -> !wallet.findViewById(R.id.connectionContainer).isShown());
+        assertEquals("\u20b9 1449.0", amounts(wallet).get(0));
+        assertFalse(wallet.findViewById(R.id.noInternetLL).isShown());
+    }
+}
