@@ -6,7 +6,8 @@ import android.os.AsyncTask;
 import com.synera.android.database.NotificationsManager;
 
 /**
- * Reads the notifications not seen yet on a worker thread and hands the cursor to the loader.
+ * Reads the notifications not seen yet on a worker thread and hands the cursor to the loader; the
+ * cursor is closed once the loader has read it.
  */
 public class GetUnseenNotificationsAsync extends AsyncTask<Void, Void, Cursor> {
     private final UnseenNotificationLoader mUnseenNotificationLoader;
@@ -28,6 +29,7 @@ public class GetUnseenNotificationsAsync extends AsyncTask<Void, Void, Cursor> {
     protected void onPostExecute(Cursor cursor) {
         if (cursor != null) {
             mUnseenNotificationLoader.unseenNotificationReadSuccess(cursor);
+            cursor.close();
         } else {
             mUnseenNotificationLoader.unseenNotificationReadFailure();
         }

@@ -260,9 +260,7 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
 
     @Override
     public void unseenNotificationReadSuccess(Cursor cursor) {
-        int count = cursor.getCount();
-        cursor.close();
-        setUnreadNotificationCount(count);
+        setUnreadNotificationCount(cursor.getCount());
     }
 
     @Override
