@@ -41,6 +41,7 @@ public class ShopServer {
     /** Every part of the API the server answers. */
     private static final Routes[] ROUTES = {
             new WalletRoutes(), new SurveyRoutes(),
+            new HomeRoutes(),
     };
 
     private static ShopServer sInstance;
