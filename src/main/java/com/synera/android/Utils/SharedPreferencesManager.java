@@ -272,6 +272,11 @@ public class SharedPreferencesManager {
         return getBoolean("show_update");
     }
 
+    /** On until the user turns it off in settings. */
+    public boolean getShowNotifications() {
+        return mSharedPreferences.getBoolean("show_notifications", true);
+    }
+
     public void setShowNotifications(boolean showNotifications) {
         putBoolean("show_notifications", showNotifications);
     }

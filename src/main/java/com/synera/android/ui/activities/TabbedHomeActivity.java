@@ -140,6 +140,9 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
             case "wallet":
                 intent = new Intent(this, MyWalletActivity.class);
                 break;
+            case "settings":
+                intent = new Intent(this, SettingsActivity.class);
+                break;
             default:
                 return false;
         }
@@ -231,6 +234,8 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
                 return openTarget("offers");
             case R.id.nav_wallet:
                 return openTarget("wallet");
+            case R.id.nav_settings:
+                return openTarget("settings");
             default:
                 return true;
         }

@@ -204,6 +204,10 @@ public class SettingsFragment extends Fragment implements RippleView.OnRippleCom
     }
 
     private void initNotificationsView(View view) {
+        mShowNotificationRippleView = (RippleView) view.findViewById(R.id.showNotificationRippleView);
+        mShowNotificationCheckBox = (CheckBox) view.findViewById(R.id.showNotificationCheckBox);
+        mShowNotificationCheckBox.setChecked(mSharedPreferencesManager.getShowNotifications());
+        mShowNotificationRippleView.setOnRippleCompleteListener(this);
     }
 
     private void initSupportView(View view) {
@@ -262,6 +266,11 @@ public class SettingsFragment extends Fragment implements RippleView.OnRippleCom
             case R.id.shareAppRippleView:
                 tagShareAppClicked();
                 Utils.shareAppByBranch(getActivity());
+                break;
+
+            case R.id.showNotificationRippleView:
+                toggleShowNotifications();
+                tagShowNotificationsClicked();
                 break;
 
             case R.id.needHelpRippleView:
