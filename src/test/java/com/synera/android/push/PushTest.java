@@ -94,9 +94,10 @@ public class PushTest {
     @Test
     public void imagePushWhoseImageCannotBeFetchedIsPostedAsText() throws Exception {
         push("bundleFrom", "Clevertap", "type", "ProductListing", "notificationMainTitle", "New arrivals",
-                "message", "Fresh lehengas", "PushImageHandler", "img.shop.example/banners/lehengas.jpg",
+                "message", "Fresh lehengas", "PushImageHandler", "127.0.0.1:" + TestSupport.server().getPort() + "/banners/lehengas.jpg",
                 "key", "category", "value", "lehengas");
-        // SendNotification waits a minute between its ten fetch attempts; wake it from each wait.
+        // The stand-in server has no such picture. SendNotification waits a minute between its ten
+        // fetch attempts; wake it from each wait.
         TestSupport.waitFor(() -> {
             wakeSleepingSendNotification();
             return !posted().isEmpty();
