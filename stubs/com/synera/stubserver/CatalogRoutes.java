@@ -16,11 +16,11 @@ import java.util.Map;
 /**
  * GET landing?KEY=VALUE: the blocks of the landing page named by a query pair, 404 for none.
  * GET filters?KEY=VALUE[&selections]: the listing is the designs matching its key (designer_id,
- * category_parent_id or category_id; other keys list the whole catalogue). Each filter group offers
- * the choices found among the listed designs that pass every other group's selection (a range
- * is listed when a design falls in it) and the choices the query picks, marked selected: ranges by their
- * min/max keys, id filters by a comma list under their key, cash on delivery by pincodes (a
- * design qualifies when its designer delivers cash on delivery to every one).
+ * category_parent_id or category_id; other keys list the whole catalogue). Each filter group
+ * offers the choices found among the listed designs that pass every other group's selection (a
+ * range is listed when a design falls in it) and the choices the query picks, marked selected:
+ * ranges by their min/max keys, id filters by a comma list under their key, cash on delivery by
+ * pincodes (a design qualifies when its designer delivers cash on delivery to every one).
  */
 public class CatalogRoutes implements ShopServer.Routes {
 
