@@ -42,6 +42,7 @@ public class ShopServer {
     private static final Routes[] ROUTES = {
             new WalletRoutes(), new SurveyRoutes(),
             new HomeRoutes(),
+            new CatalogRoutes(), new OffersRoutes(),
     };
 
     private static ShopServer sInstance;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.andexert.library.RippleView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.synera.stubserver.ShopServer;
