@@ -40,6 +40,7 @@ public class ShopServer {
 
     /** Every part of the API the server answers. */
     private static final Routes[] ROUTES = {
+            new CheckoutRoutes(),
     };
 
     private static ShopServer sInstance;

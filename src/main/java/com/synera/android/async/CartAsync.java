@@ -10,8 +10,8 @@ import java.io.IOException;
 
 /**
  * Loads the user's cart (the given Request, or GET user/cart with the stored login) and passes the
- * Response to the CartLoader: 404 (no cart on the server) to onEmptyCart, any other answer to
- * onCartLoaded.
+ * Response to the CartLoader: 404 (no cart on the server) to onEmptyCart, any other answer (code 0
+ * when none came) to onCartLoaded.
  */
 public class CartAsync extends CoreAsync<Request, Void, Response> {
     private static final String TAG = CartAsync.class.getSimpleName();
@@ -32,13 +32,15 @@ public class CartAsync extends CoreAsync<Request, Void, Response> {
             return mApiClient.execute(request);
         } catch (IOException e) {
             Logger.d(TAG, e.toString());
-            return null;
+            Response response = new Response();
+            response.setRequest(request);
+            return response;
         }
     }
 
     @Override
     protected void onPostExecute(Response response) {
-        if (response == null || mCartLoader == null) {
+        if (mCartLoader == null) {
             return;
         }
         if (response.getResponseCode() == 404) {

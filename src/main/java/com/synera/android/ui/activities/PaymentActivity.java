@@ -8,15 +8,14 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.andexert.library.RippleView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.synera.android.R;
 import com.synera.android.Utils.AddressUtil;
-import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.Utils.Utils;
-import com.synera.android.async.PaymentOptionsAsync;
 import com.synera.android.managers.CrashReportManager;
 import com.synera.android.managers.EventManager;
 import com.synera.android.models.address.Address;
@@ -37,13 +36,13 @@ import java.util.List;
 
 /**
  * Hosts the payment option the user picked for an order. It is opened with the cart's line items
- * as JSON (extra "PRODUCT_DETAILS"), loads the cart's AvailablePaymentOptions and lists the ones
- * the server offers; a pick opens that option's fragment in payment_options_layout with the
- * options JSON ("AVAILABLE_PAY_OPTIONS") and the amount to pay ("You Pay"). The fragments show
- * the address and order views of this screen and come back to the list with back.
+ * as JSON (extra "PRODUCT_DETAILS") and loads the cart, whose answer carries the order's
+ * AvailablePaymentOptions ("details"); it lists the ones the server offers, and a pick opens that
+ * option's fragment in payment_options_layout with the options JSON ("AVAILABLE_PAY_OPTIONS") and
+ * the amount to pay ("You Pay"). The fragments show the address and order views of this screen
+ * and come back to the list with back.
  */
-public class PaymentActivity extends BaseMenuActivity implements PaymentOptionsAsync.PaymentOptionsLoader,
-        FragmentManager.OnBackStackChangedListener {
+public class PaymentActivity extends BaseMenuActivity implements FragmentManager.OnBackStackChangedListener {
     public static final int CART_REQUEST_CODE = 101;
     /** PayPalCardFragment opens the PayPal page for this request code. */
     private static final int PAYPAL_REQUEST_CODE = 1;
@@ -101,7 +100,7 @@ public class PaymentActivity extends BaseMenuActivity implements PaymentOptionsA
     private void loadPaymentOptions() {
         mNoInternetLL.setVisibility(View.GONE);
         mProgressWheelLL.setVisibility(View.VISIBLE);
-        new PaymentOptionsAsync(this).executeTask();
+        loadCart();
     }
 
     @Override
@@ -112,9 +111,17 @@ public class PaymentActivity extends BaseMenuActivity implements PaymentOptionsA
     }
 
     @Override
-    public void onPaymentOptionsLoaded(Response response) {
+    public void onCartLoaded(Response response) {
+        super.onCartLoaded(response);
         if (isFinishing()) return;
         mProgressWheelLL.setVisibility(View.GONE);
+        if (response.getResponseCode() != 200) {
+            mNoInternetLL.setVisibility(View.VISIBLE);
+            if (response.getResponseCode() != 0) {
+                Utils.showSnackbar(getString(R.string.some_error_occured), this);
+            }
+            return;
+        }
         mAvailableOptionsString = response.getBody();
         mAvailablePaymentOptions = new Gson().fromJson(mAvailableOptionsString, AvailablePaymentOptions.class);
         Details details = mAvailablePaymentOptions.getDetails();
@@ -123,8 +130,7 @@ public class PaymentActivity extends BaseMenuActivity implements PaymentOptionsA
         PaymentOptions options = details.getPaymentOptions();
         showOption(R.id.paypalRadioButton, options.getCreditCard() != null);
         showOption(R.id.cardPayRadioButton, options.getCreditDebitCard() != null);
-        // Stored cards are kept by PayU under the user's account.
-        showOption(R.id.storedCardRadioButton, options.getCreditDebitCard() != null && Utils.getAccountableId() != null);
+        showOption(R.id.storedCardRadioButton, options.getCreditDebitCard() != null);
         showOption(R.id.netBankingRadioButton, options.getNetBanking() != null);
         showOption(R.id.paytmRadioButton, options.getPaytm() != null);
         showOption(R.id.bankDepositRadioButton, options.getBankDeposit() != null);
@@ -137,14 +143,12 @@ public class PaymentActivity extends BaseMenuActivity implements PaymentOptionsA
         radioButton.setOnClickListener(this);
     }
 
+    /** No cart left to pay for. */
     @Override
-    public void onPaymentOptionsFailed(Response response) {
-        if (isFinishing()) return;
-        mProgressWheelLL.setVisibility(View.GONE);
-        mNoInternetLL.setVisibility(View.VISIBLE);
-        if (response.getResponseCode() != 0) {
-            Utils.showSnackbar(getString(R.string.some_error_occured), this);
-        }
+    public void onEmptyCart(Response response) {
+        super.onEmptyCart(response);
+        Toast.makeText(this, "No Products Found.", Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override
@@ -201,26 +205,11 @@ public class PaymentActivity extends BaseMenuActivity implements PaymentOptionsA
         }
     }
 
-    /**
-     * PayPal's page closes with RESULT_OK once the buyer has paid: the order the PayPal fragment
-     * created (stored in the preferences) is then shown on the thank-you screen.
-     */
+    /** PayPal's page (PayPalCardFragment opens it) closes without a payment: the order stays unpaid. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PAYPAL_REQUEST_CODE) return;
-        if (resultCode == RESULT_OK) {
-            SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(this);
-            Intent thankYou = new Intent(this, ThankYouActivity.class);
-            thankYou.putExtra("PAYMENT_OPTION", PAYMENT_OPTION + " Success");
-            thankYou.putExtra("Response Code", String.valueOf(sharedPreferencesManager.getCreateOrderResponseCode()));
-            thankYou.putExtra("Response Body", sharedPreferencesManager.getCreateOrderResponse());
-            thankYou.putExtra("response", sharedPreferencesManager.getCreateOrderResponse());
-            thankYou.putExtra("AMOUNT", mAvailablePaymentOptions.getDetails().getTotal().toString());
-            thankYou.putExtra("HEX_SYMBOL", mAvailablePaymentOptions.getDetails().getHexSymbol());
-            startActivity(thankYou);
-            finish();
-        } else {
+        if (requestCode == PAYPAL_REQUEST_CODE) {
             Utils.showSnackbar(getString(R.string.pay_cancelled), this);
         }
     }

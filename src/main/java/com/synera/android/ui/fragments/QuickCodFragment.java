@@ -966,6 +966,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                     return;
                 }
 
+                AddressUtil.chooseAddress(getActivity(), defaultAddress);
                 Intent intent = new Intent(getActivity(), PaymentActivity.class);
                 intent.putExtra("PRODUCT_DETAILS", productsString);
                 startActivityForResult(intent, PaymentActivity.CART_REQUEST_CODE);
