@@ -85,4 +85,113 @@ public class QuickCodTest {
         assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("home", home.getStringExtra("target"));
     }
+
+    private static android.view.View row(Activity cod, int position, int id) {
+        RecyclerView list = cod.findViewById(R.id.quickCodListView);
+        list.scrollToPosition(position);
+        TestSupport.advance(java.time.Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static void waitForTotal(Activity cod, String total) {
+        try {
+            TestSupport.waitFor(() -> placeOrderText(cod).equals("Place Order for ₹" + total));
+        } catch (AssertionError e) {
+            throw new AssertionError(placeOrderText(cod) + " " + TestSupport.texts(cod));
+        }
+    }
+
+    private static int quantity(JsonObject cart, int line) {
+        return cart.getAsJsonArray("line_items").get(line).getAsJsonObject().get("quantity").getAsInt();
+    }
+
+    @Test
+    public void quantityRemovalAndWishlistChangeTheCartAndItsTotals() {
+        Checkout.seedCart(mUid, 101, 1, 102, 2, 104, 1);
+        Activity cod = open("560001");
+        waitForTotal(cod, "7345");
+
+        row(cod, 0, R.id.quantitySpinner).performClick();
+        Checkout.choose(2);
+        waitForTotal(cod, "15343");
+        assertEquals(3, quantity(cart(mUid), 0));
+
+        row(cod, 2, R.id.removeImageButton).performClick();
+        Checkout.choose(0);
+        waitForTotal(cod, "14444");
+
+        row(cod, 1, R.id.removeImageButton).performClick();
+        Checkout.choose(1);
+        waitForTotal(cod, "12046");
+        assertEquals(1, cart(mUid).getAsJsonArray("line_items").size());
+        assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
+    }
+
+    @Test
+    public void couponLowersTheTotalAndABadOneShowsTheServersError() {
+        Checkout.seedCart(mUid, 101, 1, 102, 2);
+        Activity cod = open("560001");
+        ((EditText) row(cod, 2, R.id.coupon_code_editText)).setText("BOGUS");
+        tap(row(cod, 2, R.id.apply_coupon_ripple_view));
+        TestSupport.waitFor(() -> TestSupport.texts(cod).contains("coupon is invalid"));
+
+        ((EditText) row(cod, 2, R.id.coupon_code_editText)).setText("SAVE10");
+        tap(row(cod, 2, R.id.apply_coupon_ripple_view));
+        waitForTotal(cod, "5946");
+        assertEquals("SAVE10", cart(mUid).get("coupon").getAsString());
+        assertEquals("Applied Discount Coupon - SAVE10", ((TextView) row(cod, 2, R.id.coupon_applied)).getText().toString());
+        assertEquals("- ₹500", ((TextView) row(cod, 2, R.id.discount_amt)).getText().toString());
+    }
+
+    @Test
+    public void retryDialogsSendTheChangeAgainOnceTheServerAnswers() {
+        Checkout.seedCart(mUid, 101, 1, 102, 2);
+        Activity cod = open("560001");
+        String server = System.getProperty("synera.api.server");
+        System.setProperty("synera.api.server", "http://127.0.0.1:1");
+        try {
+            row(cod, 0, R.id.quantitySpinner).performClick();
+            Checkout.choose(1);
+            retry(cod, com.synera.android.ui.fragments.filters.NetworkStatusDialogFragment.TAG, server);
+            TestSupport.waitFor(() -> quantity(cart(mUid), 0) == 2);
+            waitForTotal(cod, "10445");
+
+            System.setProperty("synera.api.server", "http://127.0.0.1:1");
+            row(cod, 1, R.id.removeImageButton).performClick();
+            Checkout.choose(1);
+            retry(cod, com.synera.android.ui.fragments.MoveToWishlistNetworkStatusDialogFragment.TAG, server);
+            waitForTotal(cod, "8047");
+            assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
+        } finally {
+            System.setProperty("synera.api.server", server);
+        }
+    }
+
+    /** Waits for the retry dialog, lets the server answer again and taps Retry. */
+    private static void retry(Activity cod, String tag, String server) {
+        android.support.v4.app.FragmentManager fragments = ((QuickCodActivity) cod).getSupportFragmentManager();
+        TestSupport.waitFor(() -> fragments.findFragmentByTag(tag) != null);
+        System.setProperty("synera.api.server", server);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
+                ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void wrongOtpIsRefusedAndAnEmptyCartClosesTheScreen() {
+        Checkout.seedCart(mUid, 102, 1);
+        Activity cod = open("560001");
+        tap(cod.findViewById(R.id.rippleView));
+        Activity otp = TestSupport.next(cod);
+        TestSupport.waitFor(() -> cart(mUid).has("otp"));
+        String wrong = cart(mUid).get("otp").getAsString().equals("000000") ? "111111" : "000000";
+        ((EditText) otp.findViewById(R.id.otp_edit_text)).setText(wrong);
+        tap(otp.findViewById(R.id.verify_otp_rippleview));
+        TestSupport.waitFor(() -> TestSupport.texts(otp).contains("OTP not verified, please recheck OTP received"));
+        assertFalse(otp.isFinishing());
+        assertFalse(cart(mUid).has("otp_verified_phone"));
+
+        TestSupport.server().store("carts").getAsJsonObject().remove(mUid);
+        assertTrue(open("560001").isFinishing());
+    }
 }
