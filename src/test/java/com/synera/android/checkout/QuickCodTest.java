@@ -194,4 +194,31 @@ public class QuickCodTest {
         TestSupport.server().store("carts").getAsJsonObject().remove(mUid);
         assertTrue(open("560001").isFinishing());
     }
+
+    @Test
+    public void addressAddedFromTheCodScreenIsSavedAndDeliveredTo() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("synera_preferences", android.content.Context.MODE_PRIVATE)
+                .edit().remove("addresses").commit();
+        Checkout.seedCart(mUid, 102, 1);
+        Activity cod = open("560001");
+        tap(row(cod, 1, R.id.add_address_ripple_view));
+        ShadowActivity.IntentForResult started = shadowOf(cod).getNextStartedActivityForResult();
+        Activity form = TestSupport.launch(started.intent);
+        int[] fields = {R.id.address_name, R.id.address_street, R.id.address_city, R.id.address_state,
+                R.id.address_country, R.id.address_pincode, R.id.address_phone};
+        String[] values = {"Asha Rao", "7 Residency Road", "Bengaluru", "Karnataka", "India", "560034", "98450123"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        }
+        form.findViewById(R.id.save_address_button).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(form).contains("Phone must be a 10 digit mobile number"));
+
+        ((EditText) form.findViewById(R.id.address_phone)).setText("9845012399");
+        form.findViewById(R.id.save_address_button).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals(19, TestSupport.server().store("addresses").getAsJsonObject().getAsJsonArray(mUid).get(1).getAsJsonObject().get("id").getAsInt());
+        shadowOf(cod).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        TestSupport.waitFor(() -> "Bengaluru - 560034".equals(((TextView) row(cod, 1, R.id.city_with_pincode)).getText().toString()));
+        assertEquals("7 Residency Road", ((TextView) row(cod, 1, R.id.address)).getText().toString());
+    }
 }
