@@ -62,7 +62,7 @@ public class QuickCodTest {
 
         tap(cod.findViewById(R.id.rippleView));
         ShadowActivity.IntentForResult started = shadowOf(cod).getNextStartedActivityForResult();
-        Activity otp = TestSupport.launch(started.intent);
+        Activity otp = TestSupport.next(cod);
         assertTrue(otp instanceof VerifyOtpActivity);
         TestSupport.waitFor(() -> cart(mUid).has("otp"));
         ((EditText) otp.findViewById(R.id.otp_edit_text)).setText(cart(mUid).get("otp").getAsString());
