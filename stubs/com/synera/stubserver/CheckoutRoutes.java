@@ -31,7 +31,8 @@ public class CheckoutRoutes implements ShopServer.Routes {
         mServer = server;
         server.on("GET", "user/cart", call -> {
             JsonObject cart = cart(call);
-            return cart == null ? ShopServer.Reply.error(404, "No cart") : ShopServer.Reply.ok(answer(call, cart));
+            return cart == null || cart.getAsJsonArray("line_items").size() == 0
+                    ? ShopServer.Reply.error(404, "No cart") : ShopServer.Reply.ok(answer(call, cart));
         });
         server.on("GET", "user/cart/quick_cod", this::quickCod);
         server.on("PUT", "user/cart/line_item/{id}", this::updateLine);
