@@ -393,14 +393,15 @@ public class CheckoutRoutes implements ShopServer.Routes {
         } else {
             total += checkout().getAsJsonObject("payment_options").getAsJsonObject(option).get("additional_charge").getAsDouble();
         }
-        JsonObject order = storeOrder(call.uid(), cart, payType, billing, shipping);
+        JsonElement coupon = priced.get("discount").getAsDouble() > 0 ? cart.get("coupon") : JsonNull.INSTANCE;
+        JsonObject order = storeOrder(call.uid(), cart, payType, coupon, billing, shipping);
         if (cod || "bank_deposit".equals(option)) {
             mServer.store("carts").getAsJsonObject().remove(call.uid());
         }
         JsonObject answer = new JsonObject();
         answer.add("id", order.get("id"));
         answer.add("number", order.get("number"));
-        answer.add("order_details", orderDetails(call.user, priced, total, cart, billing, shipping));
+        answer.add("order_details", orderDetails(call.user, priced, total, coupon, billing, shipping));
         String number = order.get("number").getAsString();
         if ("credit_debit_card".equals(option) || "net_banking".equals(option)) {
             answer.add("payu_mobile_create_params", payuParams(call.user, number, total, priced, billing, shipping));
@@ -415,7 +416,7 @@ public class CheckoutRoutes implements ShopServer.Routes {
     }
 
     /** Appends the unpaid order, one designer order per designer, to the "orders" store. */
-    private JsonObject storeOrder(String uid, JsonObject cart, String payType, JsonObject billing, JsonObject shipping) {
+    private JsonObject storeOrder(String uid, JsonObject cart, String payType, JsonElement coupon, JsonObject billing, JsonObject shipping) {
         JsonObject orders = mServer.store("orders").getAsJsonObject();
         int orderId = 1000, designerOrderId = 0, lineId = 0;
         for (java.util.Map.Entry<String, JsonElement> user : orders.entrySet()) {
@@ -437,7 +438,7 @@ public class CheckoutRoutes implements ShopServer.Routes {
         order.addProperty("paid", false);
         order.add("billing_address_id", billing.get("id"));
         order.add("shipping_address_id", shipping.get("id"));
-        order.add("coupon", cart.has("coupon") ? cart.get("coupon") : JsonNull.INSTANCE);
+        order.add("coupon", coupon);
         JsonArray designerOrders = new JsonArray();
         for (JsonElement element : cart.getAsJsonArray("line_items")) {
             JsonObject line = element.getAsJsonObject();
@@ -471,15 +472,14 @@ public class CheckoutRoutes implements ShopServer.Routes {
         return order;
     }
 
-    private JsonObject orderDetails(JsonObject user, JsonObject priced, double total, JsonObject cart,
+    private JsonObject orderDetails(JsonObject user, JsonObject priced, double total, JsonElement coupon,
                                     JsonObject billing, JsonObject shipping) {
         JsonObject details = new JsonObject();
         details.addProperty("total", total);
         details.addProperty("ltv_total", total);
         details.addProperty("shipping", 0);
-        boolean couponUsed = priced.get("discount").getAsDouble() > 0;
-        details.add("coupon_code", couponUsed ? cart.get("coupon") : JsonNull.INSTANCE);
-        details.addProperty("coupon_used", couponUsed);
+        details.add("coupon_code", coupon);
+        details.addProperty("coupon_used", !coupon.isJsonNull());
         details.add("user_email", user.get("email"));
         details.add("user_name", user.get("name"));
         details.add("billing_address", billing);
