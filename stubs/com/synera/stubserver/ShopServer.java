@@ -43,6 +43,7 @@ public class ShopServer {
             new WalletRoutes(), new SurveyRoutes(),
             new HomeRoutes(),
             new CatalogRoutes(), new OffersRoutes(),
+            new CheckoutRoutes(),
     };
 
     private static ShopServer sInstance;
