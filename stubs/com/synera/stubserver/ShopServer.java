@@ -53,12 +53,15 @@ public class ShopServer {
     private final JsonArray mUsers;
     private final Map<String, JsonElement> mStores = new LinkedHashMap<>();
 
-    /** The one server of this process, started on first use, with the app pointed at it. */
+    /**
+     * The one server of this class loader, started on first use, with the app pointed at it
+     * (again on every call: a test runner may load the app, and so this server, more than once).
+     */
     public static synchronized ShopServer start() throws IOException {
         if (sInstance == null) {
             sInstance = new ShopServer();
-            System.setProperty(SERVER_PROPERTY, "http://127.0.0.1:" + sInstance.getPort());
         }
+        System.setProperty(SERVER_PROPERTY, "http://127.0.0.1:" + sInstance.getPort());
         return sInstance;
     }
 
