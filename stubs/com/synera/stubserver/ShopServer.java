@@ -40,6 +40,7 @@ public class ShopServer {
 
     /** Every part of the API the server answers. */
     private static final Routes[] ROUTES = {
+            new ReturnsRoutes(),
     };
 
     private static ShopServer sInstance;
@@ -106,11 +107,13 @@ public class ShopServer {
 
     /**
      * Registers a handler for a method and a path pattern such as "user/returns/{id}"; a pattern
-     * that needs no login starts with "public:", e.g. "public:banks".
+     * that needs no login starts with "public:", e.g. "public:banks"; one of the bank-branch
+     * service, which the app calls with no headers at all, starts with "service:".
      */
     public void on(String method, String pattern, Handler handler) {
-        boolean needsLogin = !pattern.startsWith("public:");
-        String path = needsLogin ? pattern : pattern.substring("public:".length());
+        boolean service = pattern.startsWith("service:");
+        boolean needsLogin = !pattern.startsWith("public:") && !service;
+        String path = needsLogin ? pattern : pattern.substring(pattern.indexOf(':') + 1);
         List<String> names = new ArrayList<>();
         Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(path);
         StringBuffer regex = new StringBuffer();
@@ -119,7 +122,7 @@ public class ShopServer {
             m.appendReplacement(regex, "([^/]+)");
         }
         m.appendTail(regex);
-        mRoutes.add(new Route(method, Pattern.compile(regex.toString()), names, needsLogin, handler));
+        mRoutes.add(new Route(method, Pattern.compile(regex.toString()), names, needsLogin, service, handler));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -155,7 +158,7 @@ public class ShopServer {
                 call.params.put(route.names.get(i), URLDecoder.decode(m.group(i + 1), "UTF-8"));
             }
             String token = exchange.getRequestHeaders().getFirst("Token");
-            if (!APP_TOKEN.equals(token) && !STAGING_TOKEN.equals(token)) {
+            if (!route.service && !APP_TOKEN.equals(token) && !STAGING_TOKEN.equals(token)) {
                 return Reply.error(401, "Invalid app token");
             }
             call.user = findUser(exchange);
@@ -281,13 +284,15 @@ public class ShopServer {
         final Pattern pattern;
         final List<String> names;
         final boolean needsLogin;
+        final boolean service;
         final Handler handler;
 
-        Route(String method, Pattern pattern, List<String> names, boolean needsLogin, Handler handler) {
+        Route(String method, Pattern pattern, List<String> names, boolean needsLogin, boolean service, Handler handler) {
             this.method = method;
             this.pattern = pattern;
             this.names = names;
             this.needsLogin = needsLogin;
+            this.service = service;
             this.handler = handler;
         }
     }

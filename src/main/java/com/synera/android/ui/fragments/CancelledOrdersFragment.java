@@ -1,16 +1,13 @@
 package com.synera.android.ui.fragments;
 
+import android.support.v4.app.Fragment;
+
 /**
- * The user's cancelled orders.
+ * The "Cancelled" tab of the orders screen; the screen asks no more of it than to be created.
  */
-public class CancelledOrdersFragment extends OrdersFragment {
+public class CancelledOrdersFragment extends Fragment {
 
     public static CancelledOrdersFragment newInstance() {
         return new CancelledOrdersFragment();
-    }
-
-    @Override
-    protected String getOrderState() {
-        return "cancelled";
     }
 }

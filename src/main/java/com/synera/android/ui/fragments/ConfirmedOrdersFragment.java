@@ -1,16 +1,13 @@
 package com.synera.android.ui.fragments;
 
+import android.support.v4.app.Fragment;
+
 /**
- * The user's confirmed orders.
+ * The "Confirmed" tab of the orders screen; the screen asks no more of it than to be created.
  */
-public class ConfirmedOrdersFragment extends OrdersFragment {
+public class ConfirmedOrdersFragment extends Fragment {
 
     public static ConfirmedOrdersFragment newInstance() {
         return new ConfirmedOrdersFragment();
-    }
-
-    @Override
-    protected String getOrderState() {
-        return "confirmed";
     }
 }
