@@ -19,7 +19,7 @@ import com.synera.stubserver.ShopServer.Reply;
  * quantity is not yet in a return.
  */
 public class ReturnsRoutes implements ShopServer.Routes {
-    private static final String[] REFUND_TYPES = {"Refund", "Replacement"};
+    private static final String[] REFUND_TYPES = {"Refund", "Replacement", "Coupon"};
 
     private ShopServer mServer;
 
@@ -379,8 +379,12 @@ public class ReturnsRoutes implements ShopServer.Routes {
         for (JsonElement element : groups) {
             JsonObject group = element.getAsJsonObject();
             String returnType = text(group, "return_type");
-            if (!returnType.equalsIgnoreCase("Refund") && !returnType.equalsIgnoreCase("Replacement")) {
-                return Reply.error(422, "Choose a refund or a replacement");
+            String type = null;
+            for (String known : REFUND_TYPES) {
+                type = known.equalsIgnoreCase(returnType) ? known : type;
+            }
+            if (type == null) {
+                return Reply.error(422, "Choose how the product is to be returned");
             }
             JsonObject designerOrder = find(order.getAsJsonArray("designer_orders"), "designer_id", text(group, "designer_id"));
             if (designerOrder == null || group.getAsJsonArray("items").size() == 0) {
@@ -423,11 +427,11 @@ public class ReturnsRoutes implements ShopServer.Routes {
                 lineItems.add(returned);
                 products++;
             }
-            refund |= returnType.equalsIgnoreCase("Refund");
+            refund |= type.equals("Refund");
             JsonObject rdo = new JsonObject();
             rdo.addProperty("id", ++rdoId);
             rdo.add("designer_id", designerOrder.get("designer_id"));
-            rdo.addProperty("return_type", returnType.equalsIgnoreCase("Refund") ? "Refund" : "Replacement");
+            rdo.addProperty("return_type", type);
             rdo.addProperty("state", "pending");
             rdo.add("tracking_company", JsonNull.INSTANCE);
             rdo.add("tracking_number", JsonNull.INSTANCE);

@@ -710,7 +710,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // All other choices skip the bank form.
                 if (strChoice != null && strChoice.equalsIgnoreCase("Refund") && showBank) {
 
-                    bundle.putString("returnId", String.valueOf(response.get("id")));
+                    bundle.putString("Return Id", String.valueOf(response.get("id")));
                     bundle.putString("source","returns");
                     orderDetailIntent = new Intent(context, BankFormActivity.class);
                     // successMessages must hold at least 4 entries. Index 0 is orders without an

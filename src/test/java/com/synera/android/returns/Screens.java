@@ -1,0 +1,136 @@
+package com.synera.android.returns;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.synera.android.testing.TestSupport;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the returns tests do on screens: taps, picks, finding views, and reading the server. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * Lets the screens run (frames, posted work, the worker threads and the server) until done
+     * holds: like TestSupport.waitFor, but the clock moves on, so lists lay out their rows.
+     */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            TestSupport.advance(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Taps a RippleView as a finger does; its listener fires once the ripple is drawn out. */
+    static void tap(View view) {
+        RippleView ripple = (RippleView) view;
+        long t = SystemClock.uptimeMillis();
+        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame <= ripple.getRippleDuration() / ripple.getFrameRate() + 1; frame++) {
+            ripple.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks the item with this text as a finger does (a touch, then the choice, reported on the
+     * next layout); setSelection(int) would report it twice under Robolectric.
+     */
+    static void pick(Spinner spinner, String text) {
+        long t = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no " + text + " to pick");
+    }
+
+    /** The shown views with this id under a root, in view order. */
+    static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    static List<View> views(Activity activity, int id) {
+        return views(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The shown views whose whole text is this, in view order. */
+    static List<View> withText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown() || !((TextView) view).getText().toString().equals(text));
+        return found;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The signed-in user's stored returns, newest last. */
+    static JsonObject lastReturn(String uid) {
+        com.google.gson.JsonArray returns = TestSupport.server().store("returns").getAsJsonObject().getAsJsonArray(uid);
+        return returns.get(returns.size() - 1).getAsJsonObject();
+    }
+
+    static JsonObject storedReturn(String uid, int id) {
+        for (JsonElement element : TestSupport.server().store("returns").getAsJsonObject().getAsJsonArray(uid)) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
