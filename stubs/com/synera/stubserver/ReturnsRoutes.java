@@ -415,10 +415,15 @@ public class ReturnsRoutes implements ShopServer.Routes {
                 returned.addProperty("return_quantity", quantity);
                 returned.addProperty("return_reason", reason);
                 if (image != null) {
+                    try {
+                        java.util.Base64.getMimeDecoder().decode(text(image, "content"));
+                    } catch (IllegalArgumentException e) {
+                        return Reply.error(422, "The photo could not be read");
+                    }
                     JsonObject stored = new JsonObject();
                     stored.addProperty("filename", text(image, "filename"));
                     stored.addProperty("content_type", text(image, "content_type"));
-                    stored.addProperty("bytes", java.util.Base64.getMimeDecoder().decode(text(image, "content")).length);
+                    stored.addProperty("content", text(image, "content"));
                     returned.add("image", stored);
                     photos = true;
                 } else {
