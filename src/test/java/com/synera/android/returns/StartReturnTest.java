@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -59,7 +60,9 @@ public class StartReturnTest {
                 .putExtra("orderId", id).putExtra("orderNumber", number).putExtra("source", "ThankYouActivity"));
         Screens.waitFor(() -> Screens.withText(order, "Return").size() > designerOrder);
         Screens.withText(order, "Return").get(designerOrder).performClick();
-        return TestSupport.next(order);
+        Activity selection = TestSupport.next(order);
+        Screens.waitFor(() -> ((RecyclerView) selection.findViewById(R.id.orderDetailsReturnRecyclerView)).getChildCount() > 0);
+        return selection;
     }
 
     /** Ticks the shown products with these indexes and goes on to the return details. */
