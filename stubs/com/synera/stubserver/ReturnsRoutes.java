@@ -167,7 +167,7 @@ public class ReturnsRoutes implements ShopServer.Routes {
 
     /** Cash on delivery is refunded to a bank account. */
     private static boolean requiresBankInfo(JsonObject order) {
-        return "COD".equalsIgnoreCase(text(order, "pay_type"));
+        return "Cash On Delivery".equalsIgnoreCase(text(order, "pay_type"));
     }
 
     private static void addSymbols(JsonObject object) {

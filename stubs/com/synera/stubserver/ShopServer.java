@@ -40,6 +40,10 @@ public class ShopServer {
 
     /** Every part of the API the server answers. */
     private static final Routes[] ROUTES = {
+            new WalletRoutes(), new SurveyRoutes(),
+            new HomeRoutes(),
+            new CatalogRoutes(), new OffersRoutes(),
+            new CheckoutRoutes(),
             new ReturnsRoutes(),
     };
 

@@ -1,0 +1,224 @@
+package com.synera.android.checkout;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.synera.android.R;
+import com.synera.android.testing.TestSupport;
+import com.synera.android.ui.activities.QuickCodActivity;
+import com.synera.android.ui.activities.TabbedHomeActivity;
+import com.synera.android.ui.activities.ThankYouActivity;
+import com.synera.android.ui.activities.VerifyOtpActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static com.synera.android.checkout.Checkout.cart;
+import static com.synera.android.checkout.Checkout.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Buy now's quick cash-on-delivery checkout, from the intent the product screen opens it with. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickCodTest {
+    private String mUid;
+
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
+        mUid = TestSupport.signIn(0).get("uid").getAsString();
+        Checkout.keepAddresses(mUid);
+    }
+
+    private Activity open(String pincode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickCodActivity.class)
+                .putExtra("pincode", pincode).putExtra("Source", "Quick COD");
+        Activity cod = TestSupport.launch(intent);
+        TestSupport.waitFor(() -> placeOrderText(cod).startsWith("Place Order for") || cod.isFinishing());
+        return cod;
+    }
+
+    private static String placeOrderText(Activity cod) {
+        return ((TextView) cod.findViewById(R.id.placeOrderButton)).getText().toString();
+    }
+
+    @Test
+    public void codOrderIsPlacedOnceTheOtpIsVerified() {
+        Checkout.seedCart(mUid, 101, 1, 102, 2);
+        Activity cod = open("560001");
+        assertTrue(TestSupport.texts(cod).containsAll(java.util.Arrays.asList("Red Silk Saree", "Blue Cotton Kurta", " ₹2398")));
+        assertEquals("Place Order for ₹6446", placeOrderText(cod));
+
+        tap(cod.findViewById(R.id.rippleView));
+        ShadowActivity.IntentForResult started = shadowOf(cod).getNextStartedActivityForResult();
+        Activity otp = TestSupport.next(cod);
+        assertTrue(otp instanceof VerifyOtpActivity);
+        TestSupport.waitFor(() -> cart(mUid).has("otp"));
+        ((EditText) otp.findViewById(R.id.otp_edit_text)).setText(cart(mUid).get("otp").getAsString());
+        tap(otp.findViewById(R.id.verify_otp_rippleview));
+        TestSupport.waitFor(otp::isFinishing);
+        shadowOf(cod).receiveResult(started.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+
+        TestSupport.waitFor(() -> shadowOf(cod).peekNextStartedActivity() != null);
+        Activity thankYou = TestSupport.next(cod);
+        assertTrue(thankYou instanceof ThankYouActivity);
+        assertTrue(TestSupport.texts(thankYou).containsAll(java.util.Arrays.asList("Order Placed Successfully", " SYN1001")));
+        JsonObject order = TestSupport.server().store("orders").getAsJsonObject().getAsJsonArray(mUid).get(0).getAsJsonObject();
+        assertEquals("Cash On Delivery", order.get("pay_type").getAsString());
+        assertFalse(order.get("paid").getAsBoolean());
+        assertEquals(17, order.get("shipping_address_id").getAsInt());
+        assertNull(cart(mUid));
+
+        tap(thankYou.findViewById(R.id.continue_ripple_view));
+        Intent home = shadowOf(thankYou).getNextStartedActivity();
+        assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("home", home.getStringExtra("target"));
+    }
+
+    private static android.view.View row(Activity cod, int position, int id) {
+        RecyclerView list = cod.findViewById(R.id.quickCodListView);
+        list.scrollToPosition(position);
+        TestSupport.advance(java.time.Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static void waitForTotal(Activity cod, String total) {
+        try {
+            TestSupport.waitFor(() -> placeOrderText(cod).equals("Place Order for ₹" + total));
+        } catch (AssertionError e) {
+            throw new AssertionError(placeOrderText(cod) + " " + TestSupport.texts(cod));
+        }
+    }
+
+    private static int quantity(JsonObject cart, int line) {
+        return cart.getAsJsonArray("line_items").get(line).getAsJsonObject().get("quantity").getAsInt();
+    }
+
+    @Test
+    public void quantityRemovalAndWishlistChangeTheCartAndItsTotals() {
+        Checkout.seedCart(mUid, 101, 1, 102, 2, 104, 1);
+        Activity cod = open("560001");
+        waitForTotal(cod, "7345");
+
+        row(cod, 0, R.id.quantitySpinner).performClick();
+        Checkout.choose(2);
+        waitForTotal(cod, "15343");
+        assertEquals(3, quantity(cart(mUid), 0));
+
+        row(cod, 2, R.id.removeImageButton).performClick();
+        Checkout.choose(0);
+        waitForTotal(cod, "14444");
+
+        row(cod, 1, R.id.removeImageButton).performClick();
+        Checkout.choose(1);
+        waitForTotal(cod, "12046");
+        assertEquals(1, cart(mUid).getAsJsonArray("line_items").size());
+        assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
+    }
+
+    @Test
+    public void couponLowersTheTotalAndABadOneShowsTheServersError() {
+        Checkout.seedCart(mUid, 101, 1, 102, 2);
+        Activity cod = open("560001");
+        ((EditText) row(cod, 2, R.id.coupon_code_editText)).setText("BOGUS");
+        tap(row(cod, 2, R.id.apply_coupon_ripple_view));
+        TestSupport.waitFor(() -> TestSupport.texts(cod).contains("coupon is invalid"));
+
+        ((EditText) row(cod, 2, R.id.coupon_code_editText)).setText("SAVE10");
+        tap(row(cod, 2, R.id.apply_coupon_ripple_view));
+        waitForTotal(cod, "5946");
+        assertEquals("SAVE10", cart(mUid).get("coupon").getAsString());
+        assertEquals("Applied Discount Coupon - SAVE10", ((TextView) row(cod, 2, R.id.coupon_applied)).getText().toString());
+        assertEquals("- ₹500", ((TextView) row(cod, 2, R.id.discount_amt)).getText().toString());
+    }
+
+    @Test
+    public void retryDialogsSendTheChangeAgainOnceTheServerAnswers() {
+        Checkout.seedCart(mUid, 101, 1, 102, 2);
+        Activity cod = open("560001");
+        String server = System.getProperty("synera.api.server");
+        System.setProperty("synera.api.server", "http://127.0.0.1:1");
+        try {
+            row(cod, 0, R.id.quantitySpinner).performClick();
+            Checkout.choose(1);
+            retry(cod, com.synera.android.ui.fragments.filters.NetworkStatusDialogFragment.TAG, server);
+            TestSupport.waitFor(() -> quantity(cart(mUid), 0) == 2);
+            waitForTotal(cod, "10445");
+
+            System.setProperty("synera.api.server", "http://127.0.0.1:1");
+            row(cod, 1, R.id.removeImageButton).performClick();
+            Checkout.choose(1);
+            retry(cod, com.synera.android.ui.fragments.MoveToWishlistNetworkStatusDialogFragment.TAG, server);
+            waitForTotal(cod, "8047");
+            assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
+        } finally {
+            System.setProperty("synera.api.server", server);
+        }
+    }
+
+    /** Waits for the retry dialog, lets the server answer again and taps Retry. */
+    private static void retry(Activity cod, String tag, String server) {
+        android.support.v4.app.FragmentManager fragments = ((QuickCodActivity) cod).getSupportFragmentManager();
+        TestSupport.waitFor(() -> fragments.findFragmentByTag(tag) != null);
+        System.setProperty("synera.api.server", server);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
+                ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void wrongOtpIsRefusedAndAnEmptyCartClosesTheScreen() {
+        Checkout.seedCart(mUid, 102, 1);
+        Activity cod = open("560001");
+        tap(cod.findViewById(R.id.rippleView));
+        Activity otp = TestSupport.next(cod);
+        TestSupport.waitFor(() -> cart(mUid).has("otp"));
+        String wrong = cart(mUid).get("otp").getAsString().equals("000000") ? "111111" : "000000";
+        ((EditText) otp.findViewById(R.id.otp_edit_text)).setText(wrong);
+        tap(otp.findViewById(R.id.verify_otp_rippleview));
+        TestSupport.waitFor(() -> TestSupport.texts(otp).contains("OTP not verified, please recheck OTP received"));
+        assertFalse(otp.isFinishing());
+        assertFalse(cart(mUid).has("otp_verified_phone"));
+
+        TestSupport.server().store("carts").getAsJsonObject().remove(mUid);
+        assertTrue(open("560001").isFinishing());
+    }
+
+    @Test
+    public void addressAddedFromTheCodScreenIsSavedAndDeliveredTo() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("synera_preferences", android.content.Context.MODE_PRIVATE)
+                .edit().remove("addresses").commit();
+        Checkout.seedCart(mUid, 102, 1);
+        Activity cod = open("560001");
+        tap(row(cod, 1, R.id.add_address_ripple_view));
+        ShadowActivity.IntentForResult started = shadowOf(cod).getNextStartedActivityForResult();
+        Activity form = TestSupport.launch(started.intent);
+        int[] fields = {R.id.address_name, R.id.address_street, R.id.address_city, R.id.address_state,
+                R.id.address_country, R.id.address_pincode, R.id.address_phone};
+        String[] values = {"Asha Rao", "7 Residency Road", "Bengaluru", "Karnataka", "India", "560034", "98450123"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        }
+        form.findViewById(R.id.save_address_button).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(form).contains("Phone must be a 10 digit mobile number"));
+
+        ((EditText) form.findViewById(R.id.address_phone)).setText("9845012399");
+        form.findViewById(R.id.save_address_button).performClick();
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals(19, TestSupport.server().store("addresses").getAsJsonObject().getAsJsonArray(mUid).get(1).getAsJsonObject().get("id").getAsInt());
+        shadowOf(cod).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        TestSupport.waitFor(() -> "Bengaluru - 560034".equals(((TextView) row(cod, 1, R.id.city_with_pincode)).getText().toString()));
+        assertEquals("7 Residency Road", ((TextView) row(cod, 1, R.id.address)).getText().toString());
+    }
+}
