@@ -1,8 +1,6 @@
 package com.synera.android.returns;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.andexert.library.RippleView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.synera.android.testing.TestSupport;
@@ -26,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the returns tests do on screens: taps, picks, finding views, and reading the server. */
+/** What the returns tests do on screens: waiting, picks, finding views, and reading the server. */
 final class Screens {
 
     private Screens() {
@@ -50,19 +47,6 @@ final class Screens {
             }
         }
         fail("timed out waiting");
-    }
-
-    /** Taps a RippleView as a finger does; its listener fires once the ripple is drawn out. */
-    static void tap(View view) {
-        RippleView ripple = (RippleView) view;
-        long t = SystemClock.uptimeMillis();
-        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame <= ripple.getRippleDuration() / ripple.getFrameRate() + 1; frame++) {
-            ripple.draw(canvas);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
