@@ -333,7 +333,8 @@ public class ReturnsRoutes implements ShopServer.Routes {
             return Reply.error(400, "Order not found");
         }
         JsonObject rdoRequest = body.has("return_designer_order") ? body.getAsJsonObject("return_designer_order") : null;
-        // designer id -> return type and the requested items, each {id, return_quantity, return_reason, image}
+        // One group per designer: its id, the return type and the requested items, each
+        // {id, return_quantity, return_reason, return_image}.
         JsonArray groups = new JsonArray();
         if (rdoRequest == null) {
             for (JsonElement element : request.getAsJsonArray("return_designer_orders_attributes")) {
