@@ -40,6 +40,7 @@ public class ShopServer {
 
     /** Every part of the API the server answers. */
     private static final Routes[] ROUTES = {
+            new ProductRoutes(),
     };
 
     private static ShopServer sInstance;

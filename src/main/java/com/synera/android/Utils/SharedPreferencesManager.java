@@ -210,8 +210,9 @@ public class SharedPreferencesManager {
         return getString("redirect_request_url");
     }
 
+    /** Quick COD is offered unless it was turned off. */
     public boolean getQuickCodEnabled() {
-        return getBoolean("quick_cod_enabled");
+        return mSharedPreferences.getBoolean("quick_cod_enabled", true);
     }
 
     /** The pincode that passed the COD check. */

@@ -172,4 +172,21 @@ public final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Taps a RippleView as a finger does: its listener fires once the ripple has been drawn to the
+     * end (the view is drawn frame by frame here, as the screen would).
+     */
+    public static void tapRipple(View ripple) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
+        ripple.dispatchTouchEvent(down);
+        ripple.dispatchTouchEvent(up);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100; frame++) {
+            ripple.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

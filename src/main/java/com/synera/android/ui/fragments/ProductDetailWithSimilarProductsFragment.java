@@ -2491,7 +2491,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                     WriteReviewDialogFragment writeReviewDialogFragment = WriteReviewDialogFragment.newInstance(mAppSharedPrefs.getUserName(),
                             productID, null, null, null);
                     writeReviewDialogFragment.setTargetFragment(this, 0);
-                    writeReviewDialogFragment.show(getChildFragmentManager(), "");
+                    writeReviewDialogFragment.show(getFragmentManager(), "");
                 } else if (response.getResponseCode() == 403) {
                     Utils.showSnackbar("You need to have successful purchase history before you can review this product.", getActivity());
                 } else {

@@ -1,0 +1,187 @@
+package com.synera.android.product;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synera.android.R;
+import com.synera.android.testing.TestSupport;
+import com.synera.android.ui.activities.ProductDetailActivity;
+import com.synera.android.ui.activities.ReviewsListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The product screen, opened with a design's id as the listings, pushes and returns open it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.fresh();
+    }
+
+    static Activity open(String designId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("productId", designId).putExtra("listingType", "Feed Products List").putExtra("Source", "Feed");
+        Activity activity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Specification"));
+        return activity;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray cartLines() {
+        JsonObject carts = TestSupport.server().store("carts").getAsJsonObject();
+        return carts.has("asha@example.com") ? carts.getAsJsonObject("asha@example.com").getAsJsonArray("line_items") : new JsonArray();
+    }
+
+    @Test
+    public void showsTheDesignWithPricesSizesPoliciesAndSizeChart() {
+        Activity activity = open("102");
+        List<String> texts = TestSupport.texts(activity);
+        for (String shown : new String[]{"Blue Cotton Kurta", "Sold by: Kora Crafts", "₹ 1199", "₹ 1599", "25% OFF", "S", "M", "L", "XL", "based on 2 ratings"}) {
+            assertTrue(shown + " in " + texts, texts.contains(shown));
+        }
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
+        TestSupport.waitFor(() -> TestSupport.texts(activity).toString().contains("returned within 7 days"));
+
+        activity.findViewById(R.id.size_chart).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        List<String> chart = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(chart.toString(), chart.contains("Chest\n(in)") && chart.contains("42"));
+    }
+
+    @Test
+    public void pricesShowInTheDesignsCurrency() {
+        JsonObject design = TestSupport.server().store("designs").getAsJsonArray().get(3).getAsJsonObject();
+        design.addProperty("hex_symbol", "0024");
+        design.addProperty("price", 14.5);
+        design.addProperty("discount_price", 12.25);
+        design.addProperty("discount_percent", 15.5);
+        List<String> texts = TestSupport.texts(open("104"));
+        assertTrue(texts.toString(), texts.contains("$ 12.25") && texts.contains("$ 14.5") && texts.contains("15.5% OFF"));
+
+        // Rupees drop the paise and an undiscounted design shows one price.
+        design.addProperty("hex_symbol", "20B9");
+        design.addProperty("price", 899.9);
+        design.addProperty("discount_price", 899.9);
+        texts = TestSupport.texts(open("104"));
+        assertTrue(texts.toString(), texts.contains("₹ 899") && !texts.contains("15.5% OFF"));
+    }
+
+    @Test
+    public void codIsCheckedForTheTypedPincode() {
+        Activity activity = open("101");
+        EditText pincode = activity.findViewById(R.id.txtCheckCod);
+        TextView answer = activity.findViewById(R.id.txtAvailable);
+        pincode.setText("682031");
+        TestSupport.tapRipple(activity.findViewById(R.id.check_cod_ripple_view));
+        TestSupport.waitFor(() -> answer.isShown() && answer.getText().toString().equals(activity.getString(R.string.cod_available)));
+
+        pincode.setText("600001");
+        TestSupport.tapRipple(activity.findViewById(R.id.check_cod_ripple_view));
+        TestSupport.waitFor(() -> answer.isShown() && answer.getText().toString().equals(activity.getString(R.string.cod_unavailable)));
+
+        pincode.setText(" 6820 ");
+        TestSupport.tapRipple(activity.findViewById(R.id.check_cod_ripple_view));
+        assertFalse(answer.isShown());
+        assertTrue(TestSupport.texts(activity).contains(activity.getString(R.string.invalid_pincode)));
+    }
+
+    @Test
+    public void similarDesignsAreShownAndOpen() {
+        Activity activity = open("101");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 2);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Gold Plated Jhumkas"));
+        View card = withText(list, "Gold Plated Jhumkas");
+        while (card.getId() != R.id.rippleView) {
+            card = (View) card.getParent();
+        }
+        TestSupport.tapRipple(card);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("104", opened.getStringExtra("productId"));
+    }
+
+    @Test
+    public void reviewsOpenTheirListAndOnlyABuyerMayWriteOne() {
+        Activity activity = open("101");
+        activity.findViewById(R.id.reviews_container).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(101, intent.getIntExtra("design_id", 0));
+        Activity reviews = TestSupport.launch(intent);
+        assertTrue(reviews instanceof ReviewsListActivity);
+        TestSupport.waitFor(() -> TestSupport.texts(reviews).contains("Kavya R"));
+
+        TestSupport.signIn(0);
+        Activity unreviewed = open("103");
+        unreviewed.findViewById(R.id.ratingsRL).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(unreviewed).toString().contains("successful purchase history"));
+
+        JsonObject orders = TestSupport.server().store("orders").getAsJsonObject();
+        orders.add("asha@example.com", JsonParser.parseString("[{\"id\":1,\"number\":\"SYN1001\",\"state\":\"delivered\","
+                + "\"designer_orders\":[{\"id\":1,\"designer_id\":13,\"line_items\":[{\"id\":1,\"design_id\":103,\"quantity\":1}]}]}]"));
+        unreviewed.findViewById(R.id.ratingsRL).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.reviewRatingBar) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) dialog.findViewById(R.id.reviewRatingBar)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.reviewEditText)).setText("Rich colour and neat stitching.");
+        dialog.findViewById(R.id.submitReviewButton).performClick();
+        TestSupport.waitFor(() -> TestSupport.server().store("reviews").getAsJsonObject().has("103")
+                && TestSupport.server().store("reviews").getAsJsonObject().getAsJsonArray("103").size() == 1);
+        JsonObject review = TestSupport.server().store("reviews").getAsJsonObject().getAsJsonArray("103").get(0).getAsJsonObject();
+        assertEquals("Asha Rao", review.get("reviewers_name").getAsString());
+        assertEquals(4, review.get("rating").getAsInt());
+    }
+}
