@@ -184,4 +184,176 @@ public class ProductDetailTest {
         assertEquals("Asha Rao", review.get("reviewers_name").getAsString());
         assertEquals(4, review.get("rating").getAsInt());
     }
+
+    private static View bar(Activity activity, int button) {
+        ViewGroup screen = (ViewGroup) activity.findViewById(R.id.container).getParent();
+        return screen.getChildAt(screen.getChildCount() - 1).findViewById(button);
+    }
+
+    private static List<View> withId(View root, int id, List<View> found) {
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                withId(((ViewGroup) root).getChildAt(i), id, found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aSizeInStockMustBeChosenBeforeTheDesignGoesToTheCart() {
+        TestSupport.signIn(0);
+        Activity activity = open("102");
+        bar(activity, R.id.addToCartButton).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Select your size"));
+        ((View) withText(activity.findViewById(R.id.recyclerView), "XL").getParent()).performClick();
+        bar(activity, R.id.addToCartButton).performClick();
+        TestSupport.advance(java.time.Duration.ofSeconds(1));
+        assertEquals(0, cartLines().size());
+
+        ((View) withText(activity.findViewById(R.id.recyclerView), "M").getParent()).performClick();
+        bar(activity, R.id.addToCartButton).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Added to cart"));
+        assertEquals(1, cartLines().size());
+        assertEquals(1022, cartLines().get(0).getAsJsonObject().get("variant_id").getAsInt());
+    }
+
+    @Test
+    public void addonsChosenInTheCustomizationGoWithTheLine() {
+        TestSupport.signIn(0);
+        Activity activity = open("101");
+        bar(activity, R.id.addToCartButton).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.doneButton) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) withId(dialog.getWindow().getDecorView(), R.id.main_addon_spinner, new ArrayList<>()).get(1)).setSelection(1);
+        TestSupport.waitFor(() -> withId(dialog.getWindow().getDecorView(), R.id.main_addon_spinner, new ArrayList<>()).size() == 3);
+        ((android.widget.Spinner) withId(dialog.getWindow().getDecorView(), R.id.main_addon_spinner, new ArrayList<>()).get(2)).setSelection(2);
+        TestSupport.advance(java.time.Duration.ofMillis(100));
+        dialog.findViewById(R.id.doneButton).performClick();
+        TestSupport.waitFor(() -> cartLines().size() == 1);
+        JsonArray addons = cartLines().get(0).getAsJsonObject().getAsJsonArray("line_item_addons");
+        assertEquals(501, addons.get(0).getAsJsonObject().get("addon_type_value_id").getAsInt());
+        assertEquals(512, addons.get(1).getAsJsonObject().get("addon_type_value_id").getAsInt());
+        assertEquals("Standard Stitching Size:size-36, ", addons.get(1).getAsJsonObject().get("notes").getAsString());
+    }
+
+    @Test
+    public void buyNowOpensTheCartAndQuickCodOpensQuickCodForACodPincode() {
+        TestSupport.signIn(0);
+        Activity activity = open("104");
+        bar(activity, R.id.buyNowButton).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent cart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.synera.android.ui.activities.CartActivity.class.getName(), cart.getComponent().getClassName());
+        assertEquals(1, cartLines().size());
+
+        TestSupport.tapRipple(activity.findViewById(R.id.quickCodOrderButtonRippleView));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) withId(dialog.getWindow().getDecorView(), View.NO_ID, new ArrayList<>()).stream()
+                .filter(v -> v instanceof EditText).findFirst().get();
+        input.setText("5600");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.invalid_pincode), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        input.setText("110092");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> activity.getString(R.string.cod_unavailable).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cartLines().size());
+
+        TestSupport.tapRipple(activity.findViewById(R.id.quickCodOrderButtonRippleView));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        android.support.v7.app.AlertDialog again = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) withId(again.getWindow().getDecorView(), View.NO_ID, new ArrayList<>()).stream()
+                .filter(v -> v instanceof EditText).findFirst().get()).setText("560001");
+        again.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent quickCod = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.synera.android.ui.activities.QuickCodActivity.class.getName(), quickCod.getComponent().getClassName());
+        assertEquals("560001", quickCod.getStringExtra("pincode"));
+        assertEquals("Quick COD", quickCod.getStringExtra("Source"));
+        assertEquals(2, cartLines().size());
+        assertTrue(new com.synera.android.Utils.SharedPreferencesManager(activity).getAddresses().contains("12 MG Road"));
+    }
+
+    @Test
+    public void soldOutDesignsOfferNoBuyingAndTheServerRefusesMoreThanItsStock() {
+        Activity soldOut = open("106");
+        assertEquals(View.VISIBLE, bar(soldOut, R.id.outOfStockButton).getVisibility());
+        assertEquals(View.GONE, bar(soldOut, R.id.addToCartButton).getVisibility());
+
+        TestSupport.signIn(0);
+        Activity activity = open("103");
+        TestSupport.server().store("designs").getAsJsonArray().get(2).getAsJsonObject().addProperty("quantity", 0);
+        bar(activity, R.id.buyNowButton).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.doneButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
+        TestSupport.waitFor(() -> "quantity is out of stock".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cartLines().size());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHeartAddsAndRemovesTheDesignFromTheWishlistOnceSignedIn() {
+        Activity signedOut = open("101");
+        android.widget.ToggleButton heart = signedOut.findViewById(R.id.wishlistIcon);
+        heart.performClick();
+        assertFalse(heart.isChecked());
+        assertEquals("Log in to add to Wishlist\n\nConnect using", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        TestSupport.signIn(0);
+        Activity activity = open("101");
+        android.widget.ToggleButton toggle = activity.findViewById(R.id.wishlistIcon);
+        TextView count = activity.findViewById(R.id.wishlistTextView);
+        assertEquals("(1)", count.getText().toString());
+        toggle.performClick();
+        TestSupport.waitFor(() -> count.getText().toString().equals("(2)"));
+        assertTrue(TestSupport.server().store("wishlists").getAsJsonObject().getAsJsonArray("asha@example.com").contains(new com.google.gson.JsonPrimitive(101)));
+        TestSupport.advance(java.time.Duration.ofSeconds(2));
+        toggle.performClick();
+        TestSupport.waitFor(() -> count.getText().toString().equals("(1)"));
+        assertFalse(TestSupport.server().store("wishlists").getAsJsonObject().getAsJsonArray("asha@example.com").contains(new com.google.gson.JsonPrimitive(101)));
+    }
+
+    @Test
+    public void openingADesignPutsItFirstInTheRecentsUnlessOpenedFromThem() {
+        TestSupport.signIn(0);
+        open("104");
+        assertEquals("[104,105,101]", TestSupport.server().store("recents").getAsJsonObject().get("asha@example.com").toString());
+        Intent fromRecents = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("productId", "101").putExtra("listingType", "Recents Listing");
+        Activity activity = Robolectric.buildActivity(ProductDetailActivity.class, fromRecents).setup().get();
+        TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Red Silk Saree"));
+        assertEquals("[104,105,101]", TestSupport.server().store("recents").getAsJsonObject().get("asha@example.com").toString());
+    }
+
+    @Test
+    public void shareMakesABranchLinkAndSendsItToTheChosenApp() throws Exception {
+        Activity activity = open("104");
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertEquals("Error Loading Image", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // Once the picture has loaded (it sits in the image cache), a Branch link is made for it.
+        String picture = "https://images.synera.example/designs/104.png";
+        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
+                com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
+                        com.facebook.imagepipeline.request.ImageRequest.fromUri(android.net.Uri.parse(picture)), null),
+                out -> out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        android.content.ComponentName messenger = new android.content.ComponentName("com.example.messenger", "com.example.messenger.Share");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("*/*");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(messenger);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(messenger, filter);
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.design.widget.BottomSheetDialog);
+        android.widget.ListView apps = (android.widget.ListView) withId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.NO_ID, new ArrayList<>())
+                .stream().filter(v -> v instanceof android.widget.ListView).findFirst().get();
+        apps.performItemClick(null, 0, 0);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(messenger, shared.getComponent());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT)
+                .matches("Gold Plated Jhumkas\\nhttps://bnc\\.lt/\\w+\\?product_id=104"));
+    }
 }

@@ -59,9 +59,15 @@ public final class TestSupport {
         }
     }
 
-    /** Starts the stand-in shop server (once) and points the app's network layer at it. */
+    /**
+     * Starts the stand-in shop server (once) and points the app's network layer at it; Branch's
+     * requests go to its stand-in (BranchServer), and the app holds the INTERNET permission a
+     * phone grants it on install.
+     */
     public static ShopServer server() {
         try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+            com.synera.stubserver.BranchServer.install();
             return ShopServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
