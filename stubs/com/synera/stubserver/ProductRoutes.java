@@ -25,8 +25,10 @@ public class ProductRoutes implements ShopServer.Routes {
         mServer = server;
         server.on("GET", "public:design_policies/?", call -> Reply.ok(server.store("product").getAsJsonObject().get("policies")));
         server.on("GET", "public:designs/{id}", call -> detail(call, call.params.get("id")));
-        // A web page of a design, asked for with ?api=true: its last segment ends in the id.
+        // A web page of a design (on the web or mobile site), asked for with ?api=true: its last
+        // segment ends in the design's id.
         server.on("GET", "public:{host}/designers/{designer}/designs/{slug}", call -> detail(call, call.params.get("slug").replaceAll(".*\\D", "")));
+        server.on("GET", "public:designers/{designer}/designs/{slug}", call -> detail(call, call.params.get("slug").replaceAll(".*\\D", "")));
         server.on("GET", "public:designs/{id}/similar_designs_unbxd", this::similar);
         server.on("GET", "public:designs/{id}/cod", this::cod);
         server.on("GET", "public:designs/{id}/reviews", this::reviews);

@@ -142,7 +142,9 @@ public class ShopServer {
     }
 
     private synchronized Reply dispatch(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
+        // A path that starts with "//" reaches here with its first segment read as an authority.
+        java.net.URI uri = exchange.getRequestURI();
+        String path = ((uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() : "") + uri.getRawPath()).replaceAll("/+", "/");
         path = path.replaceFirst("^/api/v1/", "/").replaceFirst("^/api/", "/").replaceFirst("^/", "");
         String method = exchange.getRequestMethod();
         boolean pathKnown = false;

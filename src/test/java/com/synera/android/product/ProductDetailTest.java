@@ -101,6 +101,17 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void aWebPageOfADesignOpensThatDesign() {
+        for (String page : new String[]{"https://www.storefront.example/designers/kora-crafts/designs/blue-cotton-kurta-102?utm_source=mail",
+                "https://m.storefront.example/designers/kora-crafts/designs/blue-cotton-kurta-102"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                    .putExtra("webDeepLink", page).putExtra("Source", "webview");
+            Activity activity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+            TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Blue Cotton Kurta"));
+        }
+    }
+
+    @Test
     public void pricesShowInTheDesignsCurrency() {
         JsonObject design = TestSupport.server().store("designs").getAsJsonArray().get(3).getAsJsonObject();
         design.addProperty("hex_symbol", "0024");
