@@ -5,8 +5,11 @@ package com.synera.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.synera.stubserver.ShopServer.Call;
 import com.synera.stubserver.ShopServer.Reply;
+
+import java.util.Map;
 
 /**
  * Designs come from the "designs" store; reviews from "reviews" (design id -> reviews, newest
@@ -15,7 +18,7 @@ import com.synera.stubserver.ShopServer.Reply;
  * is known by its design's id. Lists of designs come in pages of {@link #PAGE_SIZE}.
  */
 public class ProductRoutes implements ShopServer.Routes {
-    static final int PAGE_SIZE = 4;
+    private static final int PAGE_SIZE = 4;
     private static final int LATEST_REVIEWS = 2;
 
     private ShopServer mServer;
@@ -48,8 +51,8 @@ public class ProductRoutes implements ShopServer.Routes {
         });
         server.on("GET", "user/recent_designs", this::recents);
         server.on("GET", "user/addresses", call -> {
-            JsonArray addresses = ids(mServer.store("addresses"), call.uid());
-            if (addresses.size() == 0) {
+            JsonElement addresses = mServer.store("addresses").getAsJsonObject().get(call.uid());
+            if (addresses == null || addresses.getAsJsonArray().size() == 0) {
                 return new Reply(204, "");
             }
             JsonObject body = new JsonObject();
@@ -59,7 +62,7 @@ public class ProductRoutes implements ShopServer.Routes {
     }
 
     /** The design with this id from the catalogue, or null. */
-    JsonObject design(String id) {
+    private JsonObject design(String id) {
         for (JsonElement element : mServer.store("designs").getAsJsonArray()) {
             if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return element.getAsJsonObject();
@@ -124,7 +127,7 @@ public class ProductRoutes implements ShopServer.Routes {
         }
         design.add("latest_reviews", latest);
         int wishlisted = 0;
-        for (java.util.Map.Entry<String, JsonElement> list : mServer.store("wishlists").getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> list : mServer.store("wishlists").getAsJsonObject().entrySet()) {
             wishlisted += holds(list.getValue().getAsJsonArray(), designId) ? 1 : 0;
         }
         design.addProperty("wishlist_count", wishlisted);
@@ -145,7 +148,7 @@ public class ProductRoutes implements ShopServer.Routes {
     }
 
     /** A design as lists show it (designer by name, the first image's sizes). */
-    JsonObject listed(JsonObject design, String uid) {
+    private JsonObject listed(JsonObject design, String uid) {
         JsonObject item = new JsonObject();
         for (String key : new String[]{"id", "title", "category_name", "hex_symbol", "string_symbol", "symbol", "price",
                 "discount_price", "discount_percent", "synera_certified", "product_offer"}) {
@@ -258,7 +261,7 @@ public class ProductRoutes implements ShopServer.Routes {
             return Reply.error(422, "Invalid pincode");
         }
         JsonObject body = new JsonObject();
-        body.addProperty("cod", design.has("cod_pincodes") && design.getAsJsonArray("cod_pincodes").contains(new com.google.gson.JsonPrimitive(pincode)));
+        body.addProperty("cod", design.has("cod_pincodes") && design.getAsJsonArray("cod_pincodes").contains(new JsonPrimitive(pincode)));
         return Reply.ok(body);
     }
 
@@ -279,7 +282,8 @@ public class ProductRoutes implements ShopServer.Routes {
 
     /** Only a buyer of the design whose order was delivered may review it (else 403). */
     private boolean bought(String uid, int designId) {
-        for (JsonElement order : ids(mServer.store("orders"), uid)) {
+        JsonElement orders = mServer.store("orders").getAsJsonObject().get(uid);
+        for (JsonElement order : orders == null ? new JsonArray() : orders.getAsJsonArray()) {
             if (!"delivered".equals(order.getAsJsonObject().get("state").getAsString())) {
                 continue;
             }
@@ -384,7 +388,7 @@ public class ProductRoutes implements ShopServer.Routes {
         }
         JsonArray addons = new JsonArray();
         JsonObject attributes = line.has("line_item_addons_attributes") ? line.getAsJsonObject("line_item_addons_attributes") : new JsonObject();
-        for (java.util.Map.Entry<String, JsonElement> entry : attributes.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : attributes.entrySet()) {
             JsonObject given = entry.getValue().getAsJsonObject();
             if (!addonValueExists(design, given.get("addon_type_value_id").getAsInt())) {
                 return invalid("addon", "is not offered for this design");
