@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,8 +73,13 @@ public class ShopServer {
         for (Routes routes : ROUTES) {
             routes.register(this);
         }
+        // A connection that sends no whole request within 5 s (an https client, say) is closed.
+        System.setProperty("sun.net.httpserver.maxReqTime", "5");
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mHttpServer.createContext("/", this::handle);
+        // Each connection is read on a thread of its own, so one that never sends a request (an
+        // https client, say) does not hold up the others.
+        mHttpServer.setExecutor(Executors.newCachedThreadPool());
         mHttpServer.start();
     }
 

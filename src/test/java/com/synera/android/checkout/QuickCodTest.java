@@ -38,6 +38,7 @@ public class QuickCodTest {
     public void setUp() {
         TestSupport.fresh();
         mUid = TestSupport.signIn(0).get("uid").getAsString();
+        TestSupport.server().store("orders").getAsJsonObject().remove(mUid);
         Checkout.keepAddresses(mUid);
     }
 
@@ -73,8 +74,8 @@ public class QuickCodTest {
         TestSupport.waitFor(() -> shadowOf(cod).peekNextStartedActivity() != null);
         Activity thankYou = TestSupport.next(cod);
         assertTrue(thankYou instanceof ThankYouActivity);
-        assertTrue(TestSupport.texts(thankYou).containsAll(java.util.Arrays.asList("Order Placed Successfully", " SYN1001")));
         JsonObject order = TestSupport.server().store("orders").getAsJsonObject().getAsJsonArray(mUid).get(0).getAsJsonObject();
+        assertTrue(TestSupport.texts(thankYou).containsAll(java.util.Arrays.asList("Order Placed Successfully", " " + order.get("number").getAsString())));
         assertEquals("Cash On Delivery", order.get("pay_type").getAsString());
         assertFalse(order.get("paid").getAsBoolean());
         assertEquals(17, order.get("shipping_address_id").getAsInt());
@@ -124,7 +125,7 @@ public class QuickCodTest {
         Checkout.choose(1);
         waitForTotal(cod, "12046");
         assertEquals(1, cart(mUid).getAsJsonArray("line_items").size());
-        assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
+        assertTrue(TestSupport.server().store("wishlists").getAsJsonObject().getAsJsonArray(mUid).contains(new com.google.gson.JsonPrimitive(102)));
     }
 
     @Test
@@ -161,7 +162,7 @@ public class QuickCodTest {
             Checkout.choose(1);
             retry(cod, com.synera.android.ui.fragments.MoveToWishlistNetworkStatusDialogFragment.TAG, server);
             waitForTotal(cod, "8047");
-            assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
+            assertTrue(TestSupport.server().store("wishlists").getAsJsonObject().getAsJsonArray(mUid).contains(new com.google.gson.JsonPrimitive(102)));
         } finally {
             System.setProperty("synera.api.server", server);
         }

@@ -58,6 +58,7 @@ public class PaymentTest {
         PayU.paymentHash = null;
         FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear();
         mUid = TestSupport.signIn(0).get("uid").getAsString();
+        TestSupport.server().store("orders").getAsJsonObject().remove(mUid);
         Checkout.seedCart(mUid, 101, 1, 102, 2);
     }
 
@@ -85,6 +86,10 @@ public class PaymentTest {
         return orders == null ? null : orders.get(orders.size() - 1).getAsJsonObject();
     }
 
+    private String number() {
+        return order().get("number").getAsString();
+    }
+
     private void waitForOrder() {
         TestSupport.waitFor(() -> order() != null);
     }
@@ -99,6 +104,7 @@ public class PaymentTest {
     @Test
     public void bankDepositFromTheCodScreensPaymentOptionsPlacesTheOrder() {
         mUid = TestSupport.signIn(1).get("uid").getAsString();
+        TestSupport.server().store("orders").getAsJsonObject().remove(mUid);
         Checkout.seedCart(mUid, 101, 1);
         Checkout.keepAddresses(mUid);
         Activity cod = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), QuickCodActivity.class)
@@ -117,7 +123,7 @@ public class PaymentTest {
         TestSupport.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Activity thankYou = TestSupport.next(pay);
         assertTrue(thankYou instanceof ThankYouActivity);
-        assertTrue(TestSupport.texts(thankYou).contains(" SYN1001"));
+        assertTrue(TestSupport.texts(thankYou).contains(" " + number()));
         assertEquals("Bank Deposit", order().get("pay_type").getAsString());
         assertFalse(order().get("paid").getAsBoolean());
         assertEquals(18, order().get("billing_address_id").getAsInt());
@@ -142,7 +148,7 @@ public class PaymentTest {
         assertTrue(TestSupport.texts(pay).contains("₹6397.0"));
         pay.findViewById(R.id.cardPaymentButton).performClick();
         payByCard(pay);
-        assertEquals("Payment not made: PayU (CC) is not available here. Order SYN1001 stays unpaid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Payment not made: PayU (CC) is not available here. Order " + number() + " stays unpaid.", ShadowToast.getTextOfLatestToast());
         assertEquals(6397, pay.getIntent().getIntExtra("amount", 0));
         assertEquals("asha@example.com", pay.getIntent().getStringExtra("email"));
         assertUnpaid("Credit/Debit Card");
@@ -157,7 +163,7 @@ public class PaymentTest {
         TestSupport.waitFor(() -> pay.findViewById(R.id.storeCardCheckBox) != null);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.storeCardCheckBox).getVisibility());
         payByCard(pay);
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Order SYN1001 stays unpaid."));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Order " + number() + " stays unpaid."));
         assertUnpaid("Credit/Debit Card");
     }
 
@@ -168,7 +174,7 @@ public class PaymentTest {
         pay.findViewById(R.id.getBankDetailsButton).performClick();
         TestSupport.advance(Duration.ofMillis(300));
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Payment not made: PayU (NB) is not available here. Order SYN1001 stays unpaid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Payment not made: PayU (NB) is not available here. Order " + number() + " stays unpaid.", ShadowToast.getTextOfLatestToast());
         assertUnpaid("Net Banking");
     }
 
@@ -183,7 +189,7 @@ public class PaymentTest {
             if (event.first.equals("Paytm_Payment_User_Cancelled")) cancelled = event.second;
         }
         assertEquals("6397.0", cancelled.getString("TXNAMOUNT"));
-        assertEquals("SYN1001", cancelled.getString("ORDERID"));
+        assertEquals(number(), cancelled.getString("ORDERID"));
         assertEquals("TXN_FAILURE", cancelled.getString("STATUS"));
         assertUnpaid("Paytm");
     }

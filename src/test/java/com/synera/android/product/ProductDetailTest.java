@@ -176,6 +176,7 @@ public class ProductDetailTest {
         TestSupport.waitFor(() -> TestSupport.texts(reviews).contains("Kavya R"));
 
         TestSupport.signIn(0);
+        TestSupport.server().store("orders").getAsJsonObject().add("asha@example.com", new com.google.gson.JsonArray());
         Activity unreviewed = open("103");
         unreviewed.findViewById(R.id.ratingsRL).performClick();
         TestSupport.waitFor(() -> TestSupport.texts(unreviewed).toString().contains("successful purchase history"));
