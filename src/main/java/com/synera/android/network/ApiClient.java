@@ -1,5 +1,7 @@
 package com.synera.android.network;
 
+import com.synera.android.Utils.LoginManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,8 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Makes one HTTP call for a Request and returns what the server answered, whatever its status.
- * A form body is sent url-encoded, a JSON body as application/json.
+ * Makes one HTTP call for a Request and returns what the server answered, whatever its status
+ * (a 401 also signs the user out). A form body is sent url-encoded, a JSON body as
+ * application/json.
  */
 public class ApiClient {
     private static final int TIMEOUT_MILLIS = 30000;
@@ -55,6 +58,10 @@ public class ApiClient {
             Response response = new Response();
             response.setRequest(request);
             response.setResponseCode(connection.getResponseCode());
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                // The server no longer accepts the stored login.
+                LoginManager.onServerLogout();
+            }
             InputStream in = response.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             response.setBody(in == null ? "" : read(in));
             Map<String, List<String>> headers = new HashMap<>();

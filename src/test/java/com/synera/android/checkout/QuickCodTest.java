@@ -39,6 +39,7 @@ public class QuickCodTest {
         TestSupport.fresh();
         mUid = TestSupport.signIn(0).get("uid").getAsString();
         TestSupport.server().store("orders").getAsJsonObject().remove(mUid);
+        TestSupport.server().store("wishlists").getAsJsonObject().remove(mUid);
         Checkout.keepAddresses(mUid);
     }
 
@@ -125,7 +126,7 @@ public class QuickCodTest {
         Checkout.choose(1);
         waitForTotal(cod, "12046");
         assertEquals(1, cart(mUid).getAsJsonArray("line_items").size());
-        assertTrue(TestSupport.server().store("wishlists").getAsJsonObject().getAsJsonArray(mUid).contains(new com.google.gson.JsonPrimitive(102)));
+        assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
     }
 
     @Test
@@ -162,7 +163,7 @@ public class QuickCodTest {
             Checkout.choose(1);
             retry(cod, com.synera.android.ui.fragments.MoveToWishlistNetworkStatusDialogFragment.TAG, server);
             waitForTotal(cod, "8047");
-            assertTrue(TestSupport.server().store("wishlists").getAsJsonObject().getAsJsonArray(mUid).contains(new com.google.gson.JsonPrimitive(102)));
+            assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
         } finally {
             System.setProperty("synera.api.server", server);
         }

@@ -134,7 +134,12 @@ public class UserListsTest {
         TestSupport.waitFor(() -> TestSupport.texts(product).contains("Green Lehenga Choli"));
         product.finish();
 
-        Activity activity = launch(WishlistActivity.class, new Intent());
+        // From home's drawer.
+        Activity home = org.robolectric.Robolectric.buildActivity(com.synera.android.ui.activities.TabbedHomeActivity.class).setup().get();
+        ((android.support.design.widget.NavigationView) home.findViewById(R.id.navigationView)).getMenu()
+                .performIdentifierAction(R.id.nav_wishlist, 0);
+        Activity activity = TestSupport.next(home);
+        assertTrue(activity instanceof WishlistActivity);
         ((TabLayout) activity.findViewById(R.id.userListsTabLayout)).getTabAt(1).select();
         TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Pink Anarkali Suit"));
         RecyclerView list = shownList(activity);

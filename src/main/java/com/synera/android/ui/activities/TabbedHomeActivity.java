@@ -140,6 +140,9 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
             case "wallet":
                 intent = new Intent(this, MyWalletActivity.class);
                 break;
+            case "wishlist":
+                intent = new Intent(this, WishlistActivity.class);
+                break;
             case "settings":
                 intent = new Intent(this, SettingsActivity.class);
                 break;
@@ -234,6 +237,8 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
                 return openTarget("offers");
             case R.id.nav_wallet:
                 return openTarget("wallet");
+            case R.id.nav_wishlist:
+                return openTarget("wishlist");
             case R.id.nav_settings:
                 return openTarget("settings");
             default:
