@@ -2,11 +2,8 @@ package com.synera.android.async;
 
 import android.app.Activity;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Adds one line item to the user's cart. Every answer of the server goes to addedToCartSuccessful,
@@ -14,7 +11,6 @@ import java.io.IOException;
  * addedToCartFailed. Nothing is delivered once the activity is finishing.
  */
 public class AddToCartAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = AddToCartAsync.class.getSimpleName();
     private AddedToCartLoader mLoader;
     private Activity mActivity;
 
@@ -25,15 +21,7 @@ public class AddToCartAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -4,9 +4,6 @@ import com.synera.android.Synera;
 import com.synera.android.network.NetworkUtil;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-import com.synera.android.sharedresources.Logger;
-
-import java.io.IOException;
 
 /**
  * Loads the user's cart (the given Request, or GET user/cart with the stored login) and passes the
@@ -14,7 +11,6 @@ import java.io.IOException;
  * when none came) to onCartLoaded.
  */
 public class CartAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = CartAsync.class.getSimpleName();
     private static final String CART_URL = "https://api.shop.example/api/v1/user/cart";
     private final CartLoader mCartLoader;
 
@@ -28,14 +24,7 @@ public class CartAsync extends CoreAsync<Request, Void, Response> {
                 : new Request.RequestBuilder(CART_URL, Request.RequestTypeEnum.GET)
                 .setHeaders(NetworkUtil.getAuthHeaders(Synera.getAppContext()))
                 .build();
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Logger.d(TAG, e.toString());
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(request);
     }
 
     @Override

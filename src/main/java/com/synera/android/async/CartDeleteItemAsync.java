@@ -1,10 +1,7 @@
 package com.synera.android.async;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Removes a line from the cart (DELETE user/cart/line_item/{id}). A 2xx answer goes to
@@ -12,7 +9,6 @@ import java.io.IOException;
  * answer at all reaches cartItemDeletionFailed with response code 0.
  */
 public class CartDeleteItemAsync extends CoreAsync<Request, Void, Response> {
-    private final String TAG = CartDeleteItemAsync.class.getSimpleName();
     private DeleteItemCartLoader mLoader;
 
     public CartDeleteItemAsync(DeleteItemCartLoader loader) {
@@ -21,15 +17,7 @@ public class CartDeleteItemAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue" + "\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -1,10 +1,7 @@
 package com.synera.android.async;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Sends a change of a cart line's quantity (PUT user/cart/line_item/{id}). A 2xx answer goes to
@@ -12,7 +9,6 @@ import java.io.IOException;
  * answer at all reaches cartItemUpdationFailed with response code 0.
  */
 public class CartUpdateItemAsync extends CoreAsync<Request, Void, Response> {
-    private final String TAG = CartUpdateItemAsync.class.getSimpleName();
     private UpdateItemCartLoader mLoader;
 
     public CartUpdateItemAsync(UpdateItemCartLoader loader) {
@@ -21,15 +17,7 @@ public class CartUpdateItemAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue" + "\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -1,17 +1,13 @@
 package com.synera.android.async;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Asks whether cash on delivery reaches a pincode for a product: status 200 goes to onCodLoaded,
  * any other status (0 without a connection) to onCodLoadingFailed.
  */
 public class CodAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = CodAsync.class.getSimpleName();
     private CodLoader mCodLoader;
 
     public CodAsync(CodLoader codLoader) {
@@ -20,15 +16,7 @@ public class CodAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

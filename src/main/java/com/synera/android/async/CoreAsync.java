@@ -5,6 +5,10 @@ import android.os.Build;
 
 import com.synera.android.managers.CrashReportManager;
 import com.synera.android.network.ApiClient;
+import com.synera.android.network.Request;
+import com.synera.android.network.Response;
+
+import java.io.IOException;
 
 public abstract class CoreAsync<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
@@ -28,4 +32,18 @@ public abstract class CoreAsync<Params, Progress, Result> extends AsyncTask<Para
         return task;
     }
 
+    /**
+     * Sends the request; one that gets no answer at all comes back as a Response with code 0 (the
+     * screens show it as no internet), and the failure is reported.
+     */
+    protected Response fetch(Request request) {
+        try {
+            return mApiClient.execute(request);
+        } catch (IOException e) {
+            CrashReportManager.logException(getClass().getSimpleName() + " getting response issue\n" + e.toString());
+            Response response = new Response();
+            response.setRequest(request);
+            return response;
+        }
+    }
 }

@@ -1,10 +1,7 @@
 package com.synera.android.async;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Creates an order from the cart (POST user/orders). A 2xx answer goes to createOrderSuccessful,
@@ -12,7 +9,6 @@ import java.io.IOException;
  * createOrderFailed with response code 0.
  */
 public class CreateOrderAsync extends CoreAsync<Request, Void, Response> {
-    private final String TAG = CreateOrderAsync.class.getSimpleName();
     private CreateOrderLoader mLoader;
 
     public CreateOrderAsync(CreateOrderLoader loader) {
@@ -21,15 +17,7 @@ public class CreateOrderAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue" + "\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -1,10 +1,7 @@
 package com.synera.android.async;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Loads the shop's policies shown in the product tabs (shipping, payments, returns, stitching):
@@ -12,7 +9,6 @@ import java.io.IOException;
  * onTabDetailsLoadingFailed.
  */
 public class GetProductDetailTabAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = GetProductDetailTabAsync.class.getSimpleName();
     private ProductDetailsTabLoader mTabLoader;
 
     public GetProductDetailTabAsync(ProductDetailsTabLoader tabLoader) {
@@ -21,15 +17,7 @@ public class GetProductDetailTabAsync extends CoreAsync<Request, Void, Response>
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -2,11 +2,8 @@ package com.synera.android.async;
 
 import android.app.Activity;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Loads the products similar to one product: status 200 goes to onSimilarProductsLoaded, any other
@@ -14,7 +11,6 @@ import java.io.IOException;
  * once the activity is finishing.
  */
 public class GetSimilarProductsAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = GetSimilarProductsAsync.class.getSimpleName();
     private Activity mActivity;
     private SimilarProductsDataListeners mListener;
 
@@ -25,15 +21,7 @@ public class GetSimilarProductsAsync extends CoreAsync<Request, Void, Response> 
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -2,11 +2,8 @@ package com.synera.android.async;
 
 import android.app.Activity;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Loads the user's saved addresses. Every answer of the server goes to loadAddressSuccess, which
@@ -14,7 +11,6 @@ import java.io.IOException;
  * to loadAddressFailed. Nothing is delivered once the activity is finishing.
  */
 public class ListAddressAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = ListAddressAsync.class.getSimpleName();
     private AddressLoader mAddressLoader;
     private Activity mActivity;
 
@@ -25,15 +21,7 @@ public class ListAddressAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

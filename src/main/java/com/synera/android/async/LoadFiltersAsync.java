@@ -2,7 +2,6 @@ package com.synera.android.async;
 
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-import com.synera.android.sharedresources.Logger;
 
 import java.io.IOException;
 
@@ -13,7 +12,6 @@ import java.io.IOException;
  * no internet.
  */
 public class LoadFiltersAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = LoadFiltersAsync.class.getSimpleName();
     private FiltersLoader mFiltersLoader;
 
     public LoadFiltersAsync(FiltersLoader filtersLoader) {
@@ -22,15 +20,7 @@ public class LoadFiltersAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Response response;
-        try {
-            response = mApiClient.execute(params[0]);
-        } catch (IOException e) {
-            Logger.d(TAG, e.toString());
-            response = new Response();
-            response.setResponseCode(0);
-        }
-        return response;
+        return fetch(params[0]);
     }
 
     @Override

@@ -2,11 +2,8 @@ package com.synera.android.async;
 
 import android.app.Activity;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Moves a cart line into the wishlist (DELETE user/cart/line_item/{id}/move_to_wishlist). A 2xx
@@ -14,7 +11,6 @@ import java.io.IOException;
  * moveToWishListFailure; nothing is passed on once the activity is finishing.
  */
 public class MoveToWishListAsync extends CoreAsync<Request, Void, Response> {
-    private final String TAG = MoveToWishListAsync.class.getSimpleName();
     private MoveToWishListLoader mLoader;
     private Activity mActivity;
 
@@ -25,15 +21,7 @@ public class MoveToWishListAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue" + "\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -4,15 +4,12 @@ import com.synera.android.managers.CrashReportManager;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
 
-import java.io.IOException;
-
 /**
  * Posts the order that a PayPal credit card payment pays for and passes the Response to
  * the PaypalCC_CreateOrderLoader: status 200 to createPaypalCC_OrderSuccessful, any other to
  * createPaypalCC_OrderFailed. A request that cannot be sent fails with status 0.
  */
 public class PaypalCreditCardCreateOrderAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = PaypalCreditCardCreateOrderAsync.class.getSimpleName();
     private final PaypalCC_CreateOrderLoader mPaypalCC_CreateOrderLoader;
 
     public PaypalCreditCardCreateOrderAsync(PaypalCC_CreateOrderLoader paypalCCCreateOrderLoader) {
@@ -21,14 +18,7 @@ public class PaypalCreditCardCreateOrderAsync extends CoreAsync<Request, Void, R
 
     @Override
     protected Response doInBackground(Request... params) {
-        Response response = new Response();
-        response.setRequest(params[0]);
-        try {
-            response = mApiClient.execute(params[0]);
-        } catch (IOException e) {
-            CrashReportManager.logException(1, TAG, "create order", e);
-        }
-        return response;
+        return fetch(params[0]);
     }
 
     @Override

@@ -1,10 +1,7 @@
 package com.synera.android.async;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Asks the server to text an OTP to the billing address's phone (POST user/cart/generate_otp). A
@@ -12,7 +9,6 @@ import java.io.IOException;
  * no answer at all reaches requestOtpFailed with response code 0.
  */
 public class SendOtpAsync extends CoreAsync<Request, Void, Response> {
-    private final String TAG = SendOtpAsync.class.getSimpleName();
     private SendOtpLoader mLoader;
 
     public SendOtpAsync(SendOtpLoader loader) {
@@ -21,15 +17,7 @@ public class SendOtpAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue" + "\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -2,16 +2,12 @@ package com.synera.android.async;
 
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-import com.synera.android.sharedresources.Logger;
-
-import java.io.IOException;
 
 /**
  * Posts the review of one order line item: 200 goes to submitFeedbackSuccess, any other code to
  * submitFeedbackFailed. No answer gives code 0.
  */
 public class SubmitLineItemReviewAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = SubmitLineItemReviewAsync.class.getSimpleName();
     private final LineItemLoader mLineItemLoader;
 
     public SubmitLineItemReviewAsync(LineItemLoader lineItemLoader) {
@@ -20,14 +16,7 @@ public class SubmitLineItemReviewAsync extends CoreAsync<Request, Void, Response
 
     @Override
     protected Response doInBackground(Request... params) {
-        try {
-            return mApiClient.execute(params[0]);
-        } catch (IOException e) {
-            Logger.d(TAG, e.toString());
-            Response response = new Response();
-            response.setRequest(params[0]);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

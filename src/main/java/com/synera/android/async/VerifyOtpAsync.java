@@ -1,10 +1,7 @@
 package com.synera.android.async;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Checks the OTP the user typed (POST user/cart/verify_otp). A 2xx answer goes to
@@ -12,7 +9,6 @@ import java.io.IOException;
  * reaches verifyOtpFailed with response code 0.
  */
 public class VerifyOtpAsync extends CoreAsync<Request, Void, Response> {
-    private final String TAG = VerifyOtpAsync.class.getSimpleName();
     private VerifyOtpLoader mLoader;
 
     public VerifyOtpAsync(VerifyOtpLoader loader) {
@@ -21,15 +17,7 @@ public class VerifyOtpAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue" + "\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

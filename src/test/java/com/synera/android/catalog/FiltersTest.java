@@ -79,7 +79,7 @@ public class FiltersTest {
 
     private static void applyPincode(Activity filters, String pincode) {
         ((EditText) filters.findViewById(R.id.pincode_edit_text)).setText(pincode);
-        TestSupport.tapRipple((RippleView) filters.findViewById(R.id.pincode_button_rippleview));
+        TestSupport.tap((RippleView) filters.findViewById(R.id.pincode_button_rippleview));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class FiltersTest {
         tap(filters, "1000 - 2999");
         tap(filters, "Cash On Delivery");
         applyPincode(filters, "400001");
-        TestSupport.tapRipple((RippleView) filters.findViewById(R.id.applyRippleView));
+        TestSupport.tap((RippleView) filters.findViewById(R.id.applyRippleView));
 
         assertEquals(Activity.RESULT_OK, shadowOf(filters).getResultCode());
         assertEquals("&min_price=1000&max_price=2999&designer_ids=11,12&pincode=400001",
@@ -130,7 +130,7 @@ public class FiltersTest {
         Activity filters = openFilters();
         tap(filters, "Category");
         tap(filters, "Sarees");
-        TestSupport.tapRipple((RippleView) filters.findViewById(R.id.applyRippleView));
+        TestSupport.tap((RippleView) filters.findViewById(R.id.applyRippleView));
         backToListing(filters);
 
         // The filters open again as applied; back leaves the listing's filters as they were.
@@ -145,10 +145,10 @@ public class FiltersTest {
         // Clear unticks everything and loads the filters afresh; applying then returns no choice.
         Activity cleared = openFilters();
         tap(cleared, "Category");
-        TestSupport.tapRipple((RippleView) cleared.findViewById(R.id.clearRippleView));
+        TestSupport.tap((RippleView) cleared.findViewById(R.id.clearRippleView));
         TestSupport.waitFor(() -> TestSupport.texts(cleared).contains("Sarees") && !ticked(cleared, "Sarees"));
         assertFalse(cleared.isFinishing());
-        TestSupport.tapRipple((RippleView) cleared.findViewById(R.id.applyRippleView));
+        TestSupport.tap((RippleView) cleared.findViewById(R.id.applyRippleView));
         assertEquals("", shadowOf(cleared).getResultIntent().getStringExtra("filterQueryParams"));
         backToListing(cleared);
         assertTrue(TestSupport.texts(mListing).contains("No filters applied"));
@@ -164,7 +164,7 @@ public class FiltersTest {
         // One leading and one trailing comma are dropped; every pincode has six characters.
         applyPincode(filters, ",400001,110001,");
         assertEquals("400001,110001", ((EditText) filters.findViewById(R.id.pincode_edit_text)).getText().toString());
-        TestSupport.tapRipple((RippleView) filters.findViewById(R.id.applyRippleView));
+        TestSupport.tap((RippleView) filters.findViewById(R.id.applyRippleView));
         assertEquals("&pincode=400001,110001", shadowOf(filters).getResultIntent().getStringExtra("filterQueryParams"));
     }
 }

@@ -38,7 +38,7 @@ public class LandingTest {
 
     private static void tapBlock(Activity landing, int position) {
         RecyclerView blocks = landing.findViewById(R.id.subCategoryRecyclerView);
-        TestSupport.tapRipple((RippleView) blocks.findViewHolderForAdapterPosition(position).itemView);
+        TestSupport.tap((RippleView) blocks.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class LandingTest {
         TestSupport.server().store("landing").getAsJsonArray().add(JsonParser.parseString(
                 "{\"key\":\"landing_page\",\"value\":\"summer-sale\",\"blocks\":[{\"name\":\"Cotton Kurtas\","
                         + "\"key\":\"category_parent_id\",\"value\":\"1001\",\"photo\":{\"sizes\":{\"main\":\"https://images.synera.example/k.png\"}}}]}"));
-        TestSupport.tapRipple((RippleView) landing.findViewById(R.id.retry_button_ripple_container));
+        TestSupport.tap((RippleView) landing.findViewById(R.id.retry_button_ripple_container));
         TestSupport.waitFor(() -> TestSupport.texts(landing).contains("Cotton Kurtas"));
         assertEquals(View.GONE, landing.findViewById(R.id.noInternetLL).getVisibility());
     }

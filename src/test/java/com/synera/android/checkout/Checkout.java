@@ -57,18 +57,6 @@ public final class Checkout {
                 .putString("addresses", addresses.toString()).commit();
     }
 
-    /** A finger taps the ripple; its listener fires once the ripple has been drawn to its end. */
-    public static void tap(View ripple) {
-        long now = SystemClock.uptimeMillis();
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100 && ripple instanceof RippleView; i++) {
-            ripple.draw(canvas);
-            TestSupport.advance(Duration.ofMillis(10));
-        }
-    }
-
     /** Picks an entry of the list dialog on screen. */
     public static void choose(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.synera.android.checkout.Checkout.cart;
-import static com.synera.android.checkout.Checkout.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,13 +61,13 @@ public class QuickCodTest {
         assertTrue(TestSupport.texts(cod).containsAll(java.util.Arrays.asList("Red Silk Saree", "Blue Cotton Kurta", " ₹2398")));
         assertEquals("Place Order for ₹6446", placeOrderText(cod));
 
-        tap(cod.findViewById(R.id.rippleView));
+        TestSupport.tap(cod.findViewById(R.id.rippleView));
         ShadowActivity.IntentForResult started = shadowOf(cod).getNextStartedActivityForResult();
         Activity otp = TestSupport.next(cod);
         assertTrue(otp instanceof VerifyOtpActivity);
         TestSupport.waitFor(() -> cart(mUid).has("otp"));
         ((EditText) otp.findViewById(R.id.otp_edit_text)).setText(cart(mUid).get("otp").getAsString());
-        tap(otp.findViewById(R.id.verify_otp_rippleview));
+        TestSupport.tap(otp.findViewById(R.id.verify_otp_rippleview));
         TestSupport.waitFor(otp::isFinishing);
         shadowOf(cod).receiveResult(started.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
 
@@ -82,7 +81,7 @@ public class QuickCodTest {
         assertEquals(17, order.get("shipping_address_id").getAsInt());
         assertNull(cart(mUid));
 
-        tap(thankYou.findViewById(R.id.continue_ripple_view));
+        TestSupport.tap(thankYou.findViewById(R.id.continue_ripple_view));
         Intent home = shadowOf(thankYou).getNextStartedActivity();
         assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("home", home.getStringExtra("target"));
@@ -134,11 +133,11 @@ public class QuickCodTest {
         Checkout.seedCart(mUid, 101, 1, 102, 2);
         Activity cod = open("560001");
         ((EditText) row(cod, 2, R.id.coupon_code_editText)).setText("BOGUS");
-        tap(row(cod, 2, R.id.apply_coupon_ripple_view));
+        TestSupport.tap(row(cod, 2, R.id.apply_coupon_ripple_view));
         TestSupport.waitFor(() -> TestSupport.texts(cod).contains("coupon is invalid"));
 
         ((EditText) row(cod, 2, R.id.coupon_code_editText)).setText("SAVE10");
-        tap(row(cod, 2, R.id.apply_coupon_ripple_view));
+        TestSupport.tap(row(cod, 2, R.id.apply_coupon_ripple_view));
         waitForTotal(cod, "5946");
         assertEquals("SAVE10", cart(mUid).get("coupon").getAsString());
         assertEquals("Applied Discount Coupon - SAVE10", ((TextView) row(cod, 2, R.id.coupon_applied)).getText().toString());
@@ -149,31 +148,26 @@ public class QuickCodTest {
     public void retryDialogsSendTheChangeAgainOnceTheServerAnswers() {
         Checkout.seedCart(mUid, 101, 1, 102, 2);
         Activity cod = open("560001");
-        String server = System.getProperty("synera.api.server");
-        System.setProperty("synera.api.server", "http://127.0.0.1:1");
-        try {
-            row(cod, 0, R.id.quantitySpinner).performClick();
-            Checkout.choose(1);
-            retry(cod, com.synera.android.ui.fragments.filters.NetworkStatusDialogFragment.TAG, server);
-            TestSupport.waitFor(() -> quantity(cart(mUid), 0) == 2);
-            waitForTotal(cod, "10445");
+        TestSupport.offline();
+        row(cod, 0, R.id.quantitySpinner).performClick();
+        Checkout.choose(1);
+        retry(cod, com.synera.android.ui.fragments.filters.NetworkStatusDialogFragment.TAG);
+        TestSupport.waitFor(() -> quantity(cart(mUid), 0) == 2);
+        waitForTotal(cod, "10445");
 
-            System.setProperty("synera.api.server", "http://127.0.0.1:1");
-            row(cod, 1, R.id.removeImageButton).performClick();
-            Checkout.choose(1);
-            retry(cod, com.synera.android.ui.fragments.MoveToWishlistNetworkStatusDialogFragment.TAG, server);
-            waitForTotal(cod, "8047");
-            assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
-        } finally {
-            System.setProperty("synera.api.server", server);
-        }
+        TestSupport.offline();
+        row(cod, 1, R.id.removeImageButton).performClick();
+        Checkout.choose(1);
+        retry(cod, com.synera.android.ui.fragments.MoveToWishlistNetworkStatusDialogFragment.TAG);
+        waitForTotal(cod, "8047");
+        assertEquals("[102]", TestSupport.server().store("wishlists").getAsJsonObject().get(mUid).toString());
     }
 
     /** Waits for the retry dialog, lets the server answer again and taps Retry. */
-    private static void retry(Activity cod, String tag, String server) {
+    private static void retry(Activity cod, String tag) {
         android.support.v4.app.FragmentManager fragments = ((QuickCodActivity) cod).getSupportFragmentManager();
         TestSupport.waitFor(() -> fragments.findFragmentByTag(tag) != null);
-        System.setProperty("synera.api.server", server);
+        TestSupport.server();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
                 ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -183,12 +177,12 @@ public class QuickCodTest {
     public void wrongOtpIsRefusedAndAnEmptyCartClosesTheScreen() {
         Checkout.seedCart(mUid, 102, 1);
         Activity cod = open("560001");
-        tap(cod.findViewById(R.id.rippleView));
+        TestSupport.tap(cod.findViewById(R.id.rippleView));
         Activity otp = TestSupport.next(cod);
         TestSupport.waitFor(() -> cart(mUid).has("otp"));
         String wrong = cart(mUid).get("otp").getAsString().equals("000000") ? "111111" : "000000";
         ((EditText) otp.findViewById(R.id.otp_edit_text)).setText(wrong);
-        tap(otp.findViewById(R.id.verify_otp_rippleview));
+        TestSupport.tap(otp.findViewById(R.id.verify_otp_rippleview));
         TestSupport.waitFor(() -> TestSupport.texts(otp).contains("OTP not verified, please recheck OTP received"));
         assertFalse(otp.isFinishing());
         assertFalse(cart(mUid).has("otp_verified_phone"));
@@ -203,7 +197,7 @@ public class QuickCodTest {
                 .edit().remove("addresses").commit();
         Checkout.seedCart(mUid, 102, 1);
         Activity cod = open("560001");
-        tap(row(cod, 1, R.id.add_address_ripple_view));
+        TestSupport.tap(row(cod, 1, R.id.add_address_ripple_view));
         ShadowActivity.IntentForResult started = shadowOf(cod).getNextStartedActivityForResult();
         Activity form = TestSupport.launch(started.intent);
         int[] fields = {R.id.address_name, R.id.address_street, R.id.address_city, R.id.address_state,

@@ -76,18 +76,6 @@ public class HomeTest {
         return texts;
     }
 
-    /** A finger taps the ripple; its listener fires once the ripple has been drawn to its end. */
-    static void tap(RippleView ripple) {
-        long now = SystemClock.uptimeMillis();
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            ripple.draw(canvas);
-            TestSupport.advance(Duration.ofMillis(10));
-        }
-    }
-
     /** The banner pager's page of a banner (each page's ripple is tagged with its banner index). */
     private static RippleView banner(Activity home, int index) {
         ViewPager pager = home.findViewById(R.id.bannerViewPager);
@@ -141,7 +129,7 @@ public class HomeTest {
         };
         Intent intent = null;
         for (int i = 0; i < expected.length; i++) {
-            tap(banner(home, i));
+            TestSupport.tap(banner(home, i));
             intent = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) expected[i][0]).getName(), intent.getComponent().getClassName());
             if (expected[i][1] != null) {
@@ -152,7 +140,7 @@ public class HomeTest {
         }
         assertEquals("m.storefront.example/gifting-guide", intent.getStringExtra("webLink"));
         assertEquals("Web", intent.getStringExtra("type"));
-        tap(banner(home, 5));
+        TestSupport.tap(banner(home, 5));
         assertNull(shadowOf(home).getNextStartedActivity());
 
         strip.getChildAt(6).performClick();
@@ -191,18 +179,13 @@ public class HomeTest {
 
     @Test
     public void withoutAConnectionHomeShowsRetryAndRetryLoads() {
-        String server = System.getProperty(NetworkUtil.SERVER_PROPERTY);
-        System.setProperty(NetworkUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
-        Activity home;
-        try {
-            home = home();
-            TestSupport.waitFor(() -> TestSupport.texts(home).contains(home.getString(R.string.no_internet)));
-        } finally {
-            System.setProperty(NetworkUtil.SERVER_PROPERTY, server);
-        }
+        TestSupport.offline();
+        Activity home = home();
+        TestSupport.waitFor(() -> TestSupport.texts(home).contains(home.getString(R.string.no_internet)));
+        TestSupport.server();
         assertFalse(TestSupport.texts(home).contains("Sarees"));
 
-        tap(home.findViewById(R.id.retry_button_ripple_container));
+        TestSupport.tap(home.findViewById(R.id.retry_button_ripple_container));
         TestSupport.waitFor(() -> TestSupport.texts(home).contains("Sarees"));
         assertFalse(TestSupport.texts(home).contains(home.getString(R.string.no_internet)));
     }
@@ -213,16 +196,11 @@ public class HomeTest {
         TestSupport.waitFor(() -> TestSupport.texts(first).contains("Dupattas"));
         first.finish();
 
-        String server = System.getProperty(NetworkUtil.SERVER_PROPERTY);
-        System.setProperty(NetworkUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
-        Activity home;
-        try {
-            home = home();
-            assertTrue(TestSupport.texts(home).contains("Dupattas"));
-            TestSupport.waitFor(() -> TestSupport.texts(home).contains("Problem Refreshing Data"));
-        } finally {
-            System.setProperty(NetworkUtil.SERVER_PROPERTY, server);
-        }
+        TestSupport.offline();
+        Activity home = home();
+        assertTrue(TestSupport.texts(home).contains("Dupattas"));
+        TestSupport.waitFor(() -> TestSupport.texts(home).contains("Problem Refreshing Data"));
+        TestSupport.server();
         assertFalse(TestSupport.texts(home).contains(home.getString(R.string.no_internet)));
 
         JsonObject hampers = new JsonObject();
@@ -244,7 +222,7 @@ public class HomeTest {
         TestSupport.waitFor(() -> pager.getAdapter() != null);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.bannerPagerIndicatorLL)).getChildCount());
-        tap(banner(home, 0));
+        TestSupport.tap(banner(home, 0));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -92,7 +92,7 @@ public class TabbedHomeTest {
     public void theMenuOpensTheDrawerWhoseEntriesOpenTheirScreens() {
         Activity home = Robolectric.buildActivity(TabbedHomeActivity.class).setup().get();
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
-        HomeTest.tap(home.findViewById(R.id.menuRippleView));
+        TestSupport.tap(home.findViewById(R.id.menuRippleView));
         for (int i = 0; i < 50; i++) {
             TestSupport.advance(Duration.ofMillis(20));
             drawer.computeScroll();

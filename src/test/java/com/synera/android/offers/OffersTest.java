@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,24 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The designers' offers (OffersActivity from home), page by page from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
-    private String mServer;
-
     @Before
     public void setUp() {
         TestSupport.fresh();
-        mServer = System.getProperty(NetworkUtil.SERVER_PROPERTY);
-    }
-
-    @After
-    public void tearDown() {
-        System.setProperty(NetworkUtil.SERVER_PROPERTY, mServer);
-    }
-
-    /** Requests go to a local port nothing listens on, as with no connection. */
-    private static void offline() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(NetworkUtil.SERVER_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-        }
     }
 
     private static Activity openFromHome() {
@@ -88,7 +72,7 @@ public class OffersTest {
     public void anOfferOpensItsDesigner() {
         Activity offers = openFromHome();
         TestSupport.waitFor(() -> TestSupport.texts(offers).contains("Kora Crafts"));
-        TestSupport.tapRipple((RippleView) list(offers).findViewHolderForAdapterPosition(1).itemView);
+        TestSupport.tap((RippleView) list(offers).findViewHolderForAdapterPosition(1).itemView);
         Intent designer = shadowOf(offers).getNextStartedActivity();
         assertEquals(DesignerActivity.class.getName(), designer.getComponent().getClassName());
         assertEquals(12L, designer.getLongExtra("designer_id", 0));
@@ -97,21 +81,21 @@ public class OffersTest {
 
     @Test
     public void withoutAConnectionRetryLoadsTheFirstPageAndTheFooterTheNext() throws IOException {
-        offline();
+        TestSupport.offline();
         Activity offers = openFromHome();
         TestSupport.waitFor(() -> TestSupport.texts(offers).contains("No internet connection"));
 
-        System.setProperty(NetworkUtil.SERVER_PROPERTY, mServer);
-        TestSupport.tapRipple((RippleView) offers.findViewById(R.id.retry_button_ripple_container));
+        TestSupport.server();
+        TestSupport.tap((RippleView) offers.findViewById(R.id.retry_button_ripple_container));
         TestSupport.waitFor(() -> TestSupport.texts(offers).contains("Anaya Studio"));
 
         // The next page fails too: the footer offers a retry, which loads it.
-        offline();
+        TestSupport.offline();
         scrollTo(offers, 10);
         RecyclerView.ViewHolder footer = list(offers).findViewHolderForAdapterPosition(10);
         TestSupport.waitFor(() -> footer.itemView.findViewById(R.id.noInternetLL).getVisibility() == View.VISIBLE);
-        System.setProperty(NetworkUtil.SERVER_PROPERTY, mServer);
-        TestSupport.tapRipple((RippleView) footer.itemView.findViewById(R.id.retry_button_ripple_container));
+        TestSupport.server();
+        TestSupport.tap((RippleView) footer.itemView.findViewById(R.id.retry_button_ripple_container));
         TestSupport.waitFor(() -> list(offers).getAdapter().getItemCount() == 16);
     }
 

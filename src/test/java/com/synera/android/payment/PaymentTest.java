@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static com.synera.android.checkout.Checkout.cart;
-import static com.synera.android.checkout.Checkout.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,7 +109,7 @@ public class PaymentTest {
         Activity cod = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), QuickCodActivity.class)
                 .putExtra("pincode", "682031").putExtra("Source", "Quick COD"));
         TestSupport.waitFor(() -> ((TextView) cod.findViewById(R.id.placeOrderButton)).getText().toString().startsWith("Place Order"));
-        tap(cod.findViewById(R.id.rippleView));
+        TestSupport.tap(cod.findViewById(R.id.rippleView));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.advance(Duration.ofMillis(100));
         Activity pay = shown(TestSupport.next(cod));
@@ -119,7 +118,7 @@ public class PaymentTest {
 
         pick(pay, R.id.bankDepositRadioButton);
         assertTrue(TestSupport.texts(pay).containsAll(java.util.Arrays.asList("₹3999.0", "1 Item", "Red Silk Saree x 1")));
-        tap(pay.findViewById(R.id.bankDepositPay));
+        TestSupport.tap(pay.findViewById(R.id.bankDepositPay));
         TestSupport.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Activity thankYou = TestSupport.next(pay);
         assertTrue(thankYou instanceof ThankYouActivity);
@@ -182,7 +181,7 @@ public class PaymentTest {
     public void paytmFailsTheTransactionAndTagsItsAmount() {
         Activity pay = pay();
         pick(pay, R.id.paytmRadioButton);
-        tap(pay.findViewById(R.id.paytmRippleView));
+        TestSupport.tap(pay.findViewById(R.id.paytmRippleView));
         TestSupport.waitFor(() -> TestSupport.texts(pay).contains("Payment not made: Paytm production is not available here"));
         android.os.Bundle cancelled = null;
         for (Pair<String, android.os.Bundle> event : FirebaseAnalytics.getInstance(pay).events) {
@@ -198,7 +197,7 @@ public class PaymentTest {
     public void payPalPageLeftWithoutPayingLeavesTheOrderUnpaid() {
         Activity pay = pay();
         pick(pay, R.id.paypalRadioButton);
-        tap(pay.findViewById(R.id.paypalButton));
+        TestSupport.tap(pay.findViewById(R.id.paypalButton));
         TestSupport.waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals(PaypalCreditcardWebview.class.getName(), started.intent.getComponent().getClassName());
@@ -226,7 +225,7 @@ public class PaymentTest {
         Checkout.seedCart(mUid, 106, 1);
         Activity again = pay();
         pick(again, R.id.bankDepositRadioButton);
-        tap(again.findViewById(R.id.bankDepositPay));
+        TestSupport.tap(again.findViewById(R.id.bankDepositPay));
         TestSupport.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("Ivory Embroidered Dupatta is out of stock", ShadowToast.getTextOfLatestToast());
         Intent home = shadowOf(again).getNextStartedActivity();

@@ -135,15 +135,15 @@ public class ProductDetailTest {
         EditText pincode = activity.findViewById(R.id.txtCheckCod);
         TextView answer = activity.findViewById(R.id.txtAvailable);
         pincode.setText("682031");
-        TestSupport.tapRipple(activity.findViewById(R.id.check_cod_ripple_view));
+        TestSupport.tap(activity.findViewById(R.id.check_cod_ripple_view));
         TestSupport.waitFor(() -> answer.isShown() && answer.getText().toString().equals(activity.getString(R.string.cod_available)));
 
         pincode.setText("600001");
-        TestSupport.tapRipple(activity.findViewById(R.id.check_cod_ripple_view));
+        TestSupport.tap(activity.findViewById(R.id.check_cod_ripple_view));
         TestSupport.waitFor(() -> answer.isShown() && answer.getText().toString().equals(activity.getString(R.string.cod_unavailable)));
 
         pincode.setText(" 6820 ");
-        TestSupport.tapRipple(activity.findViewById(R.id.check_cod_ripple_view));
+        TestSupport.tap(activity.findViewById(R.id.check_cod_ripple_view));
         assertFalse(answer.isShown());
         assertTrue(TestSupport.texts(activity).contains(activity.getString(R.string.invalid_pincode)));
     }
@@ -159,7 +159,7 @@ public class ProductDetailTest {
         while (card.getId() != R.id.rippleView) {
             card = (View) card.getParent();
         }
-        TestSupport.tapRipple(card);
+        TestSupport.tap(card);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("104", opened.getStringExtra("productId"));
@@ -261,7 +261,7 @@ public class ProductDetailTest {
         assertEquals(com.synera.android.ui.activities.CartActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals(1, cartLines().size());
 
-        TestSupport.tapRipple(activity.findViewById(R.id.quickCodOrderButtonRippleView));
+        TestSupport.tap(activity.findViewById(R.id.quickCodOrderButtonRippleView));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) withId(dialog.getWindow().getDecorView(), View.NO_ID, new ArrayList<>()).stream()
@@ -275,7 +275,7 @@ public class ProductDetailTest {
         TestSupport.waitFor(() -> activity.getString(R.string.cod_unavailable).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(1, cartLines().size());
 
-        TestSupport.tapRipple(activity.findViewById(R.id.quickCodOrderButtonRippleView));
+        TestSupport.tap(activity.findViewById(R.id.quickCodOrderButtonRippleView));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         android.support.v7.app.AlertDialog again = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) withId(again.getWindow().getDecorView(), View.NO_ID, new ArrayList<>()).stream()

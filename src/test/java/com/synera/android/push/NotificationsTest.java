@@ -57,7 +57,7 @@ public class NotificationsTest {
         View row = ((RecyclerView) list.get().findViewById(R.id.recyclerView)).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.notification_status).getVisibility());
 
-        TestSupport.tapRipple(row);
+        TestSupport.tap(row);
         Intent product = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("101", product.getStringExtra("productId"));

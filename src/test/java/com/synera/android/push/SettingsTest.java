@@ -41,7 +41,7 @@ public class SettingsTest {
         assertTrue(settings instanceof SettingsActivity);
         assertTrue(((CheckBox) settings.findViewById(R.id.showNotificationCheckBox)).isChecked());
 
-        TestSupport.tapRipple(settings.findViewById(R.id.showNotificationRippleView));
+        TestSupport.tap(settings.findViewById(R.id.showNotificationRippleView));
         assertFalse(((CheckBox) settings.findViewById(R.id.showNotificationCheckBox)).isChecked());
 
         Activity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -52,19 +52,19 @@ public class SettingsTest {
     public void rowsOpenThePagesShareTheAppAndAskForARating() {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
-        TestSupport.tapRipple(settings.findViewById(R.id.privacyPolicyRippleView));
+        TestSupport.tap(settings.findViewById(R.id.privacyPolicyRippleView));
         Intent privacy = shadowOf(settings).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("https://www.synera.com/privacy", privacy.getStringExtra("url"));
-        TestSupport.tapRipple(settings.findViewById(R.id.termsServiceRippleView));
+        TestSupport.tap(settings.findViewById(R.id.termsServiceRippleView));
         assertEquals("https://www.synera.com/terms", shadowOf(settings).getNextStartedActivity().getStringExtra("url"));
 
-        TestSupport.tapRipple(settings.findViewById(R.id.shareAppAndEarnRippleView));
+        TestSupport.tap(settings.findViewById(R.id.shareAppAndEarnRippleView));
         Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.synera.android"));
 
-        TestSupport.tapRipple(settings.findViewById(R.id.rateUsRippleView));
+        TestSupport.tap(settings.findViewById(R.id.rateUsRippleView));
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(rating.isShowing());
         assertEquals(settings.getString(R.string.rate_us_title), shadowOf(rating).getTitle());

@@ -79,7 +79,7 @@ public class BankDetailsTest {
         assertEquals("SBIN0012345", text(root, R.id.ifscCodeEditText));
         type(root, R.id.accountNumberEditText, "30012345678");
         type(root, R.id.accountHolderNameEditText, "Asha Rao");
-        TestSupport.tapRipple(form.findViewById(R.id.submit_rippleview));
+        TestSupport.tap(form.findViewById(R.id.submit_rippleview));
         Screens.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent pending = shadowOf(form).getNextStartedActivity();
         assertEquals(OrdersActivity.class.getName(), pending.getComponent().getClassName());
@@ -96,11 +96,11 @@ public class BankDetailsTest {
         TestSupport.signIn(1);
         Activity selection = StartReturnTest.returnSelection("1003", "SYN1003", 0);
         Screens.views(selection, R.id.selectProductRadioButton).get(0).performClick();
-        TestSupport.tapRipple(selection.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(selection.findViewById(R.id.returnProductRippleView));
         Activity details = TestSupport.next(selection);
         View product = ReturnProductsDetailActivity.mReturnsViewPagerAdapter.getItem(0).getView();
         Screens.pick((Spinner) product.findViewById(R.id.orderCancelReasonSpinner), "Size does not fit");
-        TestSupport.tapRipple(product.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(product.findViewById(R.id.next_ripple_view));
         View refund = ReturnProductsDetailActivity.mReturnsViewPagerAdapter.getItem(1).getView();
         Screens.waitFor(() -> "FDRL0001020".equals(text(refund, R.id.ifscCodeEditText)));
         assertEquals("Federal Bank", ((Spinner) refund.findViewById(R.id.bankNameSearchableSpinner)).getSelectedItem());
@@ -112,7 +112,7 @@ public class BankDetailsTest {
         pickBranch(refund, "Federal Bank", "Thrissur Round South");
         type(refund, R.id.accountNumberEditText, "11450100099887");
         type(refund, R.id.accountHolderNameEditText, "Ravi Menon");
-        TestSupport.tapRipple(refund.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(refund.findViewById(R.id.next_ripple_view));
         Screens.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertEquals("FDRL0001145", savedBank("ravi@example.com").get("ifsc_code").getAsString());
         assertEquals("Thrissur Round South", Screens.lastReturn("ravi@example.com").getAsJsonObject("bank_details").get("branch").getAsString());
@@ -123,7 +123,7 @@ public class BankDetailsTest {
         Activity form = bankForm();
         View root = form.getWindow().getDecorView();
         View submit = form.findViewById(R.id.submit_rippleview);
-        TestSupport.tapRipple(submit);
+        TestSupport.tap(submit);
         assertEquals("Bank name is mandatory", Screens.toast());
         pickBranch(root, "State Bank of India", "Koramangala");
         String[][] cases = {
@@ -138,14 +138,14 @@ public class BankDetailsTest {
             type(root, R.id.ifscCodeEditText, c[0]);
             type(root, R.id.accountNumberEditText, c[1]);
             type(root, R.id.accountHolderNameEditText, c[2]);
-            TestSupport.tapRipple(submit);
+            TestSupport.tap(submit);
             assertEquals(c[3], Screens.toast());
         }
         // The server checks the code against the branch.
         type(root, R.id.ifscCodeEditText, "SBIN0005678");
         type(root, R.id.accountNumberEditText, "30012345678");
         type(root, R.id.accountHolderNameEditText, "Asha Rao");
-        TestSupport.tapRipple(submit);
+        TestSupport.tap(submit);
         Screens.waitFor(() -> "The IFSC code does not match the branch".equals(Screens.toast()));
         assertNull(savedBank("asha@example.com"));
         assertTrue(Screens.storedReturn("asha@example.com", 5002).get("bank_details").isJsonNull());

@@ -70,7 +70,7 @@ public class ReturnReasonsTest {
         assertTrue(TestSupport.texts(reasons).contains("Blue Cotton Kurta"));
         Screens.pick(reasonSpinner(reasons, 0), "Size does not fit");
         Screens.withText(reasons, "Replacement").get(0).performClick();
-        TestSupport.tapRipple(reasons.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(reasons.findViewById(R.id.returnProductRippleView));
         Screens.waitFor(() -> shadowOf(reasons).peekNextStartedActivity() != null);
         Intent pending = shadowOf(reasons).getNextStartedActivity();
         assertEquals(OrdersActivity.class.getName(), pending.getComponent().getClassName());
@@ -89,14 +89,14 @@ public class ReturnReasonsTest {
         Screens.pick(reasonSpinner(reasons, 0), "Quality not as expected");
         Screens.pick(reasonSpinner(reasons, 1), "Damaged product");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        TestSupport.tapRipple(Screens.views(reasons, R.id.improperProductImageCaptureRippleView).get(0));
+        TestSupport.tap(Screens.views(reasons, R.id.improperProductImageCaptureRippleView).get(0));
         Intent camera = shadowOf(reasons).getNextStartedActivityForResult().intent;
         shadowOf(reasons).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(reasons).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
         Screens.withText(reasons, "Refund").get(0).performClick();
-        TestSupport.tapRipple(reasons.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(reasons.findViewById(R.id.returnProductRippleView));
 
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tnCTextView) != null);
         Dialog done = ShadowDialog.getLatestDialog();
@@ -121,20 +121,20 @@ public class ReturnReasonsTest {
         Activity one = reasons(1);
         Screens.pick(reasonSpinner(one, 0), "Wrong product delivered");
         assertTrue(one.findViewById(R.id.improperProductImageLayout).isShown());
-        TestSupport.tapRipple(one.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(one.findViewById(R.id.returnProductRippleView));
         assertTrue(TestSupport.texts(one).contains("Please upload the image"));
         Screens.pick(reasonSpinner(one, 0), "Size does not fit");
-        TestSupport.tapRipple(one.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(one.findViewById(R.id.returnProductRippleView));
         Screens.waitFor(() -> TestSupport.texts(one).contains("Please select your preferred return method"));
 
         Activity several = reasons(1, 2);
         Screens.pick(reasonSpinner(several, 1), "Colour differs from the picture");
         Screens.withText(several, "Coupon").get(0).performClick();
-        TestSupport.tapRipple(several.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(several.findViewById(R.id.returnProductRippleView));
         Screens.waitFor(() -> TestSupport.texts(several).contains("Please input image for your product"));
         // Without a reason for the kurta the server refuses the return.
         Screens.pick(reasonSpinner(several, 1), "Size does not fit");
-        TestSupport.tapRipple(several.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(several.findViewById(R.id.returnProductRippleView));
         Screens.waitFor(() -> TestSupport.texts(several).contains("Please check the details you entered"));
         assertFalse(shadowOf(several).peekNextStartedActivity() != null);
         assertEquals(3, TestSupport.server().store("returns").getAsJsonObject().getAsJsonArray("asha@example.com").size());

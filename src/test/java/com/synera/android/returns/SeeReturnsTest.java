@@ -71,7 +71,7 @@ public class SeeReturnsTest {
         assertEquals("Delhivery", rdo.get("tracking_company").getAsString());
         assertEquals("DLV7781234", rdo.get("tracking_number").getAsString());
 
-        TestSupport.tapRipple(Screens.views(orders, R.id.products_rippleview).get(0));
+        TestSupport.tap(Screens.views(orders, R.id.products_rippleview).get(0));
         Activity products = TestSupport.next(orders);
         assertTrue(products instanceof ProductsListActivity);
         assertTrue(TestSupport.texts(products).contains("Green Lehenga Choli"));

@@ -70,7 +70,7 @@ public class StartReturnTest {
         for (int product : products) {
             Screens.views(selection, R.id.selectProductRadioButton).get(product).performClick();
         }
-        TestSupport.tapRipple(selection.findViewById(R.id.returnProductRippleView));
+        TestSupport.tap(selection.findViewById(R.id.returnProductRippleView));
         Activity details = TestSupport.next(selection);
         Screens.waitFor(() -> refundPage() != null && Screens.views(refundPage(), R.id.refundTypeRadioGroup).size() == 1);
         return details;
@@ -87,7 +87,7 @@ public class StartReturnTest {
     /** Picks a photo from the gallery for a product's page. */
     private static void attachPhoto(Activity details, View page) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestSupport.tapRipple(page.findViewById(R.id.improperProductImageUploadRippleView));
+        TestSupport.tap(page.findViewById(R.id.improperProductImageUploadRippleView));
         Intent chooser = shadowOf(details).getNextStartedActivityForResult().intent;
         shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -97,7 +97,7 @@ public class StartReturnTest {
     /** Takes a photo with the camera for a product's page. */
     private static void takePhoto(Activity details, View page, Bitmap photo) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        TestSupport.tapRipple(page.findViewById(R.id.improperProductImageCaptureRippleView));
+        TestSupport.tap(page.findViewById(R.id.improperProductImageCaptureRippleView));
         Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;
         shadowOf(details).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -143,14 +143,14 @@ public class StartReturnTest {
         Screens.pick((Spinner) product.findViewById(R.id.orderCancelReasonSpinner), "Damaged product");
         assertTrue(product.findViewById(R.id.improperProductImageLayout).isShown());
         attachPhoto(details, product);
-        TestSupport.tapRipple(product.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(product.findViewById(R.id.next_ripple_view));
         assertEquals(1, ReturnProductsDetailActivity.getCurrentPage());
 
         View refund = refundPage();
         assertTrue(refund.findViewById(R.id.bankDetailsLayout).isShown());
         pickBankAccount(refund, "State Bank of India", "Koramangala", "30012345678");
         assertEquals("SBIN0012345", ((EditText) refund.findViewById(R.id.ifscCodeEditText)).getText().toString());
-        TestSupport.tapRipple(refund.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(refund.findViewById(R.id.next_ripple_view));
         Screens.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         Activity success = TestSupport.next(details);
         assertTrue(success instanceof ReturnSuccessActivity);
@@ -192,7 +192,7 @@ public class StartReturnTest {
         Screens.pick(quantity, "2");
         Screens.pick((Spinner) product.findViewById(R.id.orderCancelReasonSpinner), "Size does not fit");
         assertFalse(product.findViewById(R.id.improperProductImageLayout).isShown());
-        TestSupport.tapRipple(product.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(product.findViewById(R.id.next_ripple_view));
 
         View refund = refundPage();
         assertTrue(TestSupport.texts(details).containsAll(java.util.Arrays.asList("Refund", "Replacement", "Coupon")));
@@ -200,15 +200,15 @@ public class StartReturnTest {
         Screens.withText(details, "Replacement").get(0).performClick();
         assertFalse(refund.findViewById(R.id.bankDetailsLayout).isShown());
         // One of the two sarees is already being returned.
-        TestSupport.tapRipple(refund.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(refund.findViewById(R.id.next_ripple_view));
         Screens.waitFor(() -> "Return between 1 and 1 of this product".equals(Screens.toast()));
         assertEquals(3, TestSupport.server().store("returns").getAsJsonObject().getAsJsonArray("asha@example.com").size());
 
-        TestSupport.tapRipple(refund.findViewById(R.id.prev_ripple_view));
+        TestSupport.tap(refund.findViewById(R.id.prev_ripple_view));
         Screens.waitFor(() -> ReturnProductsDetailActivity.getCurrentPage() == 0);
         Screens.pick(quantity, "1");
-        TestSupport.tapRipple(product.findViewById(R.id.next_ripple_view));
-        TestSupport.tapRipple(refund.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(product.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(refund.findViewById(R.id.next_ripple_view));
         Screens.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         JsonObject created = Screens.lastReturn("asha@example.com");
         assertTrue(created.get("bank_details").isJsonNull());
@@ -220,21 +220,21 @@ public class StartReturnTest {
         Activity details = details(returnSelection("1001", "SYN1001", 1), 0);
         View product = page(0);
         Screens.pick((Spinner) product.findViewById(R.id.orderCancelReasonSpinner), "Wrong product delivered");
-        TestSupport.tapRipple(product.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(product.findViewById(R.id.next_ripple_view));
         assertEquals("Please upload proper image", Screens.toast());
         assertEquals(0, ReturnProductsDetailActivity.getCurrentPage());
 
         takePhoto(details, product, noise(300, 200));
-        TestSupport.tapRipple(product.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(product.findViewById(R.id.next_ripple_view));
         assertEquals(1, ReturnProductsDetailActivity.getCurrentPage());
         Bitmap sent = sentPhoto();
         assertEquals(300, sent.getWidth()); // a small photo goes as it is
         assertEquals(200, sent.getHeight());
 
-        TestSupport.tapRipple(refundPage().findViewById(R.id.prev_ripple_view));
+        TestSupport.tap(refundPage().findViewById(R.id.prev_ripple_view));
         Screens.waitFor(() -> ReturnProductsDetailActivity.getCurrentPage() == 0);
         takePhoto(details, product, noise(2000, 1500));
-        TestSupport.tapRipple(product.findViewById(R.id.next_ripple_view));
+        TestSupport.tap(product.findViewById(R.id.next_ripple_view));
         sent = sentPhoto();
         // Above 1,000,000 bytes a photo is scaled to fit the 800 px the app start stored.
         assertTrue(sent.getWidth() <= 800 && sent.getHeight() <= 800);

@@ -63,6 +63,14 @@ public final class TestSupport {
     }
 
     /**
+     * Requests go to a local port nothing listens on, as with no connection; server() (and the
+     * next test's fresh()) points the app back at the server.
+     */
+    public static void offline() {
+        System.setProperty(ShopServer.SERVER_PROPERTY, "http://127.0.0.1:1");
+    }
+
+    /**
      * Starts the stand-in shop server (once) and points the app's network layer at it; Branch's
      * requests go to its stand-in (BranchServer), and the app holds the INTERNET permission a
      * phone grants it on install.
@@ -186,13 +194,13 @@ public final class TestSupport {
      * Taps a RippleView as a finger would: its listener runs when its animation ends, which needs
      * the view drawn frame by frame while time passes.
      */
-    public static void tapRipple(View ripple) {
+    public static void tap(View ripple) {
         long t = SystemClock.uptimeMillis();
         ripple.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ripple.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()),
                 Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
+        for (int frame = 0; frame < 100; frame++) {
             ripple.draw(canvas);
             advance(Duration.ofMillis(10));
         }

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -40,18 +39,6 @@ public class WalletTest {
     @Before
     public void setUp() {
         TestSupport.fresh();
-    }
-
-    /** Taps a RippleView: a touch, then the frames its ripple animation draws before it reports. */
-    private static void tapRipple(View ripple) {
-        long now = SystemClock.uptimeMillis();
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(ripple.getWidth(), ripple.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            ripple.draw(canvas);
-            TestSupport.advance(Duration.ofMillis(10));
-        }
     }
 
     private static Activity openWallet() {
@@ -81,7 +68,7 @@ public class WalletTest {
         assertEquals(Arrays.asList("\u20b9 1449.0", "\u20b9 250.0", "\u20b9 1199.0"), amounts(wallet));
         assertTrue(TestSupport.texts(wallet).contains("Earn more"));
 
-        tapRipple(wallet.findViewById(R.id.inviteRippleView));
+        TestSupport.tap(wallet.findViewById(R.id.inviteRippleView));
         assertTrue(TestSupport.next(wallet) instanceof ReferAndEarnInfoActivity);
     }
 
@@ -109,20 +96,13 @@ public class WalletTest {
     @Test
     public void retryAfterAFailedLoadShowsTheWallet() throws Exception {
         TestSupport.signIn(0);
-        String server = System.getProperty(ShopServer.SERVER_PROPERTY);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(ShopServer.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        Activity wallet;
-        try {
-            wallet = openWallet();
-            TestSupport.waitFor(() -> wallet.findViewById(R.id.noInternetLL).isShown());
-        } finally {
-            System.setProperty(ShopServer.SERVER_PROPERTY, server);
-        }
+        TestSupport.offline();
+        Activity wallet = openWallet();
+        TestSupport.waitFor(() -> wallet.findViewById(R.id.noInternetLL).isShown());
+        TestSupport.server();
         assertEquals("", amounts(wallet).get(0));
 
-        tapRipple(wallet.findViewById(R.id.retry_button_ripple_container));
+        TestSupport.tap(wallet.findViewById(R.id.retry_button_ripple_container));
         TestSupport.waitFor(() -> !wallet.findViewById(R.id.connectionContainer).isShown());
         assertEquals("\u20b9 1449.0", amounts(wallet).get(0));
         assertFalse(wallet.findViewById(R.id.noInternetLL).isShown());

@@ -116,7 +116,7 @@ public class UserListsTest {
         list.scrollToPosition(0);
         TestSupport.advance(Duration.ofMillis(100));
 
-        TestSupport.tapRipple(card(list, "Green Lehenga Choli"));
+        TestSupport.tap(card(list, "Green Lehenga Choli"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("103", opened.getStringExtra("productId"));
@@ -145,7 +145,7 @@ public class UserListsTest {
         RecyclerView list = shownList(activity);
         assertEquals("Green Lehenga Choli", ((TextView) list.getChildAt(0).findViewById(R.id.searchResultTextView)).getText().toString());
         assertEquals("Pink Anarkali Suit", ((TextView) list.getChildAt(1).findViewById(R.id.searchResultTextView)).getText().toString());
-        TestSupport.tapRipple(card(list, "Green Lehenga Choli"));
+        TestSupport.tap(card(list, "Green Lehenga Choli"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("103", opened.getStringExtra("productId"));
         assertEquals("Recents Listing", opened.getStringExtra("listingType"));
@@ -187,7 +187,7 @@ public class UserListsTest {
             return withText(list, followed.getString(R.string.retry)) != null;
         });
         ravis.set(4, new com.google.gson.JsonPrimitive(106));
-        TestSupport.tapRipple(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.retry_button_ripple_container));
+        TestSupport.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.retry_button_ripple_container));
         TestSupport.waitFor(() -> {
             scrollToEnd(list);
             return withText(list, "Ivory Embroidered Dupatta") != null;

@@ -3,9 +3,6 @@ package com.synera.android.async.UserProfile;
 import com.synera.android.async.CoreAsync;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-import com.synera.android.sharedresources.Logger;
-
-import java.io.IOException;
 
 /**
  * Loads one page of a profile product list (wishlist, a followed user's wishlist, recently viewed)
@@ -13,7 +10,6 @@ import java.io.IOException;
  * answer gives code 0.
  */
 public class GetUserProductsAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = GetUserProductsAsync.class.getSimpleName();
     private final UserProductsLoader mUserProductsLoader;
 
     public GetUserProductsAsync(UserProductsLoader userProductsLoader) {
@@ -22,14 +18,7 @@ public class GetUserProductsAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        try {
-            return mApiClient.execute(params[0]);
-        } catch (IOException e) {
-            Logger.d(TAG, e.toString());
-            Response response = new Response();
-            response.setRequest(params[0]);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -3,12 +3,9 @@ package com.synera.android.async.UserProfile;
 import android.app.Activity;
 import android.content.Context;
 
-import com.crashlytics.android.Crashlytics;
 import com.synera.android.async.CoreAsync;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-
-import java.io.IOException;
 
 /**
  * Adds a product to the user's wishlist or removes it. Every answer of the server goes to
@@ -17,7 +14,6 @@ import java.io.IOException;
  * screen it was started from is finishing.
  */
 public class ModifyWishlistAsync extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = ModifyWishlistAsync.class.getSimpleName();
     private ModifyWishlistLoader mLoader;
     private Context mContext;
 
@@ -28,15 +24,7 @@ public class ModifyWishlistAsync extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        Request request = params[0];
-        try {
-            return mApiClient.execute(request);
-        } catch (IOException e) {
-            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
-            Response response = new Response();
-            response.setRequest(request);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override

@@ -3,9 +3,6 @@ package com.synera.android.async.wallet;
 import com.synera.android.async.CoreAsync;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
-import com.synera.android.sharedresources.Logger;
-
-import java.io.IOException;
 
 /**
  * Sends a wallet request (the wallet fetch or the referral history post; both answer with the
@@ -13,7 +10,6 @@ import java.io.IOException;
  * When no answer arrives the Response carries code 0, which the listener reads as no connection.
  */
 public class GetUserWallet extends CoreAsync<Request, Void, Response> {
-    private static final String TAG = GetUserWallet.class.getSimpleName();
     private final WalletLoadListener mWalletLoadListener;
 
     public GetUserWallet(WalletLoadListener walletLoadListener) {
@@ -22,14 +18,7 @@ public class GetUserWallet extends CoreAsync<Request, Void, Response> {
 
     @Override
     protected Response doInBackground(Request... params) {
-        try {
-            return mApiClient.execute(params[0]);
-        } catch (IOException e) {
-            Logger.d(TAG, e.toString());
-            Response response = new Response();
-            response.setRequest(params[0]);
-            return response;
-        }
+        return fetch(params[0]);
     }
 
     @Override
