@@ -327,8 +327,9 @@ public class SharedPreferencesManager {
         return getBoolean("referral_campaign");
     }
 
+    /** Valid until told otherwise: nothing sets it yet, and the wallet then shows its terms. */
     public boolean isReferralAmountValid() {
-        return getBoolean("referral_amount_valid");
+        return mSharedPreferences.getBoolean("referral_amount_valid", true);
     }
 
     public long getLastDate() {

@@ -70,6 +70,9 @@ public class WalletTest {
 
         TestSupport.tap(wallet.findViewById(R.id.inviteRippleView));
         assertTrue(TestSupport.next(wallet) instanceof ReferAndEarnInfoActivity);
+        TestSupport.tap(wallet.findViewById(R.id.termsAndConditionRippleView));
+        Intent terms = org.robolectric.Shadows.shadowOf(wallet).getNextStartedActivity();
+        assertEquals("https://api.store.example/tnc", terms.getStringExtra("url"));
     }
 
     @Test
