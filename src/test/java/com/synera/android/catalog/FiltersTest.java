@@ -78,6 +78,9 @@ public class FiltersTest {
     }
 
     private static void applyPincode(Activity filters, String pincode) {
+        // Once the last choice's reload is in: it replaces the filter columns.
+        TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         ((EditText) filters.findViewById(R.id.pincode_edit_text)).setText(pincode);
         TestSupport.tap((RippleView) filters.findViewById(R.id.pincode_button_rippleview));
     }

@@ -341,6 +341,16 @@ public class ProductDetailTest {
         assertEquals("[104,105,101]", TestSupport.server().store("recents").getAsJsonObject().get("asha@example.com").toString());
     }
 
+    private static boolean branchSessionOpen() {
+        try {
+            java.lang.reflect.Field state = io.branch.referral.Branch.class.getDeclaredField("initState_");
+            state.setAccessible(true);
+            return "INITIALISED".equals(String.valueOf(state.get(io.branch.referral.Branch.getInstance())));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void shareMakesABranchLinkAndSendsItToTheChosenApp() throws Exception {
         Activity activity = open("104");
@@ -353,6 +363,9 @@ public class ProductDetailTest {
                 com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
                         com.facebook.imagepipeline.request.ImageRequest.fromUri(android.net.Uri.parse(picture)), null),
                 out -> out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        // Branch makes links only once its session (with the stand-in link service) is open; the
+        // Branch instance outlives each test, so the session may still be opening here.
+        TestSupport.waitFor(ProductDetailTest::branchSessionOpen);
         android.content.ComponentName messenger = new android.content.ComponentName("com.example.messenger", "com.example.messenger.Share");
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("*/*");
