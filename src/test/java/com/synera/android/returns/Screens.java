@@ -1,6 +1,7 @@
 package com.synera.android.returns;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -51,9 +53,12 @@ final class Screens {
 
     /**
      * Picks the item with this text as a finger does (a touch, then the choice, reported on the
-     * next layout); setSelection(int) would report it twice under Robolectric.
+     * next layout); setSelection(int) would report it twice under Robolectric. The finger waits
+     * until the screen's loads have landed: the refund form asks for the banks twice (its radio
+     * group reports the first check twice), and a late answer sets the lists again.
      */
     static void pick(Spinner spinner, String text) {
+        waitFor(Screens::settled);
         long t = SystemClock.uptimeMillis();
         spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -64,6 +69,12 @@ final class Screens {
             }
         }
         fail("no " + text + " to pick");
+    }
+
+    /** No task is running or waiting and the main looper has nothing due. */
+    private static boolean settled() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The shown views with this id under a root, in view order. */

@@ -47,6 +47,12 @@ public final class TestSupport {
         clear("com.synera.android.network.FirebaseRemoteConfigSingleton", "sRemoteConfig");
         clear("com.google.firebase.remoteconfig.FirebaseRemoteConfig", "sInstance");
         com.synera.android.managers.EventManager.NOTIFICATION_COUNT = 0;
+        // Branch as well, made again for this application as Synera makes it: a request still in
+        // flight when the last test ended never lands (its answer went to that test's main
+        // looper) and would hold Branch's queue for good.
+        clear("io.branch.referral.Branch", "branchReferral_");
+        clear("io.branch.referral.ServerRequestQueue", "SharedInstance");
+        io.branch.referral.Branch.getAutoInstance(RuntimeEnvironment.getApplication());
         ShopServer server = server();
         server.reset();
         return server;
