@@ -31,10 +31,7 @@ public class MostLikelyManager {
     }
 
     public void updateMostLikelyProductRow(String count, String timestamp, String productId) {
-        ContentValues cv = new ContentValues();
-        cv.put("count", count);
-        cv.put("timestamp", timestamp);
-        mSqLiteDatabase.update(PRODUCT_TABLE, cv, "productId=?", new String[]{productId});
+        updateCount(PRODUCT_TABLE, count, timestamp, "productId=?", productId);
     }
 
     public void deleteMostLikelyProduct(String productId) {
@@ -57,10 +54,7 @@ public class MostLikelyManager {
     }
 
     public void updateMostLikelyCategoryRow(String key, String value, String count, String timestamp) {
-        ContentValues cv = new ContentValues();
-        cv.put("count", count);
-        cv.put("timestamp", timestamp);
-        mSqLiteDatabase.update(CATEGORY_TABLE, cv, "key=? AND value=?", new String[]{key, value});
+        updateCount(CATEGORY_TABLE, count, timestamp, "key=? AND value=?", key, value);
     }
 
     public Cursor getMostLikelyDesignerCursor() {
@@ -78,9 +72,14 @@ public class MostLikelyManager {
     }
 
     public void updateMostLikelyDesigner(String designerId, String count, String timestamp) {
+        updateCount(DESIGNER_TABLE, count, timestamp, "designerId=?", designerId);
+    }
+
+    /** Sets the tally and its time on the rows of a table that match where. */
+    private void updateCount(String table, String count, String timestamp, String where, String... whereArgs) {
         ContentValues cv = new ContentValues();
         cv.put("count", count);
         cv.put("timestamp", timestamp);
-        mSqLiteDatabase.update(DESIGNER_TABLE, cv, "designerId=?", new String[]{designerId});
+        mSqLiteDatabase.update(table, cv, where, whereArgs);
     }
 }
