@@ -51,34 +51,6 @@ public class ProductDetailTest {
         return activity;
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static JsonArray cartLines() {
         JsonObject carts = TestSupport.server().store("carts").getAsJsonObject();
         return carts.has("asha@example.com") ? carts.getAsJsonObject("asha@example.com").getAsJsonArray("line_items") : new JsonArray();
@@ -96,7 +68,7 @@ public class ProductDetailTest {
 
         activity.findViewById(R.id.size_chart).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        List<String> chart = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> chart = TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(chart.toString(), chart.contains("Chest\n(in)") && chart.contains("42"));
     }
 
@@ -155,7 +127,7 @@ public class ProductDetailTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 2);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Gold Plated Jhumkas"));
-        View card = withText(list, "Gold Plated Jhumkas");
+        View card = TestSupport.withText(list, "Gold Plated Jhumkas");
         while (card.getId() != R.id.rippleView) {
             card = (View) card.getParent();
         }
@@ -220,12 +192,12 @@ public class ProductDetailTest {
         Activity activity = open("102");
         bar(activity, R.id.addToCartButton).performClick();
         TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Select your size"));
-        ((View) withText(activity.findViewById(R.id.recyclerView), "XL").getParent()).performClick();
+        ((View) TestSupport.withText(activity.findViewById(R.id.recyclerView), "XL").getParent()).performClick();
         bar(activity, R.id.addToCartButton).performClick();
         TestSupport.advance(java.time.Duration.ofSeconds(1));
         assertEquals(0, cartLines().size());
 
-        ((View) withText(activity.findViewById(R.id.recyclerView), "M").getParent()).performClick();
+        ((View) TestSupport.withText(activity.findViewById(R.id.recyclerView), "M").getParent()).performClick();
         bar(activity, R.id.addToCartButton).performClick();
         TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Added to cart"));
         assertEquals(1, cartLines().size());
@@ -363,8 +335,8 @@ public class ProductDetailTest {
                 com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
                         com.facebook.imagepipeline.request.ImageRequest.fromUri(android.net.Uri.parse(picture)), null),
                 out -> out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
-        // Branch makes links only once its session (with the stand-in link service) is open; the
-        // Branch instance outlives each test, so the session may still be opening here.
+        // Branch makes links only once its session (with the stand-in link service) is open; it
+        // opens as the activity starts, and may still be opening here.
         TestSupport.waitFor(ProductDetailTest::branchSessionOpen);
         android.content.ComponentName messenger = new android.content.ComponentName("com.example.messenger", "com.example.messenger.Share");
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);

@@ -43,24 +43,9 @@ public class UserListsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The card (the view with the given id) of the grid that shows a design's title. */
     private static View card(RecyclerView list, String title) {
-        View view = withText(list, title);
+        View view = TestSupport.withText(list, title);
         while (view.getId() != R.id.rippleView) {
             view = (View) view.getParent();
         }
@@ -123,7 +108,7 @@ public class UserListsTest {
         assertEquals("Wishlist Listing", opened.getStringExtra("listingType"));
 
         tapHeart(list, "Green Lehenga Choli");
-        TestSupport.waitFor(() -> withText(list, "Green Lehenga Choli") == null);
+        TestSupport.waitFor(() -> TestSupport.withText(list, "Green Lehenga Choli") == null);
         assertEquals("[101,105,104,106]", TestSupport.server().store("wishlists").getAsJsonObject().get("ravi@example.com").toString());
     }
 
@@ -184,13 +169,13 @@ public class UserListsTest {
         RecyclerView list = shownList(followed);
         TestSupport.waitFor(() -> {
             scrollToEnd(list);
-            return withText(list, followed.getString(R.string.retry)) != null;
+            return TestSupport.withText(list, followed.getString(R.string.retry)) != null;
         });
         ravis.set(4, new com.google.gson.JsonPrimitive(106));
         TestSupport.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.retry_button_ripple_container));
         TestSupport.waitFor(() -> {
             scrollToEnd(list);
-            return withText(list, "Ivory Embroidered Dupatta") != null;
+            return TestSupport.withText(list, "Ivory Embroidered Dupatta") != null;
         });
     }
 }
