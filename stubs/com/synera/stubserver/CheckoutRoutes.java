@@ -395,6 +395,7 @@ public class CheckoutRoutes implements ShopServer.Routes {
         }
         JsonElement coupon = priced.get("discount").getAsDouble() > 0 ? cart.get("coupon") : JsonNull.INSTANCE;
         JsonObject order = storeOrder(call.uid(), cart, payType, coupon, billing, shipping);
+        order.addProperty("total", total);
         if (cod || "bank_deposit".equals(option)) {
             mServer.store("carts").getAsJsonObject().remove(call.uid());
         }
@@ -436,6 +437,7 @@ public class CheckoutRoutes implements ShopServer.Routes {
         order.addProperty("state", COD.equals(payType) ? "confirmed" : "pending");
         order.addProperty("pay_type", payType);
         order.addProperty("paid", false);
+        order.addProperty("created_at", LocalDate.now().toString());
         order.add("billing_address_id", billing.get("id"));
         order.add("shipping_address_id", shipping.get("id"));
         order.add("coupon", coupon);

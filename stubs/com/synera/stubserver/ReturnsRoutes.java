@@ -11,7 +11,7 @@ import com.synera.stubserver.ShopServer.Call;
 import com.synera.stubserver.ShopServer.Reply;
 
 /**
- * Orders are the "orders" store (uid -> orders), returns the "returns" store (uid -> returns, each
+ * Orders are the "orders" store (uid -> orders, each with its date and total), returns the "returns" store (uid -> returns, each
  * with return designer orders whose state runs pending -> approved -> shipped -> completed; all but
  * completed are pending returns), reasons "return_reasons" (reason -> photo required), banks
  * "banks" (with branches and IFSC codes) and saved bank details "bank_details" (uid -> details).
@@ -26,6 +26,7 @@ public class ReturnsRoutes implements ShopServer.Routes {
     @Override
     public void register(ShopServer server) {
         mServer = server;
+        server.on("GET", "user/orders", this::orders);
         server.on("GET", "user/orders/{key}", this::order);
         server.on("GET", "public:return_reason", call -> {
             JsonObject body = new JsonObject();
@@ -117,6 +118,36 @@ public class ReturnsRoutes implements ShopServer.Routes {
     }
 
     // ---- orders ----
+
+    /**
+     * The user's orders of a tab's state, newest first: "pending" and "cancelled" are those states,
+     * "confirmed" every other order the shop went on with, delivered ones too.
+     */
+    private Reply orders(Call call) {
+        String state = call.query.getOrDefault("state", "");
+        if (!state.equals("pending") && !state.equals("confirmed") && !state.equals("cancelled")) {
+            return Reply.error(422, "Unknown order state");
+        }
+        JsonArray orders = list("orders", call.uid());
+        JsonArray answer = new JsonArray();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject order = orders.get(i).getAsJsonObject();
+            String held = text(order, "state");
+            if (held.equals(state) || state.equals("confirmed") && !held.equals("pending") && !held.equals("cancelled")) {
+                JsonObject listed = new JsonObject();
+                for (String key : new String[]{"id", "number", "state", "created_at"}) {
+                    listed.add(key, order.get(key));
+                }
+                JsonObject details = new JsonObject();
+                details.add("total", order.get("total"));
+                listed.add("order_details", details);
+                answer.add(listed);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("orders", answer);
+        return Reply.ok(body);
+    }
 
     private Reply order(Call call) {
         String key = call.params.get("key");

@@ -2,7 +2,11 @@ package com.synera.android.checkout;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,7 +59,7 @@ public class QuickCodTest {
     }
 
     @Test
-    public void codOrderIsPlacedOnceTheOtpIsVerified() {
+    public void codOrderIsPlacedOnceTheOtpIsVerifiedAndMyOrdersListItAsConfirmed() {
         Checkout.seedCart(mUid, 101, 1, 102, 2);
         Activity cod = open("560001");
         assertTrue(TestSupport.texts(cod).containsAll(java.util.Arrays.asList("Red Silk Saree", "Blue Cotton Kurta", " ₹2398")));
@@ -85,6 +89,18 @@ public class QuickCodTest {
         Intent home = shadowOf(thankYou).getNextStartedActivity();
         assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("home", home.getStringExtra("target"));
+
+        // Home's drawer, My Orders: the order is confirmed (cash on delivery).
+        Activity homeAgain = TestSupport.launch(home);
+        ((NavigationView) homeAgain.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_orders, 0);
+        Activity orders = TestSupport.next(homeAgain);
+        View confirmed = ((FragmentPagerAdapter) ((ViewPager) orders.findViewById(R.id.orderTabsViewPager)).getAdapter()).getItem(1).getView();
+        TestSupport.waitFor(() -> {
+            TestSupport.advance(java.time.Duration.ofMillis(50));
+            return TestSupport.texts(confirmed).size() > 0;
+        });
+        assertEquals(java.util.Arrays.asList("Order Number : " + order.get("number").getAsString(), "Placed on : " + java.time.LocalDate.now(),
+                "Total : 6446.0", "Status : Confirmed"), TestSupport.texts(confirmed));
     }
 
     private static android.view.View row(Activity cod, int position, int id) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.synera.android.R;
 import com.synera.android.testing.TestSupport;
 
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,12 @@ final class Screens {
     private static boolean settled() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The page of the orders screen's tab with this index (the other tabs' pages are shown too). */
+    static View tab(Activity orders, int index) {
+        ViewPager pager = orders.findViewById(R.id.orderTabsViewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     /** The shown views with this id under a root, in view order. */

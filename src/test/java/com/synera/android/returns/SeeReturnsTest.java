@@ -54,12 +54,12 @@ public class SeeReturnsTest {
         Activity orders = pendingReturns();
         Screens.waitFor(() -> TestSupport.texts(orders).contains("Add Bank Details"));
         assertEquals(3, ((ViewPager) orders.findViewById(R.id.orderTabsViewPager)).getCurrentItem());
-        assertTrue(TestSupport.texts(orders).containsAll(Arrays.asList("Approved: ship the product back", "Green Lehenga Choli",
+        assertTrue(TestSupport.texts(Screens.tab(orders, 3)).containsAll(Arrays.asList("Approved: ship the product back", "Green Lehenga Choli",
                 "Order Number : SYN1001", "Waiting for Approval", "Add Bank Details")));
-        assertFalse(TestSupport.texts(orders).contains("Order Number : SYN1000"));
+        assertFalse(TestSupport.texts(Screens.tab(orders, 3)).contains("Order Number : SYN1000"));
         completedTab(orders);
-        Screens.waitFor(() -> TestSupport.texts(orders).contains("Order Number : SYN1000"));
-        assertTrue(TestSupport.texts(orders).containsAll(Arrays.asList("Completed", "Blue Dart", "BD40021877")));
+        Screens.waitFor(() -> TestSupport.texts(Screens.tab(orders, 4)).contains("Order Number : SYN1000"));
+        assertTrue(TestSupport.texts(Screens.tab(orders, 4)).containsAll(Arrays.asList("Completed", "Blue Dart", "BD40021877")));
         ((TabLayout) orders.findViewById(R.id.orderTabs)).getTabAt(3).select();
 
         ((EditText) Screens.views(orders, R.id.courierCompanyEditText).get(0)).setText("Delhivery");
@@ -85,11 +85,11 @@ public class SeeReturnsTest {
         completedTab(orders);
         Screens.waitFor(() -> TestSupport.texts(orders).contains("You have no completed returns"));
 
-        // Signed out, the server refuses the lists: both tabs offer a retry instead.
+        // Signed out, the server refuses the lists: every tab (the three order tabs too) offers a retry instead.
         RuntimeEnvironment.getApplication().getSharedPreferences("synera_preferences", 0).edit().clear().commit();
         Activity signedOut = pendingReturns();
         completedTab(signedOut);
-        Screens.waitFor(() -> Screens.views(signedOut, R.id.noInternetLL).size() == 2);
+        Screens.waitFor(() -> Screens.views(signedOut, R.id.noInternetLL).size() == 5);
         assertFalse(TestSupport.texts(signedOut).contains("You have no pending returns"));
     }
 

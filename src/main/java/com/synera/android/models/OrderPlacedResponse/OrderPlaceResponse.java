@@ -14,6 +14,12 @@ public class OrderPlaceResponse {
     @Expose
     @SerializedName("order_details")
     private OrderDetails orderDetails;
+    @Expose
+    @SerializedName("state")
+    private String state;
+    @Expose
+    @SerializedName("created_at")
+    private String createdAt;
 
     public Integer getId() {
         return id;
@@ -25,5 +31,13 @@ public class OrderPlaceResponse {
 
     public OrderDetails getOrderDetails() {
         return orderDetails;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
     }
 }

@@ -1,13 +1,16 @@
 package com.synera.android.ui.fragments;
 
-import android.support.v4.app.Fragment;
-
 /**
- * The "Cancelled" tab of the orders screen; the screen asks no more of it than to be created.
+ * The user's cancelled orders.
  */
-public class CancelledOrdersFragment extends Fragment {
+public class CancelledOrdersFragment extends OrdersFragment {
 
     public static CancelledOrdersFragment newInstance() {
         return new CancelledOrdersFragment();
+    }
+
+    @Override
+    protected String getOrderState() {
+        return "cancelled";
     }
 }

@@ -1,13 +1,16 @@
 package com.synera.android.ui.fragments;
 
-import android.support.v4.app.Fragment;
-
 /**
- * The "Confirmed" tab of the orders screen; the screen asks no more of it than to be created.
+ * The user's confirmed orders.
  */
-public class ConfirmedOrdersFragment extends Fragment {
+public class ConfirmedOrdersFragment extends OrdersFragment {
 
     public static ConfirmedOrdersFragment newInstance() {
         return new ConfirmedOrdersFragment();
+    }
+
+    @Override
+    protected String getOrderState() {
+        return "confirmed";
     }
 }
