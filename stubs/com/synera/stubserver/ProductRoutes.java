@@ -13,9 +13,10 @@ import java.util.Map;
 
 /**
  * Designs come from the "designs" store; reviews from "reviews" (design id -> reviews, newest
- * first), which also gives a design its rating, review count and latest reviews. Wishlists and
- * recents are "wishlists" / "recents" (uid -> design ids, recents newest first); a wishlist entry
- * is known by its design's id. Lists of designs come in pages of {@link #PAGE_SIZE}.
+ * first; one that a user the server holds wrote names them in "user_id"), which also gives a design
+ * its rating, review count and latest reviews. Wishlists and recents are "wishlists" / "recents"
+ * (uid -> design ids, recents newest first); a wishlist entry is known by its design's id. Lists
+ * of designs come in pages of {@link #PAGE_SIZE}.
  */
 public class ProductRoutes implements ShopServer.Routes {
     private static final int PAGE_SIZE = 4;
@@ -41,14 +42,9 @@ public class ProductRoutes implements ShopServer.Routes {
         server.on("GET", "user/wishlists", call -> wishlistPage(call, call.uid()));
         server.on("POST", "user/wishlists", this::addToWishlist);
         server.on("DELETE", "designs/{id}/remove_wishlist", this::removeFromWishlist);
-        server.on("GET", "users/{id}/wishlists", call -> {
-            for (JsonElement user : mServer.getUsers()) {
-                if (user.getAsJsonObject().get("uid").getAsString().equals(call.params.get("id"))) {
-                    return wishlistPage(call, call.params.get("id"));
-                }
-            }
-            return Reply.error(404, "No such user");
-        });
+        server.on("GET", "users/{id}/wishlists", call -> isUser(call.params.get("id"))
+                ? wishlistPage(call, call.params.get("id")) : Reply.error(404, "No such user"));
+        server.on("GET", "public:users/{id}/reviews", this::userReviews);
         server.on("GET", "user/recent_designs", this::recents);
         server.on("GET", "user/addresses", call -> {
             JsonElement addresses = mServer.store("addresses").getAsJsonObject().get(call.uid());
@@ -59,6 +55,15 @@ public class ProductRoutes implements ShopServer.Routes {
             body.add("addresses", addresses);
             return Reply.ok(body);
         });
+    }
+
+    private boolean isUser(String uid) {
+        for (JsonElement user : mServer.getUsers()) {
+            if (user.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The design with this id from the catalogue, or null. */
@@ -280,6 +285,33 @@ public class ProductRoutes implements ShopServer.Routes {
         return Reply.ok(body);
     }
 
+    /** The reviews a user has written (newest first per design), each with its design's id and title. */
+    private Reply userReviews(Call call) {
+        if (!isUser(call.params.get("id"))) {
+            return Reply.error(404, "No such user");
+        }
+        JsonArray written = new JsonArray();
+        for (Map.Entry<String, JsonElement> designReviews : mServer.store("reviews").getAsJsonObject().entrySet()) {
+            JsonObject design = design(designReviews.getKey());
+            for (JsonElement element : designReviews.getValue().getAsJsonArray()) {
+                JsonObject review = element.getAsJsonObject();
+                if (design != null && review.has("user_id") && review.get("user_id").getAsString().equals(call.params.get("id"))) {
+                    JsonObject listed = review.deepCopy();
+                    listed.add("design_id", design.get("id"));
+                    listed.add("title", design.get("title"));
+                    written.add(listed);
+                }
+            }
+        }
+        JsonObject rated = new JsonObject();
+        rate(rated, written);
+        JsonObject body = new JsonObject();
+        body.add("design_avg_rating", rated.get("average_rating"));
+        body.add("total_ratings", rated.get("total_review"));
+        body.add("reviews", written);
+        return Reply.ok(body);
+    }
+
     /** Only a buyer of the design whose order was delivered may review it (else 403). */
     private boolean bought(String uid, int designId) {
         JsonElement orders = mServer.store("orders").getAsJsonObject().get(uid);
@@ -328,6 +360,7 @@ public class ProductRoutes implements ShopServer.Routes {
         review.addProperty("rating", rating);
         review.addProperty("time_ago", "just now");
         review.addProperty("user_image", "");
+        review.addProperty("user_id", call.uid());
         JsonArray reviews = ids(mServer.store("reviews"), design.get("id").getAsString());
         JsonArray reordered = new JsonArray();
         reordered.add(review);

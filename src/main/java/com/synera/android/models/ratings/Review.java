@@ -20,6 +20,12 @@ public class Review {
     @Expose
     @SerializedName("user_image")
     private String userImage;
+    @Expose
+    @SerializedName("design_id")
+    private Integer designId;
+    @Expose
+    @SerializedName("title")
+    private String title;
 
     public String getReviewersName() {
         return reviewersName;
@@ -39,5 +45,13 @@ public class Review {
 
     public String getUserImage() {
         return userImage;
+    }
+
+    public Integer getDesignId() {
+        return designId;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

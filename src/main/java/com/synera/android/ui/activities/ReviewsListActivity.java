@@ -94,11 +94,14 @@ public class ReviewsListActivity extends BaseMenuActivity {
     private void loadReviews() {
         mNoInternetLL.setVisibility(View.GONE);
         mProgressWheelLL.setVisibility(View.VISIBLE);
-        String url = "https://api.storefront.example/api/v1/designs/" + mDesignId + "/reviews";
-        Request request = new Request.RequestBuilder(url, Request.RequestTypeEnum.GET)
+        Request request = new Request.RequestBuilder(getReviewsUrl(), Request.RequestTypeEnum.GET)
                 .setHeaders(NetworkUtil.getAuthHeaders(this))
                 .build();
         new ReviewsAsync().executeTask(request);
+    }
+
+    protected String getReviewsUrl() {
+        return "https://api.storefront.example/api/v1/designs/" + mDesignId + "/reviews";
     }
 
     private void onReviewsLoaded(Response response) {
@@ -126,7 +129,7 @@ public class ReviewsListActivity extends BaseMenuActivity {
         setResult(Activity.RESULT_OK, mResultData);
     }
 
-    private View getReviewView(Review review) {
+    protected View getReviewView(Review review) {
         View view = LayoutInflater.from(this).inflate(R.layout.grid_review, mReviewsLL, false);
         ((TextView) view.findViewById(R.id.user_name)).setText(
                 review.getReviewersName() != null ? review.getReviewersName() : "Guest Review");
