@@ -275,7 +275,11 @@ public class ProductRoutes implements ShopServer.Routes {
         if (design == null) {
             return Reply.error(404, "No such design");
         }
-        JsonArray reviews = ids(mServer.store("reviews"), call.params.get("id"));
+        return ratings(ids(mServer.store("reviews"), call.params.get("id")));
+    }
+
+    /** Reviews as the reviews lists read them: their average rating, their count and themselves. */
+    private Reply ratings(JsonArray reviews) {
         JsonObject rated = new JsonObject();
         rate(rated, reviews);
         JsonObject body = new JsonObject();
@@ -303,13 +307,7 @@ public class ProductRoutes implements ShopServer.Routes {
                 }
             }
         }
-        JsonObject rated = new JsonObject();
-        rate(rated, written);
-        JsonObject body = new JsonObject();
-        body.add("design_avg_rating", rated.get("average_rating"));
-        body.add("total_ratings", rated.get("total_review"));
-        body.add("reviews", written);
-        return Reply.ok(body);
+        return ratings(written);
     }
 
     /** Only a buyer of the design whose order was delivered may review it (else 403). */
