@@ -1,5 +1,6 @@
 // Stand-in for the shop API's cart, checkout and order paths: prices the user's cart from the
-// catalogue, applies coupons, checks cash on delivery, issues and checks OTPs, creates orders.
+// catalogue (add-ons included), lists and applies coupons, checks cash on delivery, issues and
+// checks OTPs, creates orders.
 package com.synera.stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Carts live in the "carts" store (uid -> {line_items, coupon}); the cart also keeps the OTP issued
@@ -39,6 +42,7 @@ public class CheckoutRoutes implements ShopServer.Routes {
         server.on("DELETE", "user/cart/line_item/{id}", call -> removeLine(call, false));
         server.on("DELETE", "user/cart/line_item/{id}/move_to_wishlist", call -> removeLine(call, true));
         server.on("PUT", "user/cart/assign_coupon", this::assignCoupon);
+        server.on("GET", "user/coupons", this::coupons);
         server.on("POST", "user/cart/generate_otp", this::generateOtp);
         server.on("POST", "user/cart/verify_otp", this::verifyOtp);
         server.on("POST", "user/orders", this::createOrder);
@@ -86,7 +90,7 @@ public class CheckoutRoutes implements ShopServer.Routes {
             JsonObject line = element.getAsJsonObject();
             JsonObject design = design(line.get("design_id").getAsInt());
             anyDesign = design;
-            double price = unitPrice(design);
+            double price = linePrice(design, line);
             int quantity = line.get("quantity").getAsInt();
             int stock = stock(design, line);
             JsonObject priced = new JsonObject();
@@ -105,7 +109,14 @@ public class CheckoutRoutes implements ShopServer.Routes {
             priced.addProperty("required_stock", quantity <= stock);
             priced.add("sizes", design.getAsJsonArray("images").get(0).getAsJsonObject().get("sizes"));
             priced.add("variant", variantValues(design, line));
-            priced.add("line_item_addons", line.get("line_item_addons"));
+            JsonArray addons = new JsonArray();
+            for (JsonObject value : addonValues(design, line)) {
+                JsonObject addon = new JsonObject();
+                addon.add("name", value.get("p_name"));
+                addon.addProperty("snapshot_price", amount(value.get("price").getAsDouble()));
+                addons.add(addon);
+            }
+            priced.add("line_item_addons", addons);
             lines.add(priced);
             itemTotal += price * quantity;
         }
@@ -148,6 +159,31 @@ public class CheckoutRoutes implements ShopServer.Routes {
     private static double unitPrice(JsonObject design) {
         JsonElement discounted = design.get("discount_price");
         return (discounted != null && !discounted.isJsonNull() ? discounted : design.get("price")).getAsDouble();
+    }
+
+    /** The add-on values of the design that the line chose. */
+    private static List<JsonObject> addonValues(JsonObject design, JsonObject line) {
+        List<JsonObject> chosen = new ArrayList<>();
+        JsonElement addons = line.get("line_item_addons");
+        if (addons == null || addons.isJsonNull()) return chosen;
+        for (JsonElement addon : addons.getAsJsonArray()) {
+            int id = addon.getAsJsonObject().get("addon_type_value_id").getAsInt();
+            for (JsonElement type : design.getAsJsonArray("addon_types")) {
+                for (JsonElement value : type.getAsJsonObject().getAsJsonArray("addon_type_values")) {
+                    if (value.getAsJsonObject().get("id").getAsInt() == id) chosen.add(value.getAsJsonObject());
+                }
+            }
+        }
+        return chosen;
+    }
+
+    /** The price of one of the line's design, its add-ons' prices included. */
+    private static double linePrice(JsonObject design, JsonObject line) {
+        double price = unitPrice(design);
+        for (JsonObject value : addonValues(design, line)) {
+            price += value.get("price").getAsDouble();
+        }
+        return price;
     }
 
     private static JsonObject variant(JsonObject design, JsonObject line) {
@@ -194,11 +230,38 @@ public class CheckoutRoutes implements ShopServer.Routes {
     private String couponError(String code, double itemTotal) {
         JsonObject coupon = coupon(code);
         if (coupon == null) return "is invalid";
-        if (LocalDate.parse(coupon.get("valid_until").getAsString()).isBefore(LocalDate.now())) return "has expired";
+        if (expired(coupon)) return "has expired";
         if (itemTotal < coupon.get("min_total").getAsDouble()) {
             return "needs a cart of at least " + amount(coupon.get("min_total").getAsDouble());
         }
         return null;
+    }
+
+    private static boolean expired(JsonObject coupon) {
+        return LocalDate.parse(coupon.get("valid_until").getAsString()).isBefore(LocalDate.now());
+    }
+
+    /**
+     * {coupons:[{code, description, expires_on}]}: the coupons not expired, each described by what
+     * it takes off and the cart total it needs, e.g. "10% off up to ₹500 on orders of ₹1000 or more".
+     */
+    private ShopServer.Reply coupons(ShopServer.Call call) {
+        JsonArray coupons = new JsonArray();
+        for (JsonElement element : mServer.store("coupons").getAsJsonArray()) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (expired(coupon)) continue;
+            String value = amount(coupon.get("value").getAsDouble());
+            String off = "flat".equals(coupon.get("type").getAsString()) ? "₹" + value + " off"
+                    : value + "% off up to ₹" + amount(coupon.get("max_discount").getAsDouble());
+            JsonObject shown = new JsonObject();
+            shown.add("code", coupon.get("code"));
+            shown.addProperty("description", off + " on orders of ₹" + amount(coupon.get("min_total").getAsDouble()) + " or more");
+            shown.add("expires_on", coupon.get("valid_until"));
+            coupons.add(shown);
+        }
+        JsonObject body = new JsonObject();
+        body.add("coupons", coupons);
+        return ShopServer.Reply.ok(body);
     }
 
     private static double couponDiscount(JsonObject coupon, double itemTotal) {
@@ -461,7 +524,7 @@ public class CheckoutRoutes implements ShopServer.Routes {
             item.add("design_id", line.get("design_id"));
             item.add("variant_id", line.has("variant_id") ? line.get("variant_id") : JsonNull.INSTANCE);
             item.add("quantity", line.get("quantity"));
-            item.addProperty("price", unitPrice(design));
+            item.addProperty("price", linePrice(design, line));
             item.addProperty("returnable", true);
             item.add("non_returnable_reason", JsonNull.INSTANCE);
             designerOrder.getAsJsonArray("line_items").add(item);
