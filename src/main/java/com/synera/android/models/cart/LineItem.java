@@ -2,8 +2,11 @@ package com.synera.android.models.cart;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.synera.android.models.orders.LineItemAddon;
 import com.synera.android.models.orders.Variant;
 import com.synera.android.models.searchResults.Sizes;
+
+import java.util.List;
 
 public class LineItem {
 
@@ -55,6 +58,9 @@ public class LineItem {
     @Expose
     @SerializedName("variant")
     private Variant variant;
+    @Expose
+    @SerializedName("line_item_addons")
+    private List<LineItemAddon> lineItemAddons;
 
     public Integer getId() {
         return id;
@@ -118,5 +124,9 @@ public class LineItem {
 
     public Variant getVariant() {
         return variant;
+    }
+
+    public List<LineItemAddon> getLineItemAddons() {
+        return lineItemAddons;
     }
 }
