@@ -17,6 +17,7 @@ import com.synera.android.async.CartAsync;
 import com.synera.android.models.cart.CartItems;
 import com.synera.android.models.cart.LineItem;
 import com.synera.android.network.Response;
+import com.synera.android.ui.fragments.CartFragment;
 
 /**
  * Base of the screens with the app's toolbar: the back button, the cart entry with the number of
@@ -33,6 +34,19 @@ public class BaseMenuActivity extends AppCompatActivity implements RippleView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSharedPreferencesManager = new SharedPreferencesManager(this);
+    }
+
+    /**
+     * The toolbar's cart count shows what the server holds whenever a screen with the toolbar comes
+     * up; a screen showing the cart (CartFragment) loads it itself and hands the answer on here.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mToolbar != null && mSharedPreferencesManager.getLoggedIn()
+                && getSupportFragmentManager().findFragmentByTag(CartFragment.TAG) == null) {
+            loadCartCount();
+        }
     }
 
     protected void initToolbar() {

@@ -70,7 +70,7 @@ public class PaymentActivity extends BaseMenuActivity implements FragmentManager
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         showAddress();
         showOrderedItems();
-        loadPaymentOptions();
+        // The options come with the cart, which loads as the screen comes up (BaseMenuActivity).
     }
 
     private void showAddress() {
