@@ -43,7 +43,7 @@ public class ProductDetailTest {
         TestSupport.fresh();
     }
 
-    static Activity open(String designId) {
+    public static Activity open(String designId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("productId", designId).putExtra("listingType", "Feed Products List").putExtra("Source", "Feed");
         Activity activity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
@@ -169,7 +169,7 @@ public class ProductDetailTest {
         assertEquals(4, review.get("rating").getAsInt());
     }
 
-    private static View bar(Activity activity, int button) {
+    public static View bar(Activity activity, int button) {
         ViewGroup screen = (ViewGroup) activity.findViewById(R.id.container).getParent();
         return screen.getChildAt(screen.getChildCount() - 1).findViewById(button);
     }
