@@ -48,12 +48,9 @@ public class CatalogRoutes implements ShopServer.Routes {
                 listed.add(design.getAsJsonObject());
             }
         }
-        // Every group in order, each design checked against all groups but the one being built.
-        List<JsonObject> groups = new ArrayList<>();
-        for (JsonElement group : config.getAsJsonArray("range_filters")) groups.add(group.getAsJsonObject());
-        for (JsonElement group : config.getAsJsonArray("id_filters")) groups.add(group.getAsJsonObject());
+        // Each design checked against all groups but the one being built.
+        List<JsonObject> groups = groups(config);
         JsonObject cod = config.getAsJsonObject("cod_filter");
-        groups.add(cod);
 
         JsonObject filters = new JsonObject();
         JsonArray rangeFilters = new JsonArray();
@@ -85,7 +82,16 @@ public class CatalogRoutes implements ShopServer.Routes {
         return ShopServer.Reply.ok(answer);
     }
 
-    private static boolean inListing(JsonObject design, Map<String, String> query) {
+    /** The filter groups in order: the ranges, the id filters, cash on delivery. */
+    static List<JsonObject> groups(JsonObject config) {
+        List<JsonObject> groups = new ArrayList<>();
+        for (JsonElement group : config.getAsJsonArray("range_filters")) groups.add(group.getAsJsonObject());
+        for (JsonElement group : config.getAsJsonArray("id_filters")) groups.add(group.getAsJsonObject());
+        groups.add(config.getAsJsonObject("cod_filter"));
+        return groups;
+    }
+
+    static boolean inListing(JsonObject design, Map<String, String> query) {
         if (query.containsKey("designer_id")) {
             return design.getAsJsonObject("designer").get("id").getAsString().equals(query.get("designer_id"));
         }
@@ -93,8 +99,9 @@ public class CatalogRoutes implements ShopServer.Routes {
         return category == null || ids(design, "categories").containsKey(category);
     }
 
-    private static boolean passesAllBut(JsonObject skipped, List<JsonObject> groups, JsonObject design,
-                                        Map<String, String> query, JsonObject config) {
+    /** Whether the design passes the query's choice in every group but skipped (null: in every group). */
+    static boolean passesAllBut(JsonObject skipped, List<JsonObject> groups, JsonObject design,
+                                Map<String, String> query, JsonObject config) {
         for (JsonObject group : groups) {
             if (group == skipped) continue;
             if (group.has("keys")) {

@@ -1,5 +1,6 @@
 // Stand-in shop API, product part: designs, their policies, COD by pincode, similar designs,
-// reviews, adding a line to the cart, wishlists, recently viewed designs and saved addresses.
+// reviews, adding a line to the cart, wishlists, recently viewed designs, listings and search
+// results, the designers, and saved addresses.
 package com.synera.stubserver;
 
 import com.google.gson.JsonArray;
@@ -9,6 +10,14 @@ import com.google.gson.JsonPrimitive;
 import com.synera.stubserver.ShopServer.Call;
 import com.synera.stubserver.ShopServer.Reply;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,6 +59,8 @@ public class ProductRoutes implements ShopServer.Routes {
             return Reply.error(404, "No such user");
         });
         server.on("GET", "user/recent_designs", this::recents);
+        server.on("GET", "public:search", this::search);
+        server.on("GET", "public:designers", this::designers);
         server.on("GET", "user/addresses", call -> {
             JsonElement addresses = mServer.store("addresses").getAsJsonObject().get(call.uid());
             if (addresses == null || addresses.getAsJsonArray().size() == 0) {
@@ -182,8 +193,13 @@ public class ProductRoutes implements ShopServer.Routes {
     }
 
     private Reply wishlistPage(Call call, String owner) {
+        return designsPage(call, ids(mServer.store("wishlists"), owner));
+    }
+
+    /** A page of the designs with these ids as the caller sees them, and the shop's currency. */
+    private Reply designsPage(Call call, JsonArray designIds) {
         JsonObject body = new JsonObject();
-        body.add("designs", page(call, ids(mServer.store("wishlists"), owner), call.user == null ? null : call.uid()));
+        body.add("designs", page(call, designIds, call.user == null ? null : call.uid()));
         body.addProperty("hex_symbol", "20B9");
         body.addProperty("string_symbol", "\u20B9");
         body.addProperty("symbol", "Rs");
@@ -283,19 +299,78 @@ public class ProductRoutes implements ShopServer.Routes {
     /** Only a buyer of the design whose order was delivered may review it (else 403). */
     private boolean bought(String uid, int designId) {
         JsonElement orders = mServer.store("orders").getAsJsonObject().get(uid);
-        for (JsonElement order : orders == null ? new JsonArray() : orders.getAsJsonArray()) {
-            if (!"delivered".equals(order.getAsJsonObject().get("state").getAsString())) {
+        return units(orders == null ? new JsonArray() : orders.getAsJsonArray(), "delivered"::equals).containsKey(String.valueOf(designId));
+    }
+
+    /** Units of each design (by id) on these orders, counting the orders whose state passes. */
+    private static Map<String, Integer> units(JsonArray orders, java.util.function.Predicate<String> state) {
+        Map<String, Integer> units = new HashMap<>();
+        for (JsonElement order : orders) {
+            if (!state.test(order.getAsJsonObject().get("state").getAsString())) {
                 continue;
             }
             for (JsonElement designerOrder : order.getAsJsonObject().getAsJsonArray("designer_orders")) {
                 for (JsonElement line : designerOrder.getAsJsonObject().getAsJsonArray("line_items")) {
-                    if (line.getAsJsonObject().get("design_id").getAsInt() == designId) {
-                        return true;
-                    }
+                    units.merge(line.getAsJsonObject().get("design_id").getAsString(), line.getAsJsonObject().get("quantity").getAsInt(), Integer::sum);
                 }
             }
         }
-        return false;
+        return units;
+    }
+
+    /**
+     * GET search?[KEY=VALUE][&filters][&term=T][&sort=newest|hot_selling][&page=N]: the designs of
+     * the listing that pass every filter chosen, both as the filters route reads them
+     * (CatalogRoutes), whose title, designer or category holds the term (ignoring case). Newest
+     * puts the latest created_at first; hot_selling keeps the designs sold, most units first,
+     * counted on every user's orders but those still waiting for their payment.
+     */
+    private Reply search(Call call) {
+        JsonObject config = mServer.store("filters").getAsJsonObject();
+        String term = call.query.getOrDefault("term", "").trim().toLowerCase(Locale.ROOT);
+        String sort = call.query.getOrDefault("sort", "");
+        JsonArray orders = new JsonArray();
+        for (Map.Entry<String, JsonElement> user : mServer.store("orders").getAsJsonObject().entrySet()) {
+            orders.addAll(user.getValue().getAsJsonArray());
+        }
+        Map<String, Integer> sold = units(orders, state -> !"pending".equals(state));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : mServer.store("designs").getAsJsonArray()) {
+            JsonObject design = element.getAsJsonObject();
+            String text = String.join("\n", design.get("title").getAsString(),
+                    design.getAsJsonObject("designer").get("name").getAsString(), design.get("category_name").getAsString());
+            if (CatalogRoutes.inListing(design, call.query) && CatalogRoutes.passesAllBut(null, CatalogRoutes.groups(config), design, call.query, config)
+                    && text.toLowerCase(Locale.ROOT).contains(term) && (!"hot_selling".equals(sort) || sold.containsKey(design.get("id").getAsString()))) {
+                found.add(design);
+            }
+        }
+        if ("newest".equals(sort)) {
+            found.sort(Comparator.comparing((JsonObject design) -> design.get("created_at").getAsString()).reversed());
+        } else if ("hot_selling".equals(sort)) {
+            found.sort(Comparator.comparing((JsonObject design) -> -sold.get(design.get("id").getAsString())));
+        }
+        JsonArray ids = new JsonArray();
+        for (JsonObject design : found) {
+            ids.add(design.get("id"));
+        }
+        return designsPage(call, ids);
+    }
+
+    /** GET designers[?ids=A,B]: the catalogue's designers (id, name), or those of the ids in their order. */
+    private Reply designers(Call call) {
+        Map<String, JsonElement> designers = new LinkedHashMap<>();
+        for (JsonElement design : mServer.store("designs").getAsJsonArray()) {
+            JsonObject designer = design.getAsJsonObject().getAsJsonObject("designer");
+            designers.putIfAbsent(designer.get("id").getAsString(), designer);
+        }
+        Collection<String> ids = call.query.containsKey("ids") ? Arrays.asList(call.query.get("ids").split(",")) : designers.keySet();
+        JsonArray answer = new JsonArray();
+        for (String id : ids) {
+            if (designers.containsKey(id)) {
+                answer.add(designers.get(id));
+            }
+        }
+        return Reply.ok(answer);
     }
 
     private Reply reviewer(Call call) {
