@@ -21,19 +21,22 @@ import com.synera.android.models.searchResults.RangeFilter;
 import com.synera.android.network.NetworkUtil;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
+import com.synera.android.ui.fragments.DesignsFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * A product listing chosen by "key"/"value" extras (or by the query of a "webDeepLink"). It loads
- * the listing's filters, opens FiltersColumnActivity with them and shows what was applied there.
+ * A product listing chosen by "key"/"value" extras (or by the query of a "webDeepLink"): its
+ * designs, and only those that pass the filters applied in FiltersColumnActivity (the query it
+ * returns), which it opens with the listing's filters; it shows what was applied there.
  */
 public class ProductListingActivity extends BaseMenuActivity implements LoadFiltersAsync.FiltersLoader {
     private static final String FILTERS_URL = "https://api.shop.example/api/v1/filters?";
 
     private String mListingQuery = "";
+    private String mFilterQuery = "";
     private String mFilters;
     private Button mFiltersButton;
     private TextView mAppliedFiltersTextView;
@@ -75,7 +78,12 @@ public class ProductListingActivity extends BaseMenuActivity implements LoadFilt
             }
         });
         showAppliedFilters();
+        showDesigns();
         loadFilters();
+    }
+
+    private void showDesigns() {
+        DesignsFragment.show(this, mListingQuery + mFilterQuery, "Product Listing", null);
     }
 
     @Override
@@ -121,15 +129,17 @@ public class ProductListingActivity extends BaseMenuActivity implements LoadFilt
     }
 
     /**
-     * Applied filters come back as the whole filter state; it is kept so the next visit to the
-     * filters starts from it.
+     * Applied filters come back as the whole filter state, kept so the next visit to the filters
+     * starts from it, and as the query that narrows the designs.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FiltersColumnActivity.FILTER_REQ_CODE && resultCode == RESULT_OK && data != null) {
             mFilters = data.getStringExtra("filters");
+            mFilterQuery = data.getStringExtra("filterQueryParams") == null ? "" : data.getStringExtra("filterQueryParams");
             showAppliedFilters();
+            showDesigns();
         }
     }
 

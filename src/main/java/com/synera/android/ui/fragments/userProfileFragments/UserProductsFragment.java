@@ -26,11 +26,11 @@ import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.widgets.MaterialProgressBar;
 
 /**
- * Frame of the profile product grids (the user's wishlist, a followed user's wishlist, recently
- * viewed designs): loads page after page as the two-column grid scrolls to its end. Page 1 shows
- * the full-screen wheel, a retry view when it cannot load and a message when it is empty; later
- * pages show progress and retry in the adapter's footer. A page that comes back empty is the last
- * one. When the broadcast named by getRefreshAction arrives, page 1 loads again.
+ * Frame of the product grids (the user's wishlist, a followed user's wishlist, recently viewed
+ * designs, the shop's designs): loads page after page as the two-column grid scrolls to its end.
+ * Page 1 shows the full-screen wheel, a retry view when it cannot load and a message when it is
+ * empty; later pages show progress and retry in the adapter's footer. A page that comes back
+ * empty is the last one. When the broadcast named by getRefreshAction arrives, page 1 loads again.
  */
 public abstract class UserProductsFragment extends Fragment implements PaginatedDataLoader,
         GetUserProductsAsync.UserProductsLoader, RippleView.OnRippleCompleteListener {
@@ -65,6 +65,11 @@ public abstract class UserProductsFragment extends Fragment implements Paginated
 
     /** The local broadcast after which the list is loaded again, or null. */
     protected abstract String getRefreshAction();
+
+    /** What an empty list says. */
+    protected CharSequence getEmptyText() {
+        return getString(R.string.no_products);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,7 +136,7 @@ public abstract class UserProductsFragment extends Fragment implements Paginated
     public void setFirstPageData(String firstPageData) {
         mProgressWheelLL.setVisibility(View.GONE);
         if (showPage(firstPageData, 1) == 0) {
-            mEmptyTextView.setText(R.string.no_products);
+            mEmptyTextView.setText(getEmptyText());
             mEmptyTextView.setVisibility(View.VISIBLE);
             mLastPage = true;
             onLastPage();
