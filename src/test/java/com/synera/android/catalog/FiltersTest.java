@@ -57,7 +57,7 @@ public class FiltersTest {
     }
 
     /** A tap on a shown text (a filter title or choice), a moment after the last one. */
-    private static void tap(Activity activity, String text) {
+    static void tap(Activity activity, String text) {
         TestSupport.advance(Duration.ofMillis(400));
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

@@ -38,7 +38,7 @@ public class PushTest {
     }
 
     /** Delivers a push (key, value, key, value ...) as GCM does and lets the receiver run. */
-    static void push(String... extras) {
+    public static void push(String... extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.synera.android.gifts");
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -52,7 +52,7 @@ public class PushTest {
                 "message", "The silk saree is back", "productId", "101", "productTitle", "Silk saree");
     }
 
-    static List<Notification> posted() {
+    public static List<Notification> posted() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
