@@ -353,7 +353,7 @@ public class ProductRoutes implements ShopServer.Routes {
      * the listing that pass every filter chosen, both as the filters route reads them
      * (CatalogRoutes), whose title, designer or category holds the term (ignoring case). Newest
      * puts the latest created_at first; hot_selling keeps the designs sold, most units first,
-     * counted on every user's orders but those still waiting for their payment.
+     * counted on every user's orders but those still waiting for their payment and those cancelled.
      */
     private Reply search(Call call) {
         JsonObject config = mServer.store("filters").getAsJsonObject();
@@ -363,7 +363,7 @@ public class ProductRoutes implements ShopServer.Routes {
         for (Map.Entry<String, JsonElement> user : mServer.store("orders").getAsJsonObject().entrySet()) {
             orders.addAll(user.getValue().getAsJsonArray());
         }
-        Map<String, Integer> sold = units(orders, state -> !"pending".equals(state));
+        Map<String, Integer> sold = units(orders, state -> !"pending".equals(state) && !"cancelled".equals(state));
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : mServer.store("designs").getAsJsonArray()) {
             JsonObject design = element.getAsJsonObject();
