@@ -541,8 +541,8 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
         Logger.d("doublenotificationfix", "NotificationCount: " + currentCount + " NotificationThreshold: " + threshold);
 
         // Once the day's count reaches the threshold, only pushes with ignore_threshold true can
-        // be shown.
-        if (currentCount < threshold || ignoreThreshold) {
+        // be shown; none is shown while "Show notifications" is off in settings.
+        if ((currentCount < threshold || ignoreThreshold) && mSharedPreferencesManager.getShowNotifications()) {
             // Without saved settings, every type is shown. With settings, each listed type is
             // shown only when its toggle is on, and unlisted types are always shown. The negated
             // list below must match the types above.

@@ -304,8 +304,8 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                 String settings = sharedPreferencesManager.getNotificationSettings();
 
                 // Shows only while today's count is under the threshold, unless the push sets
-                // ignore_threshold.
-                if (notificationCount < threshold || ignoreThreshold) {
+                // ignore_threshold, and only while "Show notifications" is on in settings.
+                if ((notificationCount < threshold || ignoreThreshold) && sharedPreferencesManager.getShowNotifications()) {
                     // With no saved settings, every type is shown.
                     if (!TextUtils.isEmpty(settings)) {
                         Gson gson = new Gson();
@@ -495,7 +495,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
 
         // Same gate as onPostExecute: under the daily threshold or bypassed, then filtered by the
         // saved settings.
-        if (notificationCount < threshold || ignoreThreshold) {
+        if ((notificationCount < threshold || ignoreThreshold) && sharedPreferencesManager.getShowNotifications()) {
             if (!TextUtils.isEmpty(settings)) {
                 Gson gson = new Gson();
                 NotificationSettings obj1 = gson.fromJson(settings, NotificationSettings.class);

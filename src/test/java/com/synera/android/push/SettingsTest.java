@@ -34,7 +34,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void drawerOpensSettingsWhereTheNotificationsSwitchSticks() {
+    public void drawerOpensSettingsWhereTheNotificationsSwitchSticksAndHoldsBackPushes() throws Exception {
         TabbedHomeActivity home = Robolectric.buildActivity(TabbedHomeActivity.class).setup().get();
         ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         Activity settings = TestSupport.next(home);
@@ -46,6 +46,10 @@ public class SettingsTest {
 
         Activity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertFalse(((CheckBox) reopened.findViewById(R.id.showNotificationCheckBox)).isChecked());
+
+        PushTest.pushProduct("Back in stock");
+        assertTrue(PushTest.posted().isEmpty());
+        assertEquals(1, PushTest.stored().size());
     }
 
     @Test
