@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -109,7 +110,9 @@ public class NpsFeedbackTest {
         assertTrue(nps.isFinishing());
     }
 
+    /** On a 360x640dp phone, where a plain ScrollView laid out only the questions that fit. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void eachLineItemReviewIsPostedInTurnAndTheLastOpensHome() {
         Activity reviews = rateAndSubmit(survey("SYN1001", "nps-7d41c2"), R.id.bg_radioButton10);
         // The saree needs no stitching, so only the fabric question is asked about it.

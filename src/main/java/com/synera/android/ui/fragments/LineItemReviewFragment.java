@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -22,7 +23,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +78,7 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
     private TextView mTextCount;
     private Float mLineItemRating;
     private LineItemQuestionsAdapter mLineItemAdapter;
-    private ScrollView mScrollContainer;
+    private NestedScrollView mScrollContainer;
     private Button mSubmitButton;
     private LineItemListener mLineItemListener;
     private SubmitLineItemReviewAsync mSubmitLineItemReviewAsync;
@@ -154,7 +154,7 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
 
     private void initLineItemsContainerView(View view) {
         mReviewContainer = (LinearLayout) view.findViewById(R.id.review_container);
-        mScrollContainer = (ScrollView) view.findViewById(R.id.scroll_container);
+        mScrollContainer = (NestedScrollView) view.findViewById(R.id.scroll_container);
         mLineItemHeader = (TextView) view.findViewById(R.id.line_item_header);
         mProductImageView = (WrapContentDraweeView) view.findViewById(R.id.productImageView);
         mProductTitle = (TextView) view.findViewById(R.id.product_title);
