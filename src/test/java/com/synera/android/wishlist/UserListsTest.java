@@ -3,6 +3,7 @@ package com.synera.android.wishlist;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -110,6 +112,21 @@ public class UserListsTest {
         tapHeart(list, "Green Lehenga Choli");
         TestSupport.waitFor(() -> TestSupport.withText(list, "Green Lehenga Choli") == null);
         assertEquals("[101,105,104,106]", TestSupport.server().store("wishlists").getAsJsonObject().get("ravi@example.com").toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void bothGridsShowTheirDesignsAgainAfterAReload() {
+        TestSupport.signIn(0);
+        Activity activity = launch(WishlistActivity.class, new Intent());
+        TestSupport.waitFor(() -> TestSupport.texts(activity).containsAll(List.of("Blue Cotton Kurta", "Red Silk Saree")));
+        // A heart and a view elsewhere: the server holds one design more in each list, and the app broadcasts.
+        TestSupport.server().store("wishlists").getAsJsonObject().getAsJsonArray("asha@example.com").add(103);
+        TestSupport.server().store("recents").getAsJsonObject().getAsJsonArray("asha@example.com").add(106);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("new_wishlist"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("new_recent"));
+        TestSupport.waitFor(() -> TestSupport.texts(activity).containsAll(List.of("Blue Cotton Kurta", "Green Lehenga Choli",
+                "Red Silk Saree", "Ivory Embroidered Dupatta")));
     }
 
     @Test

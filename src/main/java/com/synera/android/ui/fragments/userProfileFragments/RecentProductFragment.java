@@ -29,13 +29,17 @@ public class RecentProductFragment extends UserProductsFragment implements Recen
     @Override
     protected int showPage(String body, int page) {
         List<Design> designs = new Gson().fromJson(body, SimilarProducts.class).getDesigns();
-        if (page == 1) {
-            mDesigns.clear();
+        // A new adapter only while the grid shows no designs: one set on the staggered grid after it
+        // has laid out designs shows nothing.
+        if (page == 1 && mDesigns.isEmpty()) {
             Design first = designs.isEmpty() ? null : designs.get(0);
             mRecentsAdapter = new RecentsAdapter(getActivity(), mDesigns, this,
                     first == null ? "" : first.getHexSymbol(), first == null ? "" : first.getSymbol(),
                     first == null ? "" : first.getStrCurrencySymbol());
             mRecyclerView.setAdapter(mRecentsAdapter);
+        }
+        if (page == 1) {
+            mDesigns.clear();
         }
         mDesigns.addAll(designs);
         mRecentsAdapter.notifyDataSetChanged();

@@ -44,6 +44,10 @@ public class UsersWishListFragment extends UserProductsFragment implements Wishl
         WishlistDetails wishlistDetails = new Gson().fromJson(body, WishlistDetails.class);
         if (page == 1) {
             mDesigns.clear();
+        }
+        // One adapter for the grid's life: a new one set on the staggered grid after it has laid
+        // out designs shows nothing.
+        if (mUsersWishListAdapter == null) {
             mUsersWishListAdapter = new UsersWishListAdapter(getActivity(), wishlistDetails.getHexSymbol(), this, mDesigns,
                     wishlistDetails.getStringSymbol(), wishlistDetails.getSymbol());
             mRecyclerView.setAdapter(mUsersWishListAdapter);

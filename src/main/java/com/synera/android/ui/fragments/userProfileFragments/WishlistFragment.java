@@ -39,6 +39,10 @@ public class WishlistFragment extends UserProductsFragment implements WishlistAd
         WishlistDetails wishlistDetails = new Gson().fromJson(body, WishlistDetails.class);
         if (page == 1) {
             mDesigns.clear();
+        }
+        // One adapter for the grid's life: a new one set on the staggered grid after it has laid
+        // out designs shows nothing.
+        if (mWishlistAdapter == null) {
             mWishlistAdapter = new WishlistAdapter(getActivity(), mDesigns, wishlistDetails.getHexSymbol(), this,
                     wishlistDetails.getStringSymbol(), wishlistDetails.getSymbol());
             mRecyclerView.setAdapter(mWishlistAdapter);
