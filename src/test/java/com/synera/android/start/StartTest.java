@@ -3,6 +3,7 @@ package com.synera.android.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.synera.android.testing.TestSupport;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,11 +51,15 @@ public class StartTest {
     }
 
     @Test
-    public void deepLinkReachesHomeWithTheLink() {
-        Activity splash = splash(new Intent(Intent.ACTION_VIEW, Uri.parse("synera://offers")));
-        Intent home = shadowOf(splash).getNextStartedActivity();
-        assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("synera://offers", home.getStringExtra("webDeepLink"));
+    public void deepLinksAndWebLinksReachHomeWithTheLink() {
+        for (String link : List.of("synera://offers", "https://m.synera.com/offers", "http://www.synera.com/offers")) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+            assertEquals(SplashActivity.class.getName(), resolved.activityInfo.name);
+            Intent home = shadowOf(splash(view)).getNextStartedActivity();
+            assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(link, home.getStringExtra("webDeepLink"));
+        }
     }
 
     @Test
