@@ -77,6 +77,10 @@ public class TabbedHomeTest {
         assertEquals("Festive Sarees", landing.getStringExtra("title"));
 
         assertOpens(ProductDetailActivity.class, opened("webDeepLink", "https://m.storefront.example/designers/anaya-studio/designs/101"));
+        // The path product detail's share puts into its Branch link.
+        Intent shared = opened("deepLinkPath", "product?productId=105&listingType=deepLink");
+        assertOpens(ProductDetailActivity.class, shared);
+        assertEquals("105", shared.getStringExtra("productId"));
         Intent listing = opened("deepLinkPath", "synera://listing?key=category_parent_id&value=1000");
         assertOpens(ProductListingActivity.class, listing);
         assertEquals("1000", listing.getStringExtra("value"));

@@ -157,7 +157,8 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
     /**
      * The screen comes from the link's page_type, else from a synera:// link's host, else from
      * its path as the web pages name them (/lp/slug a landing page, designers/../designs a
-     * product). The link's query parameters become the screen's extras. Other web links open in
+     * product), else from its last path segment (a shared product's product?productId=..). The
+     * link's query parameters become the screen's extras. Other web links open in
      * the web view; other synera:// hosts are read as targets.
      */
     private void openDeepLink(String link) {
@@ -198,7 +199,7 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
             screen = SubCategoryActivity.class;
         } else if (page.equals("listing")) {
             screen = ProductListingActivity.class;
-        } else if (page.equals("detail")) {
+        } else if (page.equals("detail") || page.equals("product")) {
             screen = ProductDetailActivity.class;
         } else if (page.equals("offers")) {
             screen = OffersActivity.class;
