@@ -137,6 +137,11 @@ public class HomeTest {
                 assertEquals(expected[i][2], intent.getStringExtra("value"));
                 assertEquals(titles("banners", "name").get(i), intent.getStringExtra("title"));
             }
+            if (i == 0) {
+                // The landing the first banner names is one the server holds.
+                Activity landing = TestSupport.launch(intent);
+                TestSupport.waitFor(() -> TestSupport.texts(landing).containsAll(List.of("Silk Sarees", "Anaya Studio", "Jewellery")));
+            }
         }
         assertEquals("m.storefront.example/gifting-guide", intent.getStringExtra("webLink"));
         assertEquals("Web", intent.getStringExtra("type"));
