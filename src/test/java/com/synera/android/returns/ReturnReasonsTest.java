@@ -53,7 +53,7 @@ public class ReturnReasonsTest {
         for (int product : products) {
             Screens.views(order, R.id.selectProductRadioButton).get(product).performClick();
         }
-        Screens.withText(order, "Return").get(products[0] == 0 ? 0 : 1).performClick();
+        Screens.withText(order, "Return Products").get(products[0] == 0 ? 0 : 1).performClick();
         Activity reasons = TestSupport.next(order);
         assertTrue(reasons instanceof ReturnReasonsActivity);
         Screens.waitFor(() -> reasons.findViewById(R.id.returnProductLL).isShown());

@@ -54,12 +54,12 @@ public class StartReturnTest {
         Robolectric.buildActivity(SplashActivity.class).create();
     }
 
-    /** An order's screen as the thank-you screen opens it, then its designer order's Return. */
+    /** An order's screen as the thank-you screen opens it, then its designer order's Return Products. */
     static Activity returnSelection(String id, String number, int designerOrder) {
         Activity order = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), OrderInformationActivity.class)
                 .putExtra("orderId", id).putExtra("orderNumber", number).putExtra("source", "ThankYouActivity"));
-        Screens.waitFor(() -> Screens.withText(order, "Return").size() > designerOrder);
-        Screens.withText(order, "Return").get(designerOrder).performClick();
+        Screens.waitFor(() -> Screens.withText(order, "Return Products").size() > designerOrder);
+        Screens.withText(order, "Return Products").get(designerOrder).performClick();
         Activity selection = TestSupport.next(order);
         Screens.waitFor(() -> ((RecyclerView) selection.findViewById(R.id.orderDetailsReturnRecyclerView)).getChildCount() > 0);
         return selection;
