@@ -80,8 +80,8 @@ public class OrdersTest {
         ((View) Screens.withText(ravi, "Order Number : SYN1003").get(0).getParent()).performClick();
         Activity order = TestSupport.next(ravi);
         assertTrue(order instanceof OrderInformationActivity);
-        Screens.waitFor(() -> Screens.withText(order, "Return").size() == 1);
-        Screens.withText(order, "Return").get(0).performClick();
+        Screens.waitFor(() -> Screens.withText(order, "Return Products").size() == 1);
+        Screens.withText(order, "Return Products").get(0).performClick();
         Activity selection = TestSupport.next(order);
         assertTrue(selection instanceof ReturnSelectionActivity);
         Screens.waitFor(() -> ((RecyclerView) selection.findViewById(R.id.orderDetailsReturnRecyclerView)).getChildCount() > 0);
