@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.synera.android.R;
+import com.synera.android.product.ProductDetailTest;
 import com.synera.android.push.PushTest;
 import com.synera.android.testing.TestSupport;
 import com.synera.android.ui.activities.DesignerActivity;
@@ -216,7 +217,7 @@ public class ListingTest {
     }
 
     @Test
-    public void designersListPushListsTheDesignersOrTheLikeliestOnesAndATapOpensOne() {
+    public void designersListPushListsTheDesignersAndATapOpensOne() {
         Activity all = openPush("bundleFrom", "Clevertap", "type", "Designers List", "notificationMainTitle", "Our designers");
         assertTrue(all instanceof DesignersListActivity);
         TestSupport.waitFor(() -> designers(all).equals(Arrays.asList("Anaya Studio", "Kora Crafts", "Meher Weaves")));
@@ -225,10 +226,15 @@ public class ListingTest {
         Activity designer = TestSupport.next(all);
         waitForDesigns(designer, "Green Lehenga Choli", "Ivory Embroidered Dupatta");
         assertTrue(TestSupport.texts(designer).contains("Meher Weaves"));
+    }
 
-        // As mostLikelyToBuyDesignerList opens it: the designers the user looks at most, likeliest first.
-        Activity likeliest = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), DesignersListActivity.class)
-                .putExtra("type", "mostLikelyToBuyDesignerList").putExtra("designer_ids", "13,11"));
-        TestSupport.waitFor(() -> designers(likeliest).equals(Arrays.asList("Meher Weaves", "Anaya Studio")));
+    @Test
+    public void mostLikelyToBuyDesignerListPushListsTheDesignersLookedAtMostFirst() {
+        for (String design : new String[]{"103", "105", "106", "101", "102", "103"}) {
+            ProductDetailTest.open(design).finish();
+        }
+        Activity likeliest = openPush("bundleFrom", "Clevertap", "type", "mostLikelyToBuyDesignerList", "notificationMainTitle", "Your designers");
+        assertTrue(likeliest instanceof DesignersListActivity);
+        TestSupport.waitFor(() -> designers(likeliest).equals(Arrays.asList("Meher Weaves", "Kora Crafts", "Anaya Studio")));
     }
 }

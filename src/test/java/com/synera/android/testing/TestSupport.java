@@ -44,6 +44,7 @@ public final class TestSupport {
     public static ShopServer fresh() {
         clear("com.synera.android.database.DatabaseHelper", "sInstance");
         clear("com.synera.android.network.VolleySingleton", "sInstance");
+        set("com.synera.android.managers.EventManager", "sMostLikelyManager", new com.synera.android.database.MostLikelyManager());
         clear("com.synera.android.network.FirebaseRemoteConfigSingleton", "sRemoteConfig");
         clear("com.google.firebase.remoteconfig.FirebaseRemoteConfig", "sInstance");
         com.synera.android.managers.EventManager.NOTIFICATION_COUNT = 0;
@@ -59,10 +60,14 @@ public final class TestSupport {
     }
 
     private static void clear(String className, String field) {
+        set(className, field, null);
+    }
+
+    private static void set(String className, String field, Object value) {
         try {
             java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
