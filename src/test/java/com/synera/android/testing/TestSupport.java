@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: the stand-in server, a signed-in user, waiting, and screens. */
 public final class TestSupport {
 
+    private static ShopServer sServer;
+
     private TestSupport() {
     }
 
@@ -90,7 +92,8 @@ public final class TestSupport {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
             com.synera.stubserver.BranchServer.install();
-            return ShopServer.start();
+            sServer = ShopServer.start();
+            return sServer;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -126,13 +129,18 @@ public final class TestSupport {
         return array;
     }
 
-    /** Runs the main looper (and lets worker threads and the server answer) until done holds. */
+    /**
+     * Runs the main looper (and lets worker threads and the server answer) until done holds; done
+     * is asked between the server's requests, so what it reads of the server's stores is whole.
+     */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
+            synchronized (sServer != null ? sServer : TestSupport.class) {
+                if (done.getAsBoolean()) {
+                    return;
+                }
             }
             try {
                 Thread.sleep(20);
