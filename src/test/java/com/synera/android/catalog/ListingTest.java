@@ -88,9 +88,7 @@ public class ListingTest {
     private static Activity openPush(String... extras) {
         PushTest.push(extras);
         TestSupport.waitFor(() -> !PushTest.posted().isEmpty());
-        Activity splash = TestSupport.launch(shadowOf(PushTest.posted().get(0).contentIntent).getSavedIntent());
-        TestSupport.advance(Duration.ofSeconds(3));
-        return TestSupport.next(TestSupport.next(splash));
+        return PushTest.open(PushTest.posted().get(0));
     }
 
     @Test

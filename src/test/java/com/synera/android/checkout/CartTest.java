@@ -67,9 +67,7 @@ public class CartTest {
         for (Notification notification : PushTest.posted()) {
             tapped = type.equals(shadowOf(notification).getContentTitle().toString()) ? notification : tapped;
         }
-        Activity splash = TestSupport.launch(shadowOf(tapped.contentIntent).getSavedIntent());
-        TestSupport.advance(Duration.ofSeconds(3));
-        return TestSupport.next(TestSupport.next(splash));
+        return PushTest.open(tapped);
     }
 
     @Test

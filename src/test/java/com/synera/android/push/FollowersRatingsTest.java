@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -36,9 +35,7 @@ public class FollowersRatingsTest {
         TestSupport.signIn(0);
         PushTest.push("bundleFrom", "Clevertap", "type", "followers_ratings", "notificationMainTitle", "Ravi rated two designs",
                 "message", "See what Ravi thought", "user_id", "ravi@example.com", "user_name", "Ravi");
-        Activity splash = TestSupport.launch(shadowOf(PushTest.posted().get(0).contentIntent).getSavedIntent());
-        TestSupport.advance(Duration.ofSeconds(3));
-        Activity reviews = TestSupport.next(TestSupport.next(splash));
+        Activity reviews = PushTest.open(PushTest.posted().get(0));
         assertTrue(reviews instanceof UserReviewNotificationActivity);
 
         TestSupport.waitFor(() -> TestSupport.texts(reviews).contains("Red Silk Saree"));

@@ -58,6 +58,13 @@ public class PushTest {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** Taps a posted notification and returns the screen that home, once the splash routes on, opens for it. */
+    public static Activity open(Notification notification) {
+        Activity splash = TestSupport.launch(shadowOf(notification.contentIntent).getSavedIntent());
+        TestSupport.advance(Duration.ofSeconds(3));
+        return TestSupport.next(TestSupport.next(splash));
+    }
+
     /** The stored notifications, newest first. */
     static List<JSONObject> stored() throws Exception {
         List<JSONObject> rows = new ArrayList<>();
