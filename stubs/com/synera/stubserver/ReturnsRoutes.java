@@ -11,10 +11,11 @@ import com.synera.stubserver.ShopServer.Call;
 import com.synera.stubserver.ShopServer.Reply;
 
 /**
- * Orders are the "orders" store (uid -> orders, each with its date and total), returns the "returns" store (uid -> returns, each
- * with return designer orders whose state runs pending -> approved -> shipped -> completed; all but
- * completed are pending returns), reasons "return_reasons" (reason -> photo required), banks
- * "banks" (with branches and IFSC codes) and saved bank details "bank_details" (uid -> details).
+ * Orders are the "orders" store (uid -> orders, each with its date and total), returns the
+ * "returns" store (uid -> returns, each with return designer orders whose state runs pending ->
+ * approved -> shipped -> completed; all but completed are pending returns), reasons
+ * "return_reasons" (reason -> photo required), banks "banks" (with branches and IFSC codes) and
+ * saved bank details "bank_details" (uid -> details).
  * A line item can be returned while its order is delivered, the item is returnable and some of its
  * quantity is not yet in a return.
  */
