@@ -7,6 +7,7 @@ import com.synera.android.models.address.Address;
 import com.synera.android.models.address.AddressArray;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The billing and shipping address chosen for the order being placed, kept for the payment and
@@ -41,6 +42,26 @@ public class AddressUtil {
     public static void setShippingAddress(Address address) {
         shippingAddress = address;
         shipping_id = address.getId();
+    }
+
+    /**
+     * The address an order goes with. The first entry is the fallback, the first entry flagged
+     * default (getDefault() == 1) overrides it, and the first entry with ship-address status
+     * overrides both. For [A, B(default 1), C(ship true)] the result is C. The list must not be
+     * empty.
+     */
+    public static Address pickShippingAddress(List<Address> addresses) {
+        for (Address address : addresses) {
+            if (address.getShipAddressStatus()) {
+                return address;
+            }
+        }
+        for (Address address : addresses) {
+            if (address.getDefault() == 1) {
+                return address;
+            }
+        }
+        return addresses.get(0);
     }
 
     /**

@@ -161,18 +161,10 @@ public class CartFragment extends Fragment implements CartAsync.CartLoader, View
         startActivity(intent.putExtra("Source", "Cart"));
     }
 
-    /** The kept address marked for shipping, else the first one; null when none is kept. */
+    /** The kept address Quick COD picks (AddressUtil.pickShippingAddress); null when none is kept. */
     private Address keptAddress() {
         AddressArray kept = new Gson().fromJson(new SharedPreferencesManager(getActivity()).getAddresses(), AddressArray.class);
-        Address first = null;
-        if (kept != null && kept.getAddresses() != null) {
-            for (Address address : kept.getAddresses()) {
-                if (Boolean.TRUE.equals(address.getShipAddressStatus())) {
-                    return address;
-                }
-                first = first == null ? address : first;
-            }
-        }
-        return first;
+        return kept == null || kept.getAddresses() == null || kept.getAddresses().isEmpty() ? null
+                : AddressUtil.pickShippingAddress(kept.getAddresses());
     }
 }

@@ -271,28 +271,12 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
     }
 
     /**
-     * Picks the shipping address for the whole fragment. The first entry is the fallback, the
-     * first entry flagged default (getDefault() == 1) overrides it, and the first entry with
-     * ship-address status overrides both. For [A, B(default 1), C(ship true)] the result is C. The
-     * list must not be empty, because get(0) runs first.
+     * Picks the shipping address for the whole fragment (AddressUtil.pickShippingAddress: a
+     * ship-address flag wins over a default flag, which wins over the first entry). The list must
+     * not be empty.
      */
     private void chooseDefaultAddress(ArrayList<Address> addresses) {
-        defaultAddress = addresses.get(0);
-        int i;
-        for (i = 0; i < addresses.size(); i++) {
-            if (addresses.get(i).getDefault() == 1) {
-                defaultAddress = addresses.get(i);
-                break;
-            }
-        }
-        // This loop runs after the default-flag loop on purpose, so a ship-address flag always
-        // wins over a default flag.
-        for (i = 0; i < addresses.size(); i++) {
-            if (addresses.get(i).getShipAddressStatus()) {
-                defaultAddress = addresses.get(i);
-                break;
-            }
-        }
+        defaultAddress = AddressUtil.pickShippingAddress(addresses);
     }
 
     /**
