@@ -1,5 +1,6 @@
 // Stand-in for Firebase Remote Config (not served): XML defaults plus activated values; there is no
-// server, so a fetch completes successfully with no remote values.
+// server, so a fetch completes successfully with the values a run gives in the system property
+// synera.remote.config (comma-separated key=value pairs), and with no values when it is unset.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -17,6 +18,9 @@ import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
+
+    /** The run's remote values, for example {@code app_intro=true,show_feed=true}. */
+    public static final String VALUES_PROPERTY = "synera.remote.config";
 
     private static FirebaseRemoteConfig sInstance;
 
@@ -72,12 +76,16 @@ public class FirebaseRemoteConfig {
 
     /**
      * A fetch younger than cacheExpirationSeconds is reused; otherwise the (absent) server is asked
-     * again, which answers with no values. Either way the task succeeds.
+     * again, which answers with the run's values (VALUES_PROPERTY). Either way the task succeeds.
      */
     public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
         long now = System.currentTimeMillis();
         if (mLastFetchMillis < 0 || now - mLastFetchMillis >= cacheExpirationSeconds * 1000) {
             mFetched = new HashMap<>();
+            for (String pair : System.getProperty(VALUES_PROPERTY, "").split(",")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) mFetched.put(pair.substring(0, equals).trim(), pair.substring(equals + 1));
+            }
             mLastFetchMillis = now;
         }
         return Tasks.forResult(null);

@@ -13,15 +13,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 /**
  * Starts the app as a phone does (README: the start command): the stand-in server comes up,
  * Synera is created from the manifest, the launcher activity opens, and every activity that opens
  * after it is printed with the texts it shows and saved as target/screens/NN-Name.png.
- * -Dstart.signedIn=true begins signed in as the server's first user.
+ * -Dstart.signedIn=true begins signed in as the server's first user; -Dsynera.remote.config=k=v,...
+ * gives the remote-config stand-in's fetch its values (app_intro=true shows the intro over home).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +44,7 @@ public class AppStart {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         launcher.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 
+        Deque<Intent> opened = new ArrayDeque<>();
         Activity activity = TestSupport.launch(launcher);
         for (int n = 1; activity != null && n < 10; n++) {
             // Let the screen load what it asks the server for, and any delayed routing run.
@@ -53,7 +59,11 @@ public class AppStart {
             File png = new File("target/screens/" + String.format("%02d", n) + "-" + activity.getClass().getSimpleName() + ".png");
             TestSupport.savePng(activity, png);
             System.out.println("   (saved " + png + ")");
-            activity = TestSupport.next(activity);
+            // What it started, in the order it started them (home before the intro opened over it).
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                opened.addFirst(started);
+            }
+            activity = opened.isEmpty() ? null : TestSupport.launch(opened.pollFirst());
         }
     }
 }
