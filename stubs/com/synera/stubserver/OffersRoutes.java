@@ -64,6 +64,12 @@ public class OffersRoutes implements ShopServer.Routes {
         return matching;
     }
 
+    /** When the designer's (first) running offer ends, in epoch milliseconds; null when it runs none. */
+    static Long offerEnd(ShopServer server, String designerId) {
+        JsonArray running = ofDesigner(offers(server).getAsJsonArray("offers"), designerId);
+        return running.size() == 0 ? null : running.get(0).getAsJsonObject().get("end_date").getAsLong();
+    }
+
     private static JsonObject withEndDate(JsonObject entry) {
         JsonObject copy = entry.deepCopy();
         if (copy.has("ends_in_hours")) {

@@ -23,7 +23,8 @@ import java.util.Map;
 /**
  * Designs come from the "designs" store; reviews from "reviews" (design id -> reviews, newest
  * first; one that a user the server holds wrote names them in "user_id"), which also gives a design
- * its rating, review count and latest reviews. Wishlists and recents are "wishlists" / "recents"
+ * its rating, review count and latest reviews; a design whose designer runs an offer carries its end
+ * (promotion_offer_end_time, as designers/{id}/offers gives it). Wishlists and recents are "wishlists" / "recents"
  * (uid -> design ids, recents newest first); a wishlist entry is known by its design's id. Lists
  * of designs come in pages of {@link #PAGE_SIZE}.
  */
@@ -135,6 +136,10 @@ public class ProductRoutes implements ShopServer.Routes {
         int designId = stored.get("id").getAsInt();
         JsonObject design = stored.deepCopy();
         design.remove("cod_pincodes");
+        Long offerEnds = OffersRoutes.offerEnd(mServer, design.getAsJsonObject("designer").get("id").getAsString());
+        if (offerEnds != null) {
+            design.addProperty("promotion_offer_end_time", offerEnds);
+        }
         JsonArray reviews = ids(mServer.store("reviews"), id);
         rate(design, reviews);
         JsonArray latest = new JsonArray();

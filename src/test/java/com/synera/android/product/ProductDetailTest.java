@@ -224,6 +224,40 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void withTheDropdownFlagAddonsArePickedInlineAndGoWithTheLine() {
+        TestSupport.remoteConfig("customization_dropdown=true");
+        TestSupport.signIn(0);
+        Activity activity = open("101");
+        View addons = activity.findViewById(R.id.main_addon_layout);
+        ((android.widget.Spinner) withId(addons, R.id.main_addon_spinner, new ArrayList<>()).get(0)).setSelection(1, false);
+        TestSupport.advance(java.time.Duration.ofMillis(100));
+        ((android.widget.Spinner) withId(addons, R.id.main_addon_spinner, new ArrayList<>()).get(1)).setSelection(1, false);
+        TestSupport.waitFor(() -> withId(addons, R.id.main_addon_spinner, new ArrayList<>()).size() == 3);
+        TestSupport.advance(java.time.Duration.ofMillis(100));
+        bar(activity, R.id.addToCartButton).performClick();
+        TestSupport.waitFor(() -> cartLines().size() == 1);
+        JsonArray lineAddons = cartLines().get(0).getAsJsonObject().getAsJsonArray("line_item_addons");
+        assertEquals(502, lineAddons.get(0).getAsJsonObject().get("addon_type_value_id").getAsInt());
+        assertEquals(512, lineAddons.get(1).getAsJsonObject().get("addon_type_value_id").getAsInt());
+        assertEquals("Standard Stitching Size:size-32, ", lineAddons.get(1).getAsJsonObject().get("notes").getAsString());
+    }
+
+    @Test
+    public void theDealCountdownShowsWhileTheDesignersOfferRuns() {
+        TestSupport.remoteConfig("promotion_message=Deal ends in");
+        Activity activity = open("101");
+        TextView counter = activity.findViewById(R.id.countDownTimerTextViewCounter);
+        TestSupport.waitFor(() -> counter.getText().toString().matches(" .*\\d.*"));
+        assertEquals("Deal ends in", ((TextView) activity.findViewById(R.id.countDownTimerTextView)).getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.red_wishlist), counter.getCurrentTextColor());
+
+        JsonArray offers = TestSupport.server().store("offers").getAsJsonObject().getAsJsonArray("offers");
+        offers.remove(1);
+        Activity noOffer = open("102");
+        assertEquals(View.GONE, noOffer.findViewById(R.id.countDownTimerTextViewCounter).getVisibility());
+    }
+
+    @Test
     public void buyNowOpensTheCartAndQuickCodOpensQuickCodForACodPincode() {
         TestSupport.signIn(0);
         Activity activity = open("104");

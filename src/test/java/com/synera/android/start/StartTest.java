@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synera.android.R;
 import com.synera.android.testing.TestSupport;
 import com.synera.android.ui.activities.AppIntroActivity;
@@ -90,22 +89,18 @@ public class StartTest {
 
     @Test
     public void appIntroOpensOverHomeOnTheFirstLaunchOnly() {
-        System.setProperty(FirebaseRemoteConfig.VALUES_PROPERTY, "app_intro=true");
-        try {
-            Activity splash = splash(new Intent(Intent.ACTION_MAIN));
-            TestSupport.advance(Duration.ofSeconds(3));
-            Activity intro = TestSupport.next(splash);
-            assertTrue(intro instanceof AppIntroActivity);
-            assertEquals(TabbedHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-            TestSupport.tap(intro.findViewById(R.id.getStartedRippleView));
-            assertTrue(intro.isFinishing());
+        TestSupport.remoteConfig("app_intro=true");
+        Activity splash = splash(new Intent(Intent.ACTION_MAIN));
+        TestSupport.advance(Duration.ofSeconds(3));
+        Activity intro = TestSupport.next(splash);
+        assertTrue(intro instanceof AppIntroActivity);
+        assertEquals(TabbedHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.tap(intro.findViewById(R.id.getStartedRippleView));
+        assertTrue(intro.isFinishing());
 
-            Activity again = splash(new Intent(Intent.ACTION_MAIN));
-            TestSupport.advance(Duration.ofSeconds(3));
-            assertEquals(TabbedHomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-            assertNull(shadowOf(again).getNextStartedActivity());
-        } finally {
-            System.clearProperty(FirebaseRemoteConfig.VALUES_PROPERTY);
-        }
+        Activity again = splash(new Intent(Intent.ACTION_MAIN));
+        TestSupport.advance(Duration.ofSeconds(3));
+        assertEquals(TabbedHomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

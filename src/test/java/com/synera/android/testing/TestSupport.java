@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.google.gson.JsonArray;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
+import com.synera.android.network.FirebaseRemoteConfigSingleton;
 import com.synera.stubserver.ShopServer;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,7 @@ public final class TestSupport {
         set("com.synera.android.managers.EventManager", "sMostLikelyManager", new com.synera.android.database.MostLikelyManager());
         clear("com.synera.android.network.FirebaseRemoteConfigSingleton", "sRemoteConfig");
         clear("com.google.firebase.remoteconfig.FirebaseRemoteConfig", "sInstance");
+        System.clearProperty(FirebaseRemoteConfig.VALUES_PROPERTY);
         com.synera.android.managers.EventManager.NOTIFICATION_COUNT = 0;
         // Branch as well, made again for this application as Synera makes it: a request still in
         // flight when the last test ended never lands (its answer went to that test's main
@@ -59,6 +62,16 @@ public final class TestSupport {
         ShopServer server = server();
         server.reset();
         return server;
+    }
+
+    /**
+     * The remote-config values ("key=value,...") that this test's run gives, fetched and made
+     * active as the splash does at the app's start.
+     */
+    public static void remoteConfig(String values) {
+        System.setProperty(FirebaseRemoteConfig.VALUES_PROPERTY, values);
+        FirebaseRemoteConfigSingleton.getInstance().fetch(0);
+        FirebaseRemoteConfigSingleton.getInstance().activateFetched();
     }
 
     private static void clear(String className, String field) {
