@@ -23,10 +23,10 @@ import java.util.Map;
 /**
  * Designs come from the "designs" store; reviews from "reviews" (design id -> reviews, newest
  * first; one that a user the server holds wrote names them in "user_id"), which also gives a design
- * its rating, review count and latest reviews; a design whose designer runs an offer carries its end
- * (promotion_offer_end_time, as designers/{id}/offers gives it). Wishlists and recents are "wishlists" / "recents"
- * (uid -> design ids, recents newest first); a wishlist entry is known by its design's id. Lists
- * of designs come in pages of {@link #PAGE_SIZE}.
+ * its rating, review count and latest reviews; a design whose designer runs an offer carries its
+ * end (promotion_offer_end_time, as designers/{id}/offers gives it). Wishlists and recents are
+ * "wishlists" / "recents" (uid -> design ids, recents newest first); a wishlist entry is known by
+ * its design's id. Lists of designs come in pages of {@link #PAGE_SIZE}.
  */
 public class ProductRoutes implements ShopServer.Routes {
     private static final int PAGE_SIZE = 4;

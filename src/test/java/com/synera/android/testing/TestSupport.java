@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.google.gson.JsonArray;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.synera.android.network.FirebaseRemoteConfigSingleton;
 import com.synera.stubserver.ShopServer;
