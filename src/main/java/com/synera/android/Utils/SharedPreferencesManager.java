@@ -269,6 +269,10 @@ public class SharedPreferencesManager {
         return getString("synera_contacts_json");
     }
 
+    public void setSyneraContactsJSON(String contactsJSON) {
+        putString("synera_contacts_json", contactsJSON);
+    }
+
     public boolean getShowUpdate() {
         return getBoolean("show_update");
     }

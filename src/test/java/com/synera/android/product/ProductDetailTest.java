@@ -387,4 +387,35 @@ public class ProductDetailTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT)
                 .matches("Gold Plated Jhumkas\\nhttps://bnc\\.lt/\\w+\\?product_id=104"));
     }
+
+    @Test
+    public void orderOnWhatsappTakesTheShopsNumberFromTheRunThenSendsTheDesignToWhatsapp() throws Exception {
+        TestSupport.signIn(0);
+        System.setProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.VALUES_PROPERTY,
+                "order_on_whatsapp=true,synera_contacts=[{\"mobile_number\":\"919800012345\"}]");
+        Robolectric.buildActivity(com.synera.android.ui.activities.SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        TestSupport.advance(java.time.Duration.ofSeconds(3));
+        Activity activity = open("101");
+        View orderOnWhatsapp = activity.findViewById(R.id.orderOnWhatsappRippleContainer);
+        assertEquals(View.VISIBLE, orderOnWhatsapp.getVisibility());
+
+        // No contacts access yet: the dialog offers to copy the number instead.
+        TestSupport.tap(orderOnWhatsapp);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.advance(java.time.Duration.ZERO);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("919800012345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Please save our number in your contacts", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // The next tap sends the loaded picture with the price and the design's link to WhatsApp.
+        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
+                com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
+                        com.facebook.imagepipeline.request.ImageRequest.fromUri(android.net.Uri.parse("https://images.synera.example/designs/101.png")), null),
+                out -> out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        TestSupport.tap(orderOnWhatsapp);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("Hi, I'm looking to buy this product for Rs 3999. https://www.storefront.example/designers/anaya-studio/designs/red-silk-saree-101",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }

@@ -100,6 +100,9 @@ public class SplashActivity extends Activity {
                         if(task.isSuccessful()) {
                             Logger.d(tag, "Firebase Remote Config fetch success");
                             mFirebaseRemoteConfig.activateFetched();
+                            // The shop's WhatsApp numbers for product detail's Order on WhatsApp.
+                            mSharedPreferencesManager.setSyneraContactsJSON(mFirebaseRemoteConfig.getString(
+                                    Utils.getFirebaseRemoteConfigKey("synera_contacts")));
                         }
                         mFireBaseEndTime = System.currentTimeMillis();
                         mFirebaseDuration = mFireBaseEndTime - mFireBaseStartTime;
