@@ -347,6 +347,14 @@ public class ProductDetailTest {
         assertEquals("[104,105,101]", TestSupport.server().store("recents").getAsJsonObject().get("asha@example.com").toString());
     }
 
+    /** Puts a picture in the image pipeline's disk cache, as a loaded page would have it. */
+    private static void cachePicture(String url) throws java.io.IOException {
+        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
+                com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
+                        com.facebook.imagepipeline.request.ImageRequest.fromUri(android.net.Uri.parse(url)), null),
+                out -> out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+    }
+
     private static boolean branchSessionOpen() {
         try {
             java.lang.reflect.Field state = io.branch.referral.Branch.class.getDeclaredField("initState_");
@@ -364,11 +372,7 @@ public class ProductDetailTest {
         assertEquals("Error Loading Image", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // Once the picture has loaded (it sits in the image cache), a Branch link is made for it.
-        String picture = "https://images.synera.example/designs/104.png";
-        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
-                com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
-                        com.facebook.imagepipeline.request.ImageRequest.fromUri(android.net.Uri.parse(picture)), null),
-                out -> out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        cachePicture("https://images.synera.example/designs/104.png");
         // Branch makes links only once its session (with the stand-in link service) is open; it
         // opens as the activity starts, and may still be opening here.
         TestSupport.waitFor(ProductDetailTest::branchSessionOpen);
@@ -408,10 +412,7 @@ public class ProductDetailTest {
         assertEquals("Please save our number in your contacts", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // The next tap sends the loaded picture with the price and the design's link to WhatsApp.
-        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
-                com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
-                        com.facebook.imagepipeline.request.ImageRequest.fromUri(android.net.Uri.parse("https://images.synera.example/designs/101.png")), null),
-                out -> out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        cachePicture("https://images.synera.example/designs/101.png");
         TestSupport.tap(orderOnWhatsapp);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
