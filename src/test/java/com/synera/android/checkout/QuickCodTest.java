@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.synera.android.R;
+import com.synera.android.returns.Screens;
 import com.synera.android.testing.TestSupport;
 import com.synera.android.ui.activities.QuickCodActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
@@ -195,11 +196,13 @@ public class QuickCodTest {
         Activity cod = open("560001");
         TestSupport.tap(cod.findViewById(R.id.rippleView));
         Activity otp = TestSupport.next(cod);
-        TestSupport.waitFor(() -> cart(mUid).has("otp"));
+        // The screen has heard the OTP was sent (so that message cannot come after the refusal).
+        TestSupport.waitFor(() -> TestSupport.texts(otp).contains("You will receive a Text Message soon"));
         String wrong = cart(mUid).get("otp").getAsString().equals("000000") ? "111111" : "000000";
         ((EditText) otp.findViewById(R.id.otp_edit_text)).setText(wrong);
         TestSupport.tap(otp.findViewById(R.id.verify_otp_rippleview));
-        TestSupport.waitFor(() -> TestSupport.texts(otp).contains("OTP not verified, please recheck OTP received"));
+        // The refusal's message shows once the "Text Message soon" one has slid out, as time passes.
+        Screens.waitFor(() -> TestSupport.texts(otp).contains("OTP not verified, please recheck OTP received"));
         assertFalse(otp.isFinishing());
         assertFalse(cart(mUid).has("otp_verified_phone"));
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the returns tests do on screens: waiting, picks, finding views, and reading the server. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -38,7 +38,7 @@ final class Screens {
      * Lets the screens run (frames, posted work, the worker threads and the server) until done
      * holds: like TestSupport.waitFor, but the clock moves on, so lists lay out their rows.
      */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             TestSupport.advance(Duration.ofMillis(50));
