@@ -42,11 +42,11 @@ public class AddBankAsync extends CoreAsync<Request, Void, Response>{
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if(response.getResponseCode() == 200){
+        if(response != null && response.getResponseCode() == 200){
             if(sAddBankLoader!=null){
                 sAddBankLoader.onAddBankSuccess(response);
             }
-        }else if(response.getResponseCode()!=200){
+        }else if(response == null || response.getResponseCode()!=200){
             if(sAddBankLoader!=null){
                 sAddBankLoader.onAddBankFailed(response);
             }
