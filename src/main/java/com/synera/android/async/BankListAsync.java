@@ -43,11 +43,11 @@ public class BankListAsync extends CoreAsync<Request, Void, Response>{
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if(response.getResponseCode() == 200){
+        if(response != null && response.getResponseCode() == 200){
             if(sBankListLoader!=null){
                 sBankListLoader.onBankListSuccess(response);
             }
-        }else if(response.getResponseCode()!=200){
+        }else if(response == null || response.getResponseCode()!=200){
             if(sBankListLoader!=null){
                 sBankListLoader.onBankListFailed(response);
             }
