@@ -43,11 +43,11 @@ public class FetchBankIFSCAsync extends CoreAsync<Request, Void, Response>{
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if(response.getResponseCode() == 200){
+        if(response != null && response.getResponseCode() == 200){
             if(sFetchBankLoader != null){
                 sFetchBankLoader.onBankFetchSuccess(response);
             }
-        }else if(response.getResponseCode() != 200){
+        }else if(response == null || response.getResponseCode() != 200){
             if(sFetchBankLoader != null){
                 sFetchBankLoader.onBankFetchFailed(response);
             }
