@@ -42,11 +42,11 @@ public class IFSCAsync extends CoreAsync<Request, Void, Response>{
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if(response.getResponseCode() == 200){
+        if(response != null && response.getResponseCode() == 200){
             if(sIFSCLoader != null){
                 sIFSCLoader.onGetIFSCSuccess(response);
             }
-        }else if(response.getResponseCode() != 200){
+        }else if(response == null || response.getResponseCode() != 200){
             if(sIFSCLoader != null){
                 sIFSCLoader.onGetIFSCFailed(response);
             }
