@@ -43,9 +43,9 @@ public class PincodeAsync extends CoreAsync<Request, Void, Response> {
         // Callbacks are skipped once the activity is finishing, so no result reaches a screen that
         // is closing.
         if(!mActivity.isFinishing())
-            if(mpincodeLoader!=null && response.getResponseCode()==200){
+            if(mpincodeLoader!=null && response!=null && response.getResponseCode()==200){
                     mpincodeLoader.onPincodeSuccess(response);
-            }else if(mpincodeLoader!=null && response.getResponseCode()!=200){
+            }else if(mpincodeLoader!=null && (response==null || response.getResponseCode()!=200)){
                     mpincodeLoader.onPincodeFailed(response);
             }
     }
