@@ -42,8 +42,8 @@ public class QuickCodAsync extends CoreAsync<Request, Void, Response>{
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
         // Status 0 and status 204 both count as empty, whatever the body holds.
-        if(response.getResponseCode()==0){
-            mQuickCodLoader.onQuickCodEmpty(response);
+        if(response==null || response.getResponseCode()==0){
+            mQuickCodLoader.onQuickCodEmpty(response != null ? response : new Response());
 
         }else if(response.getResponseCode()==204){
             mQuickCodLoader.onQuickCodEmpty(response);
