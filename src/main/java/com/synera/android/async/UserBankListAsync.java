@@ -44,11 +44,11 @@ public class UserBankListAsync extends CoreAsync<Request, Void, Response>{
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if(response.getResponseCode() == 200){
+        if(response != null && response.getResponseCode() == 200){
             if(sUserBankDetailsLoader!=null){
                 sUserBankDetailsLoader.onUserBankDetailsSuccess(response);
             }
-        }else if(response.getResponseCode()!=200){
+        }else if(response == null || response.getResponseCode()!=200){
             if(sUserBankDetailsLoader!=null){
                 sUserBankDetailsLoader.onUserBankDetailsFailed(response);
             }
