@@ -198,6 +198,7 @@ public class NotificationsManager implements GetNotificationsTableAsync.Notifica
         Cursor cursor = mSqLiteDatabase.rawQuery("Select * from " + mTableName + " where seen='false'", null);
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
         return count;
     }
@@ -229,7 +230,10 @@ public class NotificationsManager implements GetNotificationsTableAsync.Notifica
 
     public int getCount() {
         // This counts at most 30 rows, the cap in getCursor, not the whole table.
-        return getCursor().getCount();
+        Cursor cursor = getCursor();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
