@@ -219,6 +219,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
                         }
                     }
                 } catch (JSONException e) {
+                    cursor.close();
                     return false;
                 }
             }
@@ -229,6 +230,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
             } else if (sameBundle && timeSame && typeSame && sameTitle) {
                 couldBeDouble = true;
             }
+            cursor.close();
         }
         return couldBeDouble;
     }
@@ -513,17 +515,19 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
                 .build();
 
         // The daily counter resets when no date has been stored yet (0) or when the stored day of
-        // year differs from today.
+        // year or year differs from today.
         Calendar calendar = Calendar.getInstance();
         int thisDate = calendar.get(Calendar.DAY_OF_YEAR);
+        int thisYear = calendar.get(Calendar.YEAR);
         long nowInMilli = calendar.getTimeInMillis();
         long dateInMilli = mSharedPreferencesManager.getLastDate();
         calendar.setTimeInMillis(dateInMilli);
         int date = calendar.get(Calendar.DAY_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
 
         Logger.d(TAG, String.valueOf(thisDate) + "  " + String.valueOf(date));
 
-        if (dateInMilli == 0 || date != thisDate) {
+        if (dateInMilli == 0 || date != thisDate || year != thisYear) {
             mSharedPreferencesManager.clearNotificationCount();
             mSharedPreferencesManager.setLastDate(nowInMilli);
         }
