@@ -104,9 +104,9 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                             retry++;
                             mImageBitmap = getBitmap(uri);
                             try{
-                                // The 60 second sleep follows every attempt, so ten failed
+                                // The 60 second sleep follows every failed attempt, so ten failed
                                 // attempts hold this background task for about ten minutes.
-                                Thread.sleep(60 * 1000);
+                                if (mImageBitmap == null) Thread.sleep(60 * 1000);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -274,18 +274,20 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                 /* Notification logic */
 
                 Calendar calendar = Calendar.getInstance();
-                // Only the day of the year is compared, not the year. The same day number in a
-                // later year is treated as the same day and the count is not reset.
+                // Both the day of the year and the year are compared, so the same day number in
+                // another year is treated as a new day and the count is reset.
                 int thisDate = calendar.get(Calendar.DAY_OF_YEAR);
+                int thisYear = calendar.get(Calendar.YEAR);
                 long todayMillis = calendar.getTimeInMillis();
                 long lastDay = sharedPreferencesManager.getLastDate();
                 calendar.setTimeInMillis(lastDay);
                 int lastDate = calendar.get(Calendar.DAY_OF_YEAR);
+                int lastYear = calendar.get(Calendar.YEAR);
                 Logger.d(TAG, String.valueOf(thisDate) + "  " + String.valueOf(lastDate));
 
                 // A stored value of 0 means no date has ever been saved. Resetting here starts a
                 // fresh daily count.
-                if (lastDay == 0 || lastDate != thisDate) {
+                if (lastDay == 0 || lastDate != thisDate || lastYear != thisYear) {
                     sharedPreferencesManager.clearNotificationCount();
                     sharedPreferencesManager.setLastDate(todayMillis);
                 }
@@ -470,10 +472,12 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
 
         Calendar calendar = Calendar.getInstance();
         int thisDate = calendar.get(Calendar.DAY_OF_YEAR);
+        int thisYear = calendar.get(Calendar.YEAR);
         long todayMillis = calendar.getTimeInMillis();
         long lastDay = sharedPreferencesManager.getLastDate();
         calendar.setTimeInMillis(lastDay);
         int lastDate = calendar.get(Calendar.DAY_OF_YEAR);
+        int lastYear = calendar.get(Calendar.YEAR);
         Logger.d(TAG, String.valueOf(thisDate) + "  " + String.valueOf(lastDate));
 
         // ignore_threshold is read before the daily reset. The order has no effect, because the
@@ -483,7 +487,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
             ignoreThreshold = Boolean.valueOf(intent.getExtras().get("ignore_threshold").toString());
         }
 
-        if (lastDay == 0 || lastDate != thisDate) {
+        if (lastDay == 0 || lastDate != thisDate || lastYear != thisYear) {
             sharedPreferencesManager.clearNotificationCount();
             sharedPreferencesManager.setLastDate(todayMillis);
         }
