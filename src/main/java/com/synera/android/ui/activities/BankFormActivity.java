@@ -138,7 +138,9 @@ public class BankFormActivity extends AppCompatActivity {
         initToolbar();
         // The toolbar is set up before the fragment is added, so the support action bar exists
         // when the fragment starts.
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     private void initToolbar() {
