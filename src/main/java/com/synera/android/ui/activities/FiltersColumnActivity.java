@@ -142,6 +142,8 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
      */
     private ArrayList<String> getFilterTitles() {
         ArrayList<String> filterTitles = new ArrayList<>();
+        codPosition = 0;
+        mRangeFilterSize = 0;
 
         CodFilter codFilter = mFilters.getCodFilter();
 
@@ -328,7 +330,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
     private List<RangeFilter> getRangeFilters() {
         List<RangeFilter> rangeFilters = new ArrayList<>();
 
-        for (int i = 0; i < mFilters.getRangeFilters().size(); i++) {
+        for (int i = 0; i < mRangeFilterSize; i++) {
             rangeFilters.add(mFilters.getRangeFilters().get(i));
         }
 
@@ -336,18 +338,32 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
     }
 
     /**
-     * Also appends each id filter name to idFilterName, in filter order, so
-     * tagEventForAppliedFilters can look names up by position.
+     * Also appends the name of each id filter that adds a query param to idFilterName, in filter
+     * order, so tagEventForAppliedFilters can look names up by position.
      */
     private List<IdFilter> getIdFilters() {
         List<IdFilter> idFilters = new ArrayList<>();
 
         for (int i = 0; i < mFilters.getIdFilters().size(); i++) {
             idFilters.add(mFilters.getIdFilters().get(i));
-            idFilterName.add(mFilters.getIdFilters().get(i).getName());
+            if (hasSelectedIdValue(mFilters.getIdFilters().get(i))) {
+                idFilterName.add(mFilters.getIdFilters().get(i).getName());
+            }
         }
 
         return idFilters;
+    }
+
+    private boolean hasSelectedIdValue(IdFilter idFilter) {
+        if (!idFilter.getFilterApplied()) {
+            return false;
+        }
+        for (List_ list : idFilter.getList()) {
+            if (list.getSelected()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -563,7 +579,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
                 mFilters.getIdFilters().get(i).setSelected(false);
             }
 
-            size = mFilters.getRangeFilters().size();
+            size = mRangeFilterSize;
             for (int i = 0; i < size; i++) {
                 mFilters.getRangeFilters().get(i).setSelected(false);
             }
@@ -593,7 +609,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
                 mFilters.getCodFilter().setSelected(false);
             }
 
-            Integer size = mFilters.getRangeFilters().size();
+            Integer size = mRangeFilterSize;
             for (int i = 0; i < size; i++) {
                 mFilters.getRangeFilters().get(i).setSelected(false);
             }
@@ -730,7 +746,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
 
         // The reload URL is the trimmed base query followed by the "&key=value" pieces of the
         // current selection.
-        mFilterUrl = "https://api.shop.example/api/v1/filters?" + query + getSelectedFilterQueryParams();
+        mFilterUrl = "https://api.shop.example/api/v1/filters?" + (query != null ? query : "") + getSelectedFilterQueryParams();
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Device-ID", NetworkUtil.getDeviceId(this));
@@ -778,6 +794,8 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
             clickFilter();
         } catch (Exception e) {
             e.printStackTrace();
+            mShouldLoad = true;
+            onFiltersLoadFailed(response);
         }
     }
 
@@ -797,7 +815,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
     private void checkForAppliedCodFilter(Filters filters) {
         CodFilter codFilter = filters.getCodFilter();
 
-        if (codFilter.getName().equalsIgnoreCase(mFilters.getCodFilter().getName())) {
+        if (codFilter != null && mFilters.getCodFilter() != null && codFilter.getName().equalsIgnoreCase(mFilters.getCodFilter().getName())) {
             codFilter.setFilterApplied(mFilters.getCodFilter().getFilterApplied());
             codFilter.setSelected(mFilters.getCodFilter().getSelected());
             codFilter.setValue(mFilters.getCodFilter().getValue());
@@ -868,7 +886,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements RippleVi
     @Override
     public void onFiltersLoadFailed(Response response) {
         if (mProgressDialog != null)
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
 
         Snackbar snackbar = Snackbar
                 .make(findViewById(android.R.id.content), getResources().getString(R.string.loading_filters_failed), Snackbar.LENGTH_INDEFINITE)
