@@ -31,7 +31,18 @@ public class LineItemReviewActivity extends BaseMenuActivity implements LineItem
         setTitle(R.string.review_products);
         setupActionBarBackButton();
         mFeedBack = new Gson().fromJson(getIntent().getStringExtra("RESPONSE"), FeedBack.class);
-        showLineItem();
+        if (savedInstanceState != null) {
+            mLineItemIndex = savedInstanceState.getInt("line_item_index", 0);
+        }
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            showLineItem();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("line_item_index", mLineItemIndex);
     }
 
     private void showLineItem() {
