@@ -72,7 +72,7 @@ public class ReturnProductsDetailActivity extends AppCompatActivity {
 
         // These extra keys must match the ones the launching screen uses.
         mSelectedReturnableProductsList = getIntent().getParcelableArrayListExtra("Selected Returnable Products List");
-        Logger.d("debuglogging", TAG + " : onCreate : selected returnable products : " + mSelectedReturnableProductsList.toString());
+        Logger.d("debuglogging", TAG + " : onCreate : selected returnable products : " + mSelectedReturnableProductsList);
 
         mReturnReasonsHashMap = new HashMap<>();
         mReturnReasonsHashMap = (HashMap<String, Boolean>) getIntent().getSerializableExtra("Return Reasons");
@@ -406,7 +406,8 @@ public class ReturnProductsDetailActivity extends AppCompatActivity {
         Logger.d("debuglogging", TAG + " : onBackPressed()");
 
         // Back steps to the previous page and closes the activity only from the first page.
-        if (mProductsViewPager.getCurrentItem() > 0)
+        if (mProductsViewPager != null && mProductsViewPager == findViewById(R.id.selectedReturnableProductsViewPager)
+                && mProductsViewPager.getCurrentItem() > 0)
             onPrevButtonClicked();
         else
             super.onBackPressed();
@@ -415,6 +416,11 @@ public class ReturnProductsDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Logger.d("debuglogging", TAG + " : onDestroy()");
+        if (mProductsViewPager != null && mProductsViewPager == findViewById(R.id.selectedReturnableProductsViewPager)) {
+            mProductsViewPager = null;
+            mReturnsViewPagerAdapter = null;
+            mReturnProductsViewPagerIndicatorLayout = null;
+        }
         super.onDestroy();
     }
 }
