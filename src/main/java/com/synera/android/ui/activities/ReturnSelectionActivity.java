@@ -71,6 +71,9 @@ public class ReturnSelectionActivity extends AnimationActivity implements Ripple
     }
 
     private void showFragment() {
+        mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (mFragment != null)
+            return;
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

@@ -103,7 +103,7 @@ public class ReturnSelectionFragment extends Fragment implements ReturnSelection
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        setRecyclerViewContent();
+        setRecyclerViewContent(savedInstanceState == null);
     }
 
     private void initViews(View view) {
@@ -158,7 +158,7 @@ public class ReturnSelectionFragment extends Fragment implements ReturnSelection
         }
     }
 
-    private void setRecyclerViewContent() {
+    private void setRecyclerViewContent(boolean resetItems) {
         try {
             Bundle bundle = getArguments();
             String designerOrderString = bundle.getString("designerOrder");
@@ -168,9 +168,9 @@ public class ReturnSelectionFragment extends Fragment implements ReturnSelection
             Gson gson = new Gson();
             mDesignerOrder = gson.fromJson(designerOrderString, DesignerOrder.class);
             mOrderDetails = gson.fromJson(orderDetailsString, OrderDetails.class);
-            // Every item starts unchecked, with quantity 1 and an empty reason, comment and image.
-            // State held on the parcelled items therefore does not carry into this screen.
-            for (int i = 0; i < mReturnableProductsList.size(); i++) {
+            // On a fresh open every item starts unchecked, with quantity 1 and an empty reason,
+            // comment and image. A restored screen keeps the state saved on the parcelled items.
+            for (int i = 0; resetItems && i < mReturnableProductsList.size(); i++) {
                 mReturnableProductsList.get(i).setChecked(false);
                 mReturnableProductsList.get(i).setReturnQuantity(1);
                 mReturnableProductsList.get(i).setReturnReason("");
