@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class CartTest {
         Checkout.seedCart(mUid, 101, 1, 102, 2);
         Activity splash = TestSupport.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(mApp, SplashActivity.class));
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         Activity home = TestSupport.next(splash);
         ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_offers, 0);
         Menu menu = ((Toolbar) TestSupport.next(home).findViewById(R.id.toolbar)).getMenu();

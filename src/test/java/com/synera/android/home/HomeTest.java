@@ -92,7 +92,7 @@ public class HomeTest {
     public void launcherShowsTheBannersTagsAndTabsTheServerHolds() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)).setup().get();
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         Activity home = TestSupport.next(splash);
         ViewGroup strip = home.findViewById(R.id.tagsLinearLayout);
         TestSupport.waitFor(() -> strip.getChildCount() > 0);

@@ -397,8 +397,7 @@ public class ProductDetailTest {
         TestSupport.signIn(0);
         System.setProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.VALUES_PROPERTY,
                 "order_on_whatsapp=true,synera_contacts=[{\"mobile_number\":\"919800012345\"}]");
-        Robolectric.buildActivity(com.synera.android.ui.activities.SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        TestSupport.advance(java.time.Duration.ofSeconds(3));
+        TestSupport.routed(Robolectric.buildActivity(com.synera.android.ui.activities.SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get());
         Activity activity = open("101");
         View orderOnWhatsapp = activity.findViewById(R.id.orderOnWhatsappRippleContainer);
         assertEquals(View.VISIBLE, orderOnWhatsapp.getVisibility());

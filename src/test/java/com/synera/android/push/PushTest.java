@@ -61,7 +61,7 @@ public class PushTest {
     /** Taps a posted notification and returns the screen that home, once the splash routes on, opens for it. */
     public static Activity open(Notification notification) {
         Activity splash = TestSupport.launch(shadowOf(notification.contentIntent).getSavedIntent());
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         return TestSupport.next(TestSupport.next(splash));
     }
 
@@ -89,7 +89,7 @@ public class PushTest {
         assertEquals("101", stored().get(0).getString("productId"));
 
         Activity splash = TestSupport.launch(shadowOf(notification.contentIntent).getSavedIntent());
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         Activity home = TestSupport.next(splash);
         assertTrue(home instanceof TabbedHomeActivity);
         Intent product = shadowOf(home).getNextStartedActivity();

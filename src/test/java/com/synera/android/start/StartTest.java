@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,7 @@ public class StartTest {
     public void launcherOpensHomeAfterTheSplash() {
         Activity splash = splash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         Activity home = TestSupport.next(splash);
         assertTrue(home instanceof TabbedHomeActivity);
         assertTrue(splash.isFinishing());
@@ -58,10 +57,15 @@ public class StartTest {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
             ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
             assertEquals(SplashActivity.class.getName(), resolved.activityInfo.name);
-            Intent home = shadowOf(splash(view)).getNextStartedActivity();
+            Activity splash = splash(view);
+            TestSupport.routed(splash);
+            Intent home = shadowOf(splash).getNextStartedActivity();
             assertEquals(TabbedHomeActivity.class.getName(), home.getComponent().getClassName());
             assertEquals(link, home.getStringExtra("webDeepLink"));
         }
+        Activity hostless = splash(new Intent(Intent.ACTION_VIEW, Uri.parse("https:offers")));
+        TestSupport.routed(hostless);
+        assertEquals("https:offers", shadowOf(hostless).getNextStartedActivity().getStringExtra("webDeepLink"));
     }
 
     @Test
@@ -70,7 +74,7 @@ public class StartTest {
                 .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         Activity splash = splash(fromRecents);
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         assertFalse(shadowOf(splash).getNextStartedActivity().hasExtra("webDeepLink"));
 
         Activity branch = splash(new Intent(Intent.ACTION_VIEW, Uri.parse("https://bnc.lt/a1b2")));
@@ -80,7 +84,7 @@ public class StartTest {
     @Test
     public void appIntroIsSkippedAndRememberedWhenConfigHidesIt() {
         Activity splash = splash(new Intent(Intent.ACTION_MAIN));
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("synera_preferences", Context.MODE_PRIVATE)
                 .getBoolean("app_intro_shown", false));
         assertEquals(TabbedHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -91,7 +95,7 @@ public class StartTest {
     public void appIntroOpensOverHomeOnTheFirstLaunchOnly() {
         TestSupport.remoteConfig("app_intro=true");
         Activity splash = splash(new Intent(Intent.ACTION_MAIN));
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(splash);
         Activity intro = TestSupport.next(splash);
         assertTrue(intro instanceof AppIntroActivity);
         assertEquals(TabbedHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -99,7 +103,7 @@ public class StartTest {
         assertTrue(intro.isFinishing());
 
         Activity again = splash(new Intent(Intent.ACTION_MAIN));
-        TestSupport.advance(Duration.ofSeconds(3));
+        TestSupport.routed(again);
         assertEquals(TabbedHomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(again).getNextStartedActivity());
     }

@@ -169,6 +169,17 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /**
+     * Lets the splash hear from Branch on its own thread and route on the main one, letting its
+     * 3 s pass until it has started something.
+     */
+    public static void routed(Activity splash) {
+        waitFor(() -> {
+            advance(Duration.ofSeconds(3));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+    }
+
     /** The activity that from started last, created and shown, or null if it started none. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

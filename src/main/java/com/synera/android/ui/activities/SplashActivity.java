@@ -156,7 +156,6 @@ public class SplashActivity extends Activity {
                                                BranchError error) {
 
                         if(countDownLatch.getCount() > 0) {
-                            countDownLatch.countDown();
                             if(branchUniversalObject != null) {
                                 Logger.d("BRANCH", "" + branchUniversalObject.getMetadata().get("$deeplink_path"));
                                 openActivity(branchUniversalObject);
@@ -165,6 +164,7 @@ public class SplashActivity extends Activity {
                                 getIntent().setData(null);
                                 finish();
                             }
+                            countDownLatch.countDown();
                             mBranchEndTime = System.currentTimeMillis();
                             mBranchDuration = mBranchEndTime - mBranchStartTime;
                             Logger.d(tag, "Branch Time Duration : " + mBranchDuration + " ms");
@@ -180,20 +180,27 @@ public class SplashActivity extends Activity {
                     }
                 }, getIntent().getData(), SplashActivity.this);
 
+                // Routing starts activities, so it goes back to the main thread.
+                Runnable routing = new Runnable() {
+                    @Override
+                    public void run() {
+                        checkIntentForDeepLinkData();
+                    }
+                };
                 try {
                     // Routing continues the same way whether the wait ends by countdown or by
                     // timeout. An interrupt also falls through to routing, but without the "App
                     // started" log.
-                    countDownLatch.await(2000, TimeUnit.MICROSECONDS);
-                    checkIntentForDeepLinkData();
+                    countDownLatch.await(2000, TimeUnit.MILLISECONDS);
+                    runOnUiThread(routing);
                     EventManager.log("App started");
                 } catch(InterruptedException e) {
-                    checkIntentForDeepLinkData();
+                    runOnUiThread(routing);
                 }
             }
         });
 
-        thread.run();
+        thread.start();
     }
 
     private void checkIntentForDeepLinkData() {
@@ -213,8 +220,8 @@ public class SplashActivity extends Activity {
                         || mUriData.getScheme().equalsIgnoreCase("mirrawapp")
                         || mUriData.getScheme().equalsIgnoreCase("http")
                         || mUriData.getScheme().equalsIgnoreCase("https")
-                        || mUriData.getHost().equalsIgnoreCase("m.synera.com"))
-                    && !mUriData.getHost().equalsIgnoreCase("bnc.lt")) {
+                        || "m.synera.com".equalsIgnoreCase(mUriData.getHost()))
+                    && !"bnc.lt".equalsIgnoreCase(mUriData.getHost())) {
 
                 EventManager.log("App start using synera deeplink " + mUriData.toString());
                 Bundle bundle = new Bundle();
