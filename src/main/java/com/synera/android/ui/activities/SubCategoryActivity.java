@@ -87,10 +87,10 @@ public class SubCategoryActivity extends BaseMenuActivity {
 
     /**
      * Turns the deep link path's query into fragment arguments. For example,
-     * "/x?title=Sarees&key=k&value=v" gives title=Sarees, key=k and value=v. The whole query is
-     * decoded before splitting, so values cannot hold '&' or '=' even when percent-encoded. A
-     * missing query or a pair without '=' throws. The error is then reported and no fragment is
-     * shown.
+     * "/x?title=Sarees&key=k&value=v" gives title=Sarees, key=k and value=v. The raw query is
+     * split on '&' and '=' and each name and value is decoded once, so percent-encoded '%', '&'
+     * and '=' survive in values. A missing query or a pair without '=' throws. The error is then
+     * reported and no fragment is shown.
      */
     private void showFragmentFromObject(BranchUniversalObject branchUniversalObject) {
         String deeplinkPath = (String) branchUniversalObject.getMetadata().get("$deeplink_path");
@@ -98,7 +98,7 @@ public class SubCategoryActivity extends BaseMenuActivity {
         try {
             Uri uri = Uri.parse(deeplinkPath);
             Bundle bundle = new Bundle();
-            String query = URLDecoder.decode(uri.getQuery(), "UTF-8");
+            String query = uri.getEncodedQuery();
             String[] split = query.split("&");
 
             for(String params : split) {
@@ -210,9 +210,9 @@ public class SubCategoryActivity extends BaseMenuActivity {
                         // list emptied by the removal.
                         int topClicks = list.get(0).getClicks();
                         int clickedTag = tag.getClicks();
-                        // finalI indexes the list as built in initMenuTags. The click leaves this
-                        // screen, and onResume rebuilds the strip with fresh indices on return.
-                        list.remove(finalI);
+                        // The tag is removed as an object, since an earlier click may have
+                        // reordered the list. onResume rebuilds the strip on return.
+                        list.remove(tag);
 
                         if(clickedTag != topClicks) { // Clicked tag is not at position 0.
                             for(int count = 0; count < list.size(); count++) {
