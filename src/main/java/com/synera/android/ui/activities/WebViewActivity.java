@@ -248,7 +248,7 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
                         mProgressWheelLL.setVisibility(View.GONE);
                         mWebView.setVisibility(View.VISIBLE);
                         tagWebViewLoaded(url);
-                    } else {
+                    } else if (url != null && !url.startsWith("about:blank")) {
                         loadBlankWebView();
                     }
                 }
@@ -259,7 +259,7 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
                 Uri failUri = Uri.parse(failingUrl);
                 // Only an error for the same host and path as loadUrl counts as a page failure.
                 // Errors for images, scripts and other subresources are ignored.
-                if (!showAsWebView&&failUri.getHost().equalsIgnoreCase(Uri.parse(loadUrl).getHost()) &&
+                if (!showAsWebView&&failUri.getHost() != null&&failUri.getHost().equalsIgnoreCase(Uri.parse(loadUrl).getHost()) &&
                         failUri.getPath().equalsIgnoreCase(Uri.parse(loadUrl).getPath())) {
                     hasFailed = true;
                     // The failed page is replaced with a dark blank page, and the no-internet view
@@ -318,7 +318,8 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
                 // The slug is the text after the last "/lp/". For example, "/shop/lp/summer-sale"
                 // gives slug "summer-sale" and title "Summer Sale" (titleize is applied after
                 // dashes become spaces).
-                String landingPageSlug = landingUri.getPath().substring(landingUri.getPath().lastIndexOf("/lp/")+"/lp/".length());
+                int landingIndex = landingUri.getPath().lastIndexOf("/lp/");
+                String landingPageSlug = landingIndex < 0 ? "" : landingUri.getPath().substring(landingIndex+"/lp/".length());
                 String landingTitle = StringUtils.titleize(landingPageSlug.replaceAll("-", " "));
                 // An empty slug, as in "/lp/", opens no screen and lets the WebView load the URL.
                 // loadUrl is not updated in this case.
