@@ -2,6 +2,7 @@ package com.synera.android.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,8 @@ public class BannersPagerAdapter extends RecyclingPagerAdapter implements Ripple
             convertView = LayoutInflater.from(container.getContext()).inflate(R.layout.banner_images, container, false);
             bannerViewHolder.bannerRippleView = (RippleView) convertView.findViewById(R.id.bannerRippleView);
             bannerViewHolder.bannerImageView = (WrapContentDraweeView) convertView.findViewById(R.id.bannerImageView);
+            bannerViewHolder.defaultBackground = bannerViewHolder.bannerRippleView.getBackground();
+            bannerViewHolder.defaultScaleType = bannerViewHolder.bannerImageView.getHierarchy().getActualImageScaleType();
             convertView.setTag(bannerViewHolder);
         } else
         {
@@ -77,6 +80,8 @@ public class BannersPagerAdapter extends RecyclingPagerAdapter implements Ripple
             String strUrl = Utils.addHttpSchemeIfMissing(url);
 
             Uri uri = Uri.parse(strUrl);
+            bannerViewHolder.bannerRippleView.setBackgroundDrawable(bannerViewHolder.defaultBackground);
+            bannerViewHolder.bannerImageView.getHierarchy().setActualImageScaleType(bannerViewHolder.defaultScaleType);
             bannerViewHolder.bannerImageView.setCallingClass(TAG);
             bannerViewHolder.bannerImageView.setImageURI(uri);
 
@@ -102,9 +107,9 @@ public class BannersPagerAdapter extends RecyclingPagerAdapter implements Ripple
     @Override
     public int getCount()
     {
-        // In looping mode the pager gets 1000 pages regardless of banner count. A null banner list
-        // gives zero pages.
-        return mBanners != null ? isInfiniteLoop() ? 1000 : mBanners.size() : 0;
+        // In looping mode the pager gets 1000 pages whenever there is at least one banner. A null
+        // or empty banner list gives zero pages.
+        return mBanners != null ? isInfiniteLoop() && !mBanners.isEmpty() ? 1000 : mBanners.size() : 0;
     }
 
     public boolean isInfiniteLoop()
@@ -128,6 +133,8 @@ public class BannersPagerAdapter extends RecyclingPagerAdapter implements Ripple
     {
         WrapContentDraweeView bannerImageView;
         RippleView bannerRippleView;
+        Drawable defaultBackground;
+        ScalingUtils.ScaleType defaultScaleType;
     }
 
     public interface BannerClickListener
