@@ -33,10 +33,9 @@ import java.util.List;
 
 public class CompletedReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so every adapter instance shares one listener, and each constructor call replaces
-     * the one that rows of earlier adapters call.
+     * Each adapter instance keeps its own listener, which only its rows call.
      */
-    private static CompletedReturnsClickListener mCompletedReturnsClickListener;
+    private CompletedReturnsClickListener mCompletedReturnsClickListener;
     private static final String TAG = CompletedReturnsAdapter.class.getSimpleName();
     private OrderReturns mOrderReturns;
     private List<DesignerOrder> mDesignerOrdersList;
@@ -103,8 +102,8 @@ public class CompletedReturnsAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             ((ProductViewHolder) holder).mSaveInformationButton.setVisibility(View.GONE);
-            // A null line item list throws and is caught below.
-            int lineItemSize = order.getLineItems().size();
+            // A null line item list counts as no line items, so the old thumbnails are cleared.
+            int lineItemSize = order.getLineItems() != null ? order.getLineItems().size() : 0;
             setProductImages((ProductViewHolder)holder, lineItemSize, position);
 
         }catch (Exception e){
@@ -214,11 +213,10 @@ public class CompletedReturnsAdapter extends RecyclerView.Adapter<RecyclerView.V
             LineItem lineItemObject = mDesignerOrdersList.get(position).getLineItems().get(i);
 
             String strProductName = lineItemObject.getTitle();
-            // A null price or currency symbol throws here, which ends this loop inside
-            // onBindViewHolder's catch with only the earlier thumbnails added.
-            String strProductPrice = lineItemObject.getPrice().toString();
+            // A null price or currency symbol is shown as an empty string.
+            String strProductPrice = lineItemObject.getPrice() != null ? lineItemObject.getPrice().toString() : "";
             String imageUrl = getImageUrl(position, i);
-            String currencySymbol=lineItemObject.getCurrencySymbol().toString();
+            String currencySymbol=lineItemObject.getCurrencySymbol() != null ? lineItemObject.getCurrencySymbol().toString() : "";
             Crashlytics.log(TAG + " " + Utils.addHttpSchemeIfMissing(imageUrl));
 
             imageView.getContext();
