@@ -68,6 +68,8 @@ public class DesignsAdapter extends RecyclerView.Adapter<DesignsAdapter.DesignVi
         if (design.getSizes() != null) {
             holder.mImage.setCallingClass(TAG);
             holder.mImage.setImageURI(Uri.parse(Utils.addHttpSchemeIfMissing(design.getSizes().getSmallM())));
+        } else {
+            holder.mImage.setController(null);
         }
     }
 
