@@ -60,8 +60,11 @@ public class FiltersTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             codFilterPosition = 1;
         }
 
+        // A filter set without range filters has none to count.
+        int rangeFilterSize = mFilters.getRangeFilters() != null ? mFilters.getRangeFilters().size() : 0;
+
         // A row is coloured only when the filter at its computed index has the same name
-        // (case-insensitive). Otherwise its background is left as it was.
+        // (case-insensitive). Otherwise it takes the unselected dark colour.
         if (mFilters.getCodFilter() != null && mFilters.getCodFilter().getName().equalsIgnoreCase(title)) {
 
             if (mFilters.getCodFilter().getSelected()) {
@@ -73,7 +76,7 @@ public class FiltersTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((TitleViewHolder) holder).mTitleTextView.setBackgroundColor(context.getResources().getColor(R.color.windowDarkBackground));
             }
         } else
-            if (position < mFilters.getRangeFilters().size() + codFilterPosition && mFilters.getRangeFilters().get(position - codFilterPosition).getName().equalsIgnoreCase(title)) {
+            if (position >= codFilterPosition && position < rangeFilterSize + codFilterPosition && mFilters.getRangeFilters().get(position - codFilterPosition).getName().equalsIgnoreCase(title)) {
 
                 // Green marks a selected filter and the dark window colour an unselected one. Id
                 // filters below use the same rule.
@@ -87,15 +90,17 @@ public class FiltersTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
             } else
-                if (position < mFilters.getIdFilters().size() + mFilters.getRangeFilters().size() + codFilterPosition && mFilters.getIdFilters().get(position - mFilters.getRangeFilters().size() - codFilterPosition).getName().equalsIgnoreCase(title)) {
+                if (position >= rangeFilterSize + codFilterPosition && position < mFilters.getIdFilters().size() + rangeFilterSize + codFilterPosition && mFilters.getIdFilters().get(position - rangeFilterSize - codFilterPosition).getName().equalsIgnoreCase(title)) {
 
-                    if (mFilters.getIdFilters().get(position - mFilters.getRangeFilters().size() - codFilterPosition).getSelected()) {
+                    if (mFilters.getIdFilters().get(position - rangeFilterSize - codFilterPosition).getSelected()) {
                         ((TitleViewHolder) holder).mTitleTextView.setBackgroundColor(context.getResources().getColor(R.color.green_color));
 
                     } else {
                         ((TitleViewHolder) holder).mTitleTextView.setBackgroundColor(context.getResources().getColor(R.color.windowDarkBackground));
                     }
 
+                } else {
+                    ((TitleViewHolder) holder).mTitleTextView.setBackgroundColor(context.getResources().getColor(R.color.windowDarkBackground));
                 }
 
     }
