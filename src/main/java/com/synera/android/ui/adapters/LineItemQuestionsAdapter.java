@@ -19,6 +19,7 @@ import com.synera.android.sharedresources.Logger;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -56,6 +57,24 @@ public class LineItemQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         Question question = mReviewQuestion.get(position);
         ((LineItemQuestionHolder) holder).mQuestionText.setText(question.getQuestion());
+        // Restore this question's own checked state, child list and saved answers on the recycled
+        // holder before the listener is attached, so the old state does not fire a change for this
+        // position.
+        ((LineItemQuestionHolder) holder).mCheckBox.setOnCheckedChangeListener(null);
+        boolean checked = mQuestionsMap.containsKey(String.valueOf(question.getId()));
+        ((LineItemQuestionHolder) holder).mCheckBox.setChecked(checked);
+        ((LineItemQuestionHolder) holder).mSurveyQuestionsAdapter = checked ? new SurveyQuestionsAdapter(mContext, question.getId(), question.getChildQuestions(), this) : null;
+        HashMap<String, String> answers = mQuestionsMap.get(String.valueOf(question.getId()));
+        if (answers != null) {
+            try {
+                for (String childId : answers.keySet()) {
+                    ((LineItemQuestionHolder) holder).mSurveyQuestionsAdapter.getAnswers().put(childId, answers.get(childId));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        ((LineItemQuestionHolder) holder).mChildQuestions.setAdapter(((LineItemQuestionHolder) holder).mSurveyQuestionsAdapter);
         // The listener is rebound on every bind because holders are recycled and the listener
         // captures this position.
         setCheckBoxListener(holder, position, this);
