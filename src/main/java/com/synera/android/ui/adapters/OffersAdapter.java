@@ -28,10 +28,9 @@ import java.util.List;
 public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements RippleView.OnRippleCompleteListener {
     /**
-     * This field is static, so every adapter instance shares the listener passed to the most
-     * recent constructor.
+     * Each adapter instance keeps the listener passed to its own constructor.
      */
-    static OfferClickListener sOfferClickListener;
+    OfferClickListener sOfferClickListener;
     private final String TAG = OffersAdapter.class.getSimpleName();
     DesignerOffers mDesignerOffers;
     List<Offer> mOffers;
@@ -125,6 +124,8 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((OfferViewHolder) holder).mDiscountTextView.setText(mOffers.get(position).getDescription());
                     }
                     ((OfferViewHolder) holder).mCouponCodeTextView.setText("Coupon Code: " + mOffers.get(position).getCode());
+                    ((OfferViewHolder) holder).mCouponCodeTextView.setVisibility(View.VISIBLE);
+                    ((OfferViewHolder) holder).mCopyButtonRippleView.setVisibility(View.VISIBLE);
                     ((OfferViewHolder) holder).mCountDownTimerTextView.setText("Expires on: " + mOffers.get(position).getExpiresOn());
                     ((OfferViewHolder) holder).mCopyButtonRippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                         // A new listener is set on each bind, replacing the one from the row's
@@ -193,7 +194,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         endsIn = "Ends on: " + Utils.getDate(endsMills, "dd/MMM/yyyy");
                     } else if (days <= 30 && days >= 2) {
                         endsIn = "Ends in: " + days + " days";
-                    } else if (hours > 0) {
+                    } else if (endsMills > System.currentTimeMillis()) {
                         // Colour by hours left: over 12 is green, 7 to 12 is orange, 6 or fewer is
                         // red.
                         if (hours > 12) {
@@ -287,7 +288,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void onFragmentDestroy() {
-        // Releases the shared listener reference when the hosting fragment is destroyed.
+        // Releases the listener reference when the hosting fragment is destroyed.
         if (sOfferClickListener != null) sOfferClickListener = null;
     }
 
