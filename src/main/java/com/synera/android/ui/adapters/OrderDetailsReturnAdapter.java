@@ -44,10 +44,9 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
     int intDesignerOrderPosition;
     ArrayList<Integer> mProductsPositionsSelectedToReturn = new ArrayList<>();
     /**
-     * This is static, so constructing another adapter replaces the listener that every existing
-     * instance calls.
+     * Each adapter instance keeps its own listener.
      */
-    private static ProductSelectionListener sProductSelectionListener;
+    private ProductSelectionListener sProductSelectionListener;
     private RecyclerView mRecyclerView;
     private boolean remove = false;
 
@@ -115,9 +114,10 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
             final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
             try
             {
+                mDesignerOrder = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition);
                 Boolean isReturnable = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getReturnable();
                 // Only returnable items get a selection box. Others cannot be chosen for return.
-                if (isReturnable)
+                if (Boolean.TRUE.equals(isReturnable))
                 {
                     productViewHolder.mSelectProductRadioButton.setVisibility(View.VISIBLE);
                 }
@@ -177,7 +177,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                 String strProductImageUrl;
                 context = productViewHolder.mProductImage.getContext();
                 strProductImageUrl = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getSizes().getSmallM();
-                if (((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getSyneraCertified())
+                if (Boolean.TRUE.equals(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getSyneraCertified()))
                 {
                     ((ProductViewHolder) holder).mSyneraCertifiedImageView.setVisibility(View.VISIBLE);
                     ((ProductViewHolder) holder).mSyneraCertifiedImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.synera_certified));
@@ -201,6 +201,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
 
                 if (!strTitle.equalsIgnoreCase(""))
                 {
+                    productViewHolder.mTitle.setVisibility(View.VISIBLE);
                     productViewHolder.mTitle.setText(strTitle);
                 }
                 else
@@ -230,8 +231,8 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                     productViewHolder.mSubTotal.setVisibility(View.GONE);
                 }
 
-                // Addons are bound between the price and the total. Any exception from a missing
-                // addon list is caught by the handler below.
+                // Addons are bound between the price and the total. A missing addon list hides
+                // the addon views.
                 setLineItemAddons(holder, innerPosition);
 
                 if (!strTotal.equalsIgnoreCase(""))
@@ -245,6 +246,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
 
                 if (((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getVariant() != null)
                 {
+                    productViewHolder.mVariantLL.setVisibility(View.VISIBLE);
                     setLineItemVariants(holder, innerPosition);
                 }
                 else
@@ -253,6 +255,8 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
 
                 }
                 productViewHolder.mSelectProductRadioButton.setChecked(isChecked);
+                productViewHolder.mreturnReasonLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                productViewHolder.itemView.setActivated(!isChecked);
                 // The listener is attached after setChecked, so restoring the state does not
                 // itself report a selection.
                 setCheckBoxListener(holder, innerPosition);
@@ -450,10 +454,12 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
     {
         List<LineItemAddon> lineItemAddons = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getLineItemAddons();
 
-        int intAddonsCount = lineItemAddons.size();
+        int intAddonsCount = lineItemAddons == null ? 0 : lineItemAddons.size();
 
         if (intAddonsCount > 0)
         {
+            ((ProductViewHolder) holder).mAddons.setVisibility(View.VISIBLE);
+            ((ProductViewHolder) holder).mLineItemAddonLL.setVisibility(View.VISIBLE);
             LinearLayout linearLayout = ((ProductViewHolder) holder).mLineItemAddonLL;
             // Cleared for the same reason as the variant block, so recycled rows do not accumulate
             // addon lines.
