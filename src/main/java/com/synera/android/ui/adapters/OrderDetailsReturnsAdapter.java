@@ -108,6 +108,7 @@ public class OrderDetailsReturnsAdapter extends RecyclerView.Adapter<OrderDetail
             holder.mProductImage.setImageURI(uri);
             if (!strTitle.equalsIgnoreCase("")) {
                 holder.mTitle.setText(strTitle);
+                holder.mTitle.setVisibility(View.VISIBLE);
             } else {
                 holder.mTitle.setVisibility(View.GONE);
             }
@@ -126,9 +127,8 @@ public class OrderDetailsReturnsAdapter extends RecyclerView.Adapter<OrderDetail
             } else {
                 holder.mSubTotal.setVisibility(View.GONE);
             }
-            // Addon lines repeat strSymbol, so the symbol must be resolved first. This call has no
-            // own try, so a null addon list lands in the outer catch and skips the amount and
-            // variants.
+            // Addon lines repeat strSymbol, so the symbol must be resolved first. A missing addon
+            // list hides the addon views.
             setLineItemAddons(holder, position);
             if (!strTotal.equalsIgnoreCase("")) {
                 holder.mTotal.setText("Amount: " + strSymbol + " " + strTotal);
@@ -136,6 +136,7 @@ public class OrderDetailsReturnsAdapter extends RecyclerView.Adapter<OrderDetail
                 holder.mTotal.setVisibility(View.GONE);
             }
             if ((mOrderReturns.getReturns().get(intDesignerOrderPosition).getDesignerOrders().get(0).getLineItems().get(position)).getVariant() != null) {
+                holder.mVariantLL.setVisibility(View.VISIBLE);
                 setLineItemVariants(holder, position);
             } else {
                 holder.mVariantLL.setVisibility(View.GONE);
@@ -189,9 +190,11 @@ public class OrderDetailsReturnsAdapter extends RecyclerView.Adapter<OrderDetail
 
     private void setLineItemAddons(OrderDetailsReturnsViewHolder holder, int position) {
         List<LineItemAddon> lineItemAddons = (mOrderReturns.getReturns().get(intDesignerOrderPosition).getDesignerOrders().get(0).getLineItems().get(position)).getLineItemAddons();
-        int intLineItemLength = lineItemAddons.size();
+        int intLineItemLength = lineItemAddons == null ? 0 : lineItemAddons.size();
         if (intLineItemLength > 0) {
             LinearLayout layout = holder.mLineItemAddonLL;
+            holder.mAddons.setVisibility(View.VISIBLE);
+            holder.mLineItemAddonLL.setVisibility(View.VISIBLE);
             // Clears addon views left by a recycled holder before adding this row's.
             layout.removeAllViews();
             for (int j = 0; j < intLineItemLength; j++) {
