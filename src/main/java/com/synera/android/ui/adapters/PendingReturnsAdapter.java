@@ -29,10 +29,9 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private static final String TAG = PendingReturnsAdapter.class.getSimpleName();
     /**
-     * This is static, so all adapter instances share the listener from the most recently
-     * constructed adapter.
+     * Each adapter instance keeps the listener it was constructed with.
      */
-    private static PendingReturnsClickListener mPendingReturnsClickListener;
+    private PendingReturnsClickListener mPendingReturnsClickListener;
     private List<DesignerOrder> mDesignerOrdersList = new ArrayList<>();
     /**
      * This starts as false and is forwarded unchanged to onSaveButtonClicked.
@@ -155,9 +154,8 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((ProductViewHolder) holder).mSaveInformationButton.setVisibility(View.GONE);
             }
 
-            // A null line item list throws here and is caught below, leaving the image strip from
-            // the previous binding.
-            int lineItemSize = order.getLineItems().size();
+            // A null line item list counts as no items, so the image strip is emptied.
+            int lineItemSize = order.getLineItems() != null ? order.getLineItems().size() : 0;
             setProductImages((ProductViewHolder) holder, lineItemSize, position);
 
             // This sets the bank button's final visibility. The fill-tracking branch above leaves
@@ -178,8 +176,8 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * This adds one child view per line item, in list order. The strip is emptied first so a
-     * recycled holder never shows another order's items. A null price or currency symbol throws
-     * out to onBindViewHolder, which keeps the items already added.
+     * recycled holder never shows another order's items. A null price or currency symbol is
+     * shown as an empty string.
      */
     private void setProductImages(ProductViewHolder holder, int lineItemSize, int position) {
 
@@ -201,11 +199,11 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             LineItem lineItemObject = mDesignerOrdersList.get(position).getLineItems().get(i);
 
             String strProductName = lineItemObject.getTitle();
-            String strProductPrice = lineItemObject.getPrice().toString();
+            String strProductPrice = lineItemObject.getPrice() != null ? lineItemObject.getPrice().toString() : "";
 
             String imageUrl = getImageUrl(position, i);
 
-            String currencySymbol = lineItemObject.getCurrencySymbol().toString();
+            String currencySymbol = lineItemObject.getCurrencySymbol() != null ? lineItemObject.getCurrencySymbol().toString() : "";
 
             //save information in Crashlytics, in case the app will crash
             Crashlytics.log(TAG + " " + Utils.addHttpSchemeIfMissing(imageUrl));
@@ -315,8 +313,8 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
 
-            // The save and bank cases index mDesignerOrdersList with this position. They need it
-            // to be a valid adapter position.
+            // The save and bank cases index mDesignerOrdersList with this position, so they skip
+            // a click whose position is RecyclerView.NO_POSITION.
             int position = getAdapterPosition();
             // Both fields are read and trimmed for every button, including when they are hidden.
             // The values are whatever text the fields currently hold.
@@ -328,6 +326,9 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             switch (v.getId()) {
                 case R.id.saveInformationButton:
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     // The last argument is getReturnDesignerOrderId() as a string.
                     // bankDetailsPresent is passed as it currently stands on the adapter.
                     mPendingReturnsClickListener.onSaveButtonClicked(position, strCourierCompany, strTrackingNumber, strChoice, bankDetailsPresent, String.valueOf(mDesignerOrdersList.get(position).getReturnDesignerOrderId()));
@@ -336,6 +337,9 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     mPendingReturnsClickListener.onHelpButtonClicked(position, strCourierCompany, strTrackingNumber, strChoice);
                     break;
                 case R.id.add_bank_details_button:
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     // This sends getReturnId() as the string argument, not getOrderId().
                     String orderId = String.valueOf(mDesignerOrdersList.get(position).getReturnId());
                     mPendingReturnsClickListener.onAddBankDetailsButtonClicked(orderId);
