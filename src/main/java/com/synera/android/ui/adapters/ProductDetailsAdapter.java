@@ -387,9 +387,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             showProductImages(mProductDetail.getImages(), ProductDetailViewHolder);
 
-            // strSymbol is set only here and is read later by the price lines, the similar-product
-            // cards and the event tags. Those tags call strSymbol.concat, so they need this bind
-            // to have run first.
+            // strSymbol is set only here and is read later by the price lines and the event
+            // tags. Those tags call strSymbol.concat, so they need this bind to have run first.
             strSymbol = Utils.getCurrencySymbol(mProductDetail.getHexSymbol(),
                     mProductDetail.getStrCurrencySymbol(),
                     mProductDetail.getSymbol());
@@ -514,10 +513,10 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // setChecked here does not reach updateWishlistButton, because the change listener is
-            // attached further down. mFromWishList makes updateWishlistButton consume the next
-            // change event without a request.
+            // attached further down, so no change event is left for updateWishlistButton to
+            // consume.
             if (mProductDetail.getWishlistId() != null) {
-                mFromWishList = true;
+                mFromWishList = false;
 
                 mWishlistToggleButton.setChecked(true);
                 mWishlistToggleButton.getBackground().setColorFilter(mContext.getResources().getColor(R.color.red_wishlist), PorterDuff.Mode.MULTIPLY);
@@ -1000,8 +999,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Only the false path of mFromLoginBroadcast does anything. When logged out, the toggle is
      * reset to unchecked and the login dialog is requested. mLoginFromWishlist records that the
-     * login came from the wishlist button. When mFromWishList is set, one change is consumed and
-     * the flag is cleared.
+     * login came from the wishlist button.
      */
     private void updateWishlistButton(boolean mFromLoginBroadcast, boolean isChecked) {
         if (!mFromLoginBroadcast) {
@@ -1278,6 +1276,9 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // same parent. When a value with no options is picked, that view is removed
                     // and hasChild is cleared on the value.
                     if (addonOptionTypes.size() > 0) {
+                        if (childLinearLayout != null) {
+                            addonLinearLayout.removeView(childLinearLayout);
+                        }
                         childLinearLayout = new LinearLayout(addonLinearLayout.getContext());
 
                         childLinearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1474,7 +1475,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             addonProdTime.setVisibility(View.GONE);
         } else {
             addonProdTime.setVisibility(View.VISIBLE);
-            Long deliveryMillis = Utils.getDeliveryMillis(mProductDetail.getEstimatedDeliveryDaysCount(), 0);
+            Long deliveryMillis = Utils.getDeliveryMillis(mProductDetail.getEstimatedDeliveryDaysCount(), max);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
             String date = "Estimated delivery: " + dateFormat.format(new Date(deliveryMillis));
             addonProdTime.setText(date);
@@ -2217,12 +2218,12 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Rebinding position 1 switches it from the progress row to the header. Card positions come
-     * from the new list through getItemCount.
+     * Every row is rebound: position 1 switches from the progress row to the header, the cards
+     * come from the new list through getItemCount, and position 0 is skipped by mProductLoaded.
      */
     public void showSimilarProducts(SimilarProducts similarProducts) {
         mSimilarProductsList = similarProducts;
-        notifyItemChanged(1);
+        notifyDataSetChanged();
     }
 
     /**
@@ -2267,7 +2268,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Each design's own hex symbol decides whether its prices are truncated. txtPrice holds the
      * discounted price and txtPriceDiscounted the original, struck-through price. The discount
-     * line appears only when the two differ, and both prices must be non-null.
+     * line appears only when the two differ. A null price or discount price leaves the price blank.
      */
     private void addSimilarProducts(final Design designs, SimilarProductsHolder viewHolder) {
         String strCurrencyHexSymbol = Utils.getCurrencySymbol(designs.getHexSymbol(), designs.getStrCurrencySymbol(),
@@ -2340,13 +2341,13 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.blockDesignerTextView.setText("By " + blockDesignerName);
         }
 
-        if (String.valueOf(strPrice) == null) {
+        if (strPrice == null || strPriceDiscounted == null) {
             viewHolder.txtPrice.setText("");
         } else {
-            if (strCurrencyHexSymbol.equalsIgnoreCase("20B9")) {
-                viewHolder.txtPrice.setText(strSymbol + " " + String.valueOf(strPriceDiscounted.intValue()));
+            if ("20B9".equalsIgnoreCase(designs.getHexSymbol())) {
+                viewHolder.txtPrice.setText(strCurrencyHexSymbol + " " + String.valueOf(strPriceDiscounted.intValue()));
             } else {
-                viewHolder.txtPrice.setText(strSymbol + " " + strPriceDiscounted);
+                viewHolder.txtPrice.setText(strCurrencyHexSymbol + " " + strPriceDiscounted);
             }
 
             Double intDiscount = designs.getDiscountPercent();
@@ -2355,11 +2356,11 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (comparisionResult != 0 && String.valueOf(strPriceDiscounted) != null) {
                 viewHolder.txtPriceDiscounted.setVisibility(View.VISIBLE);
                 viewHolder.txtDiscount.setVisibility(View.VISIBLE);
-                if (strCurrencyHexSymbol.equalsIgnoreCase("20B9")) {
-                    viewHolder.txtPriceDiscounted.setText(strSymbol + " " + String.valueOf(strPrice.intValue()));
+                if ("20B9".equalsIgnoreCase(designs.getHexSymbol())) {
+                    viewHolder.txtPriceDiscounted.setText(strCurrencyHexSymbol + " " + String.valueOf(strPrice.intValue()));
                     viewHolder.txtDiscount.setText(String.valueOf(intDiscount.intValue()) + "% Off");
                 } else {
-                    viewHolder.txtPriceDiscounted.setText(strSymbol + " " + strPrice);
+                    viewHolder.txtPriceDiscounted.setText(strCurrencyHexSymbol + " " + strPrice);
                     viewHolder.txtDiscount.setText(String.valueOf(intDiscount) + "% Off");
                 }
                 viewHolder.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -2520,7 +2521,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         animatorSet.playSequentially(ObjectAnimator.ofFloat(mCheckCodLinearLayout, "translationX",
                                 0f, 20f, -20f, 15f, -15f, 6f, -6f, 0f).setDuration(1500));
                         animatorSet.start();
-                        animateHorizontalScrollView(recyclerView);
+                        animateCodView(recyclerView);
                     }
                 }, 100);
             }
@@ -2718,9 +2719,9 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         intent.putExtra(Intent.EXTRA_TEXT, text);
 
-        // The type comes from the three characters before the last dot, so "a.jpg" is sent as JPEG
-        // and anything else as PNG. A name with fewer than three characters before the dot throws.
-        if (imagePath.substring(imagePath.lastIndexOf(".") - 3, imagePath.lastIndexOf(".")).equalsIgnoreCase("jpg")) {
+        // The type comes from the characters after the last dot, so "a.jpg" is sent as JPEG
+        // and anything else as PNG.
+        if (imagePath.substring(imagePath.lastIndexOf(".") + 1).equalsIgnoreCase("jpg")) {
             intent.setType("image/JPEG");
         } else {
             intent.setType("image/PNG");
@@ -2830,6 +2831,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * future. It ticks every second from the remaining milliseconds.
      */
     private void startTimer(ProductDetail productDetail) {
+
+        removeTimer();
 
         if (mFirebaseRemoteConfig.getBoolean(EventManager.CAMPAIGN_TIMER)) {
             Long promotionOfferEnds = productDetail.getPromotionOfferEndTime();
