@@ -56,7 +56,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
 
     @Override
     public void onBindViewHolder(ProductViewHolder holder, int position) {
-        // Any exception while binding, such as a missing sizes object or addon list, skips every
+        // Any exception while binding, such as a missing sizes object, skips every
         // later step for this row. The exception is then logged and reported instead of crashing
         // the list.
         try {
@@ -116,6 +116,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
 
             if (!strTitle.isEmpty()) {
                 holder.mTitle.setText(strTitle);
+                holder.mTitle.setVisibility(View.VISIBLE);
             } else {
                 holder.mTitle.setVisibility(View.GONE);
             }
@@ -136,12 +137,12 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
                 holder.mSubTotal.setVisibility(View.GONE);
             }
 
-            // A null addon list throws inside this call and ends the bind before the amount and
-            // variants are set.
+            // A missing addon list hides the addon header and container.
             setLineItemAddons(holder, position,strSymbol);
 
             if (!strTotal.isEmpty()) {
                 holder.mTotal.setText("Amount: "+strSymbol+" " + strTotal);
+                holder.mTotal.setVisibility(View.VISIBLE);
             } else {
                 holder.mTotal.setVisibility(View.GONE);
             }
@@ -149,6 +150,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
             // Variants are bound only when present. setLineItemVariants catches its own failures,
             // so a bad variant never reaches the outer catch.
             if (mProduct.getVariant() != null) {
+                holder.mVariantLL.setVisibility(View.VISIBLE);
                 setLineItemVariants(holder, position);
             } else {
                 holder.mVariantLL.setVisibility(View.GONE);
@@ -162,19 +164,21 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
 
     /**
      * Builds one TextView per addon. The container is cleared first so a recycled row does not
-     * keep the previous item's addons. An empty list hides both the addon header and its
-     * container.
+     * keep the previous item's addons. An empty or missing list hides both the addon header and
+     * its container.
      */
     private void setLineItemAddons(ProductViewHolder holder, int position, String strSymbol) {
         Logger.d("debuglogging", TAG + " : setLineItemAddons()");
         List<LineItemAddon> lineItemAddon = mProductsList.get(position).getLineItemAddons();
-        int size = lineItemAddon.size();
+        int size = lineItemAddon == null ? 0 : lineItemAddon.size();
         String strAddonName;
         String strAddonPrice;
 
         if (size > 0) {
             LinearLayout ll = holder.mLineItemAddonLL;
             ll.removeAllViews();
+            holder.mAddons.setVisibility(View.VISIBLE);
+            ll.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < size; i++) {
                 strAddonName = lineItemAddon.get(i).getName();
