@@ -107,11 +107,13 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void sortNonCodLineItems() {
         if(mLineItems != null && mNonCodIds != null) {
-            for (int i = 0; i < mLineItems.size(); i++) {
+            for (int i = 0, n = mLineItems.size(); i < n; i++) {
                 if (mNonCodIds.contains(mLineItems.get(i).getDesignId())) {
                     LineItem item = mLineItems.get(i);
                     mLineItems.remove(i);
                     mLineItems.add(item);
+                    i--;
+                    n--;
                 }
             }
         }
@@ -409,6 +411,7 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 scrollToPosition = position;
             } else {
                 ((QuickCodCartViewHolder) holder).outOfOrderTextView.setVisibility(View.VISIBLE);
+                ((QuickCodCartViewHolder) holder).availableItemTextView.setVisibility(View.GONE);
                 outOfStockItems += 1;
                 scrollToPosition = position;
             }
@@ -494,6 +497,8 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if(mNonCodIds != null && mNonCodIds.contains(productDetail.getDesignId())) {
             ((QuickCodCartViewHolder) holder).mCodNotAvailable.setVisibility(View.VISIBLE);
+        } else {
+            ((QuickCodCartViewHolder) holder).mCodNotAvailable.setVisibility(View.GONE);
         }
     }
 
