@@ -127,7 +127,17 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
         this.showBank = showBank;
         this.successMessages = successMessages;
         this.mReturnReasonRecyclerView = mReturnReasonRecyclerView;
+        fillIdArrays();
 
+    }
+
+    private void fillIdArrays() {
+        Gson gson = new Gson();
+        for (int i = 0; i < totalItems; i++) {
+            LineItem item = gson.fromJson(lineItemArray.get(i), LineItem.class);
+            desginIdArray.add(item.getDesignId() != null ? String.valueOf(item.getDesignId()) : null);
+            strIdArray.add(String.format("%.0f", BigDecimal.valueOf(item.getLineItemId().doubleValue())));
+        }
     }
 
     /**
@@ -204,9 +214,10 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             if (String.valueOf(mLineItem.getTotal()) != null)
                 strTotal = String.valueOf(mLineItem.getTotal());
 
-            if (!strTitle.equalsIgnoreCase(""))
+            if (!strTitle.equalsIgnoreCase("")) {
                 detailsHolder.titleTextView.setText(strTitle);
-            else
+                detailsHolder.titleTextView.setVisibility(View.VISIBLE);
+            } else
                 detailsHolder.titleTextView.setVisibility(View.GONE);
             if (!strTotal.equalsIgnoreCase(""))
                 detailsHolder.totalTextView.setText("Amount: " + strSymbol + " " + strTotal);
@@ -219,6 +230,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             if (!strQuantity.equalsIgnoreCase("")) {
                 int quantity = Integer.parseInt(strQuantity.trim());
+                detailsHolder.mQuantitySpinner.setTag(position - 1);
                 initQuantitySpinner(detailsHolder, quantity);
             } else {
                 detailsHolder.mQuantityRelativeLayout.setVisibility(View.GONE);
@@ -226,15 +238,15 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             if (mLineItem.getDesignId() != null) {
                 detailsHolder.selectedDesignId = String.valueOf(mLineItem.getDesignId());
-                // desginIdArray and strIdArray are appended on each bind. createReturnObject reads
-                // them by index, so their order follows the order of binding.
-                desginIdArray.add(String.valueOf(mLineItem.getDesignId()));
+                // desginIdArray and strIdArray hold one entry per item, filled in the constructor.
+                // createReturnObject reads them by item index, so a bind sets the entry at that index.
+                desginIdArray.set(position - 1, String.valueOf(mLineItem.getDesignId()));
             }
             BigDecimal lineItemId = BigDecimal.valueOf(mLineItem.getLineItemId().doubleValue());
             try {
                 // The ID is printed without decimals, for example 98765.0 becomes "98765", so that
                 // it can later be parsed with Integer.parseInt.
-                strIdArray.add(String.format("%.0f", lineItemId));
+                strIdArray.set(position - 1, String.format("%.0f", lineItemId));
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " Error creating Line Item ID\n" + lineItemId + "\n" + e.toString()));
@@ -245,6 +257,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
             detailsHolder.mOrderCancelReasonSpinner.setAdapter(new ReturnReasonsAdapter(context, mReasonsArray));
+            detailsHolder.mOrderCancelReasonSpinner.setTag(position - 1);
             setSpinnerItemSelectedListener(detailsHolder, position);
 
             // This records which holder shows which adapter position, so an image picked for that
@@ -295,9 +308,8 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                             mReason.add(j, "Default Reason");
                         }
                     }
-                    // Each spinner gets its slot in mReason from the shared counter i2, in the
-                    // order the rows first report a selection. This is not the adapter position.
-                    // Once i2 reaches totalItems, no more tags are handed out.
+                    // Each spinner's slot in mReason is its item index, which the bind sets as its
+                    // tag. The counter i2 below is only a fallback for an untagged spinner.
                     if (detailsHolder.mOrderCancelReasonSpinner.getTag() == null && i2 < totalItems) {
                         detailsHolder.mOrderCancelReasonSpinner.setTag(i2);
                         i2++;
@@ -431,8 +443,8 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                             mQuantityInteger.add(j, 1);
                         }
                     }
-                    // Quantity slots come from the separate counter i3. They follow the same
-                    // first-callback order as the reason slots, but are not tied to them.
+                    // Quantity slots are the item index, which the bind sets as the tag. The
+                    // counter i3 below is only a fallback for an untagged spinner.
                     if (detailsHolder.mQuantitySpinner.getTag() == null && i3 < totalItems) {
                         detailsHolder.mQuantitySpinner.setTag(i3);
                         i3++;
@@ -608,9 +620,9 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             Logger.d("MainObject", mMainObject.toString());
 
         } catch (Exception e) {
-            // A failure here is only logged. The request is still sent with whatever mMainObject
-            // holds at that point.
+            // A failure here is logged and passed on, so no request is sent.
             Logger.d("Exception caught", e.toString());
+            throw new RuntimeException(e);
         }
 
     }
