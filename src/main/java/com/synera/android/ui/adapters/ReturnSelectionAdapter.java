@@ -27,10 +27,9 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private static ProductViewHolder selectedViewHolder;
     /**
-     * This is static so the inner holders can reach it. Constructing any new adapter replaces it
-     * for every existing holder as well.
+     * This belongs to the adapter instance, and the inner holders reach it through their adapter.
      */
-    private static ProductSelectionListener sProductSelectionListener;
+    private ProductSelectionListener sProductSelectionListener;
     private boolean remove = false;
     private ArrayList<LineItem> mReturnableProductsList;
     OrderDetails mOrderDetails;
@@ -43,7 +42,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.mOrderDetails = orderDetails;
         this.intDesignerOrderPosition = designerOrderPosition;
         this.context = context;
-        ReturnSelectionAdapter.sProductSelectionListener = productSelectionListener;
+        this.sProductSelectionListener = productSelectionListener;
     }
 
     @Override
@@ -94,6 +93,9 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public static void onButtonClicked() {
+        if (selectedViewHolder == null) {
+            return;
+        }
         if (selectedViewHolder.mCheckBox.isChecked()) {
             selectedViewHolder.mCheckBox.setChecked(false);
         } else {
