@@ -53,6 +53,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // TextUtils.isEmpty treats both null and "" as empty, and either one hides the title.
             if (!TextUtils.isEmpty(strTitle)) {
                 ((SubCategoryViewHolder) holder).blockTextView.setText(strTitle);
+                ((SubCategoryViewHolder) holder).blockTextView.setVisibility(View.VISIBLE);
             } else {
                 ((SubCategoryViewHolder) holder).blockTextView.setVisibility(View.GONE);
             }
@@ -63,6 +64,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((SubCategoryViewHolder) holder).blockImageView.setCallingClass(TAG);
             ((SubCategoryViewHolder) holder).blockImageView.setImageURI(uri);
         } catch (Exception e) {
+            ((SubCategoryViewHolder) holder).blockImageView.setController(null);
             String blockJson = new Gson().toJson(mBlocks.get(position));
             Crashlytics.logException(new Throwable(TAG + " JSON:\n" + blockJson + "\n" + e.toString()));
             FirebaseCrash.report(new Exception(TAG + " JSON:\n" + blockJson + "\n" + e.toString()));
