@@ -70,6 +70,15 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Question question = mQuestions.get(position);
         ((QuestionsHolder) holder).mQuestionText.setText(question.getQuestion());
+        ((QuestionsHolder) holder).mRadioGroup.setOnCheckedChangeListener(null);
+        String savedAnswer = answersMap.optString(String.valueOf(question.getId()), null);
+        if ("yes".equals(savedAnswer)) {
+            ((QuestionsHolder) holder).mRadioGroup.check(R.id.radio_yes);
+        } else if ("no".equals(savedAnswer)) {
+            ((QuestionsHolder) holder).mRadioGroup.check(R.id.radio_no);
+        } else {
+            ((QuestionsHolder) holder).mRadioGroup.clearCheck();
+        }
         ((QuestionsHolder) holder).mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
