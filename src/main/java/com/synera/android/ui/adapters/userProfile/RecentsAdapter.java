@@ -242,7 +242,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     ((ProductViewHolder) holder).blockDesignerTextView.setText("By " + blockDesignerName);
                 }
-                if (String.valueOf(strPrice) == null) {
+                if (strPrice == null || strPriceDiscounted == null) {
                     ((ProductViewHolder) holder).txtPrice.setText("");
                 } else {
                     // strCurrencyCode holds the constructor's currencyHexCode argument. For 20B9,
