@@ -269,7 +269,7 @@ public class UsersWishListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         holder.blockDesignerTextView.setText("");
                     }
-                    if (TextUtils.isEmpty(dbPrice.toString())) {
+                    if (dbPrice == null || dbDiscountedPrice == null) {
                         holder.txtPrice.setText("");
                     } else {
                         // For code 20B9, prices show as whole numbers. intValue truncates, so
@@ -646,6 +646,8 @@ public class UsersWishListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // 1000 ms, the same length as the scale pulse below.
         mColorAnimationRedWhite.setDuration(1000);
         mColorAnimationRedWhite.start();
+        mColorAnimationWhiteRed.setDuration(1000);
+        mColorAnimationWhiteRed.start();
 
         AnimatorSet animatorset = new AnimatorSet();
 
