@@ -677,6 +677,8 @@ public class BankDepositFragment extends Fragment implements CreateOrderAsync.Cr
         if(mCreateOrderAsync!=null){
             mCreateOrderAsync.cancel(true);
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
         super.onDestroy();
     }
 
