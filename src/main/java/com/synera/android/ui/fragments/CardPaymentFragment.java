@@ -304,7 +304,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
             Logger.v("", "Device-ID: " + NetworkUtil.getDeviceId(getActivity()));
             // The stored login response keeps each header as an array under "mHeaders", and only
             // the first element of each is sent. If any header is missing, a JSONException skips
-            // the request and the error is only reported.
+            // the request, and the error is reported and shown to the user.
             JSONObject loginResponseJson = new JSONObject(sharedPreferencesManager.getLoginResponse()).getJSONObject("mHeaders");
             headerMap.put("Access-Token", loginResponseJson.getJSONArray("Access-Token").get(0).toString());
             headerMap.put("Client", loginResponseJson.getJSONArray("Client").get(0).toString());
@@ -334,6 +334,9 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
             FirebaseCrash.report(new Exception(TAG + " \n" + e.toString()));
+            if (mProgressDialog != null && mProgressDialog.isShowing())
+                mProgressDialog.dismiss();
+            Utils.showSnackbar("Failed to create Payu Order", getActivity());
         }
 
 
@@ -342,7 +345,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
     @Override
     public void createPayuOrderSuccessful(Response response) {
         try {
-            // End of the timing started in createOrderPayu. Only this method assigns it.
+            // End of the timing started in createOrderPayu. The failure handler also assigns it.
             mEndTime = System.currentTimeMillis();
             Logger.v(TAG, "Payu Create Order: " + response.getBody().toString());
             // The raw body and code are saved before parsing, so they are stored even when parsing
@@ -496,6 +499,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
             if (response != null) {
                 newMap.put("Response Code", String.valueOf(response.getResponseCode()));
             }
+            mEndTime = System.currentTimeMillis();
             newMap.put("Number of milliseconds Taken", String.valueOf(mEndTime - mStartTime));
 
             String offers = "";
@@ -510,7 +514,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
                 offers = offers + "wal:" + PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.WALLET_DISCOUNT) + " ";
             }
 
-            if (mCreateOrderPayu != null && mCreateOrderPayu.getOrderDetails().getCouponCode() != null) {
+            if (mCreateOrderPayu != null && mCreateOrderPayu.getOrderDetails() != null && mCreateOrderPayu.getOrderDetails().getCouponCode() != null) {
                 offers = offers + "cpn:" + mCreateOrderPayu.getOrderDetails().getCouponCode();
             }
 
@@ -521,6 +525,9 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
             newMap.put("Offers", offers);
             NewEventManager.tagNewEvent("Create Order", newMap);
 
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
             // A response code of 0 is treated as no connectivity.
             if (response.getResponseCode() == 0) {
                 Utils.showSnackBar("No Internet Connection.", getActivity(), Snackbar.LENGTH_SHORT);
@@ -690,6 +697,13 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
                 Utils.showSnackbar("Issue connecting to Payu", getActivity());
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
