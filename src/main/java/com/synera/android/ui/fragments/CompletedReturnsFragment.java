@@ -104,6 +104,10 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
         // false means each added animation keeps its own interpolator.
         mAnimationSet = new AnimationSet(false);
         initViews(view);
+        if (getUserVisibleHint() && shouldLoad) {
+            shouldLoad = false;
+            loadReturns();
+        }
     }
 
     @Override
@@ -111,9 +115,9 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
         super.setUserVisibleHint(isVisibleToUser);
         // The list loads only the first time this page becomes visible; the flag is cleared before
         // the call, so later visibility changes never reload it and only the retry button can.
-        // loadReturns reads mSharedPreferencesManager and the views, so it relies on onViewCreated
-        // having run first.
-        if (isVisibleToUser && shouldLoad) {
+        // loadReturns reads mSharedPreferencesManager and the views, so it waits for the view;
+        // onViewCreated starts it when the page became visible earlier.
+        if (isVisibleToUser && shouldLoad && getView() != null) {
             shouldLoad = false;
             loadReturns();
         }
@@ -423,6 +427,7 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
             if (position >= 0 &&
                     mDesignerOrdersList != null &&
                     mDesignerOrdersList.size() > 0 &&
+                    mDesignerOrdersList.get(position).getLineItems() != null &&
                     mDesignerOrdersList.get(position).getLineItems().size() > 0 && mDesignerOrdersList
                     .get(position).getLineItems().size() > 0) {
                 DesignerOrder designerOrder = mDesignerOrdersList.get(position);
