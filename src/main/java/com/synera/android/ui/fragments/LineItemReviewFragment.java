@@ -104,6 +104,21 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
         mLineItemListener = lineItemListener;
     }
 
+    public LineItemReviewFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mLineItemListener == null) {
+            if (getParentFragment() instanceof LineItemListener) {
+                mLineItemListener = (LineItemListener) getParentFragment();
+            } else if (context instanceof LineItemListener) {
+                mLineItemListener = (LineItemListener) context;
+            }
+        }
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -459,11 +474,12 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
                 if (mProgressDialog != null)
                     mProgressDialog.dismiss();
                 Toast.makeText(mContext, "Thank You for Review!", Toast.LENGTH_SHORT).show();
-                // Moves to the next line item after 300 ms, posted on the current thread's looper.
+                // Moves to the next line item after 300 ms, posted on the current thread's looper,
+                // unless the fragment has been detached by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mLineItemListener.showNextLineItem();
+                        if (isAdded()) mLineItemListener.showNextLineItem();
                     }
                 }, 300);
                 tagSubmitFeedback(response);
@@ -490,7 +506,7 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mLineItemListener.showNextLineItem();
+                        if (isAdded()) mLineItemListener.showNextLineItem();
                     }
                 }, 300);
 
