@@ -192,7 +192,12 @@ public class NBFragment extends ProcessPaymentFragment implements PaymentListene
      * "Payment" event is still sent.
      */
     private void tagEventForPaymentCanceled(String createOrderResponse) {
-        OrderPlaceResponse orderPlaceResponse = new Gson().fromJson(createOrderResponse, OrderPlaceResponse.class);
+        OrderPlaceResponse orderPlaceResponse = null;
+        try {
+            orderPlaceResponse = new Gson().fromJson(createOrderResponse, OrderPlaceResponse.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         HashMap<String, String> map = new HashMap<>();
         map.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
@@ -270,7 +275,7 @@ public class NBFragment extends ProcessPaymentFragment implements PaymentListene
             newMap.put("User Name", mAppSharedPrefs.getUserName());
         else newMap.put("User Name", mAppSharedPrefs.getUserEmail());
         newMap.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
-        if (orderPlaceResponse != null)
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null)
             newMap.put("Order Amount", String.valueOf(orderPlaceResponse.getOrderDetails().getLtvTotal()));
         newMap.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
 
@@ -285,7 +290,7 @@ public class NBFragment extends ProcessPaymentFragment implements PaymentListene
             offers = offers + "ref:" + (PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.REFERRAL_DISCOUNT)) + " ";
         if (!StringUtils.isStringZero(PaymentRelatedInfo.WALLET_DISCOUNT))
             offers = offers + "wal:" + (PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.WALLET_DISCOUNT)) + " ";
-        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails().getCouponCode() != null)
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null && orderPlaceResponse.getOrderDetails().getCouponCode() != null)
             offers = offers + "cpn:" + orderPlaceResponse.getOrderDetails().getCouponCode();
         offers = offers.trim();
         if (offers.equals("")) offers = "NA";
@@ -485,6 +490,8 @@ public class NBFragment extends ProcessPaymentFragment implements PaymentListene
             mPayuCreateOrderAsync.executeTask(request);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (mProgressDialog != null && mProgressDialog.isShowing())
+                mProgressDialog.dismiss();
 
             Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
             FirebaseCrash.report(new Exception(TAG + " \n" + e.toString()));
@@ -732,6 +739,7 @@ public class NBFragment extends ProcessPaymentFragment implements PaymentListene
         // Guards against the callback arriving after the fragment was detached, since every branch
         // below needs getActivity().
         if (isAdded()) {
+            mEndTime = System.currentTimeMillis();
             if (mProgressDialog != null && mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
             payuOrderCreated = false;
@@ -819,6 +827,13 @@ public class NBFragment extends ProcessPaymentFragment implements PaymentListene
             Crashlytics.logException(new Throwable("tag create order fail event"+e.getMessage()));
             FirebaseCrash.report(new Exception("tag create order fail event"+e.getMessage()));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
