@@ -373,8 +373,9 @@ public class OffersFragment extends Fragment implements RippleView.OnRippleCompl
                         mOffersAdapter = new OffersAdapter(mDesignerOffers, mOffers, mContext, this);
                         mOffersRecyclerView.swapAdapter(mOffersAdapter, false);
                     } else {
+                        int insertPosition = mOffers.size();
                         mOffers.addAll(mDesignerOffers.getOffers());
-                        mOffersAdapter.notifyItemRangeInserted(mOffersAdapter.getItemCount(), mDesignerOffers.getOffers().size());
+                        mOffersAdapter.notifyItemRangeInserted(insertPosition, mDesignerOffers.getOffers().size());
                     }
 
                     // A null next page is stored as Integer.MAX_VALUE so the scroll listener stops
@@ -477,6 +478,7 @@ public class OffersFragment extends Fragment implements RippleView.OnRippleCompl
                     onNoInternetBottom();
                 } else if (response.getResponseCode() == 204) {
                     // A 204 on a later page means the list is complete.
+                    mNextPage = Integer.MAX_VALUE;
                     if (mOffersAdapter!=null) {
                         mOffersAdapter.lastPage();
                     }
@@ -604,6 +606,10 @@ public class OffersFragment extends Fragment implements RippleView.OnRippleCompl
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (mGetOffersAsync != null) {
+            mGetOffersAsync.cancel(true);
+        }
 
         if (mOffersAdapter != null) {
             // Lets the adapter release what it holds when the fragment is destroyed.
