@@ -152,6 +152,8 @@ public class OrdersFragment extends Fragment implements RippleView.OnRippleCompl
             holder.mStateTextView.setText("Status : " + StringUtils.capitalize(order.getState()));
             if (order.getOrderDetails() != null && order.getOrderDetails().getTotal() != null) {
                 holder.mTotalTextView.setText("Total : " + order.getOrderDetails().getTotal());
+            } else {
+                holder.mTotalTextView.setText("");
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
