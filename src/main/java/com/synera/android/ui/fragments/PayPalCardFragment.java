@@ -203,14 +203,13 @@ public class PayPalCardFragment extends Fragment implements PaypalCreditCardCrea
             mProgressDialog.dismiss();
         }
         try {
-            // The end time is set only here. The failure events read whatever value mEndTime last
-            // held.
+            // The end time is set here on success and in the failure callback before its events.
             mEndTime = System.currentTimeMillis();
             Logger.v("PayPal Create Order", "PayPal Create Order Response: " + response.getBody());
             Gson gson = new Gson();
             mCreditCardCreateOrderPaypal = gson.fromJson(response.getBody(), CreditCardCreateOrder.class);
-            // Any exception in this block, such as missing order details or params, is only
-            // reported, and no web view opens. The dialog is already dismissed by then.
+            // Any exception in this block, such as missing order details or params, is reported
+            // and shown to the user, and no web view opens. The dialog is already dismissed by then.
             tageCreateOrderSuccessEvent(response, mCreditCardCreateOrderPaypal.getOrderDetails().getLtvTotal());
             // The staging flag picks the PayPal sandbox host. Either way the token comes from the
             // create-order response, and useraction=commit is sent on the checkout URL.
@@ -229,6 +228,7 @@ public class PayPalCardFragment extends Fragment implements PaypalCreditCardCrea
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " Order Create Paypal CC response issue " + response.getBody() + "\n" + e.toString()));
             FirebaseCrash.report(new Exception(TAG + " Order Create Paypal CC response issue " + response.getBody() + "\n" + e.toString()));
+            Utils.showSnackbar("Failed to create Paypal Order", getActivity());
         }
     }
 
@@ -326,6 +326,7 @@ public class PayPalCardFragment extends Fragment implements PaypalCreditCardCrea
     @Override
     public void createPaypalCC_OrderFailed(Response response) {
         if (!isAdded()) return;
+        mEndTime = System.currentTimeMillis();
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
 
