@@ -140,7 +140,7 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
         Logger.v("", "Billing Id: " + billing_id);
 
         // The duration reported in the create-order events is mEndTime minus this. mEndTime is set
-        // only when the success callback runs.
+        // when the success or failure callback runs.
         mStartTime = System.currentTimeMillis();
 
         String url = "https://api.store.example/api/v1/user/orders";
@@ -227,6 +227,7 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
 
     @Override
     public void onCreatePaytmOrderFailure(Response response) {
+        mEndTime = System.currentTimeMillis();
         if (isAdded()) {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
@@ -445,29 +446,31 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
         if (inResponse.containsKey("IS_CHECKSUM_VALID") && inResponse.getString("IS_CHECKSUM_VALID").equalsIgnoreCase("Y")
                 && inResponse.containsKey("RESPCODE") && inResponse.getString("RESPCODE").equalsIgnoreCase("01")) {
             Logger.d(TAG, "Payment Successful in my method");
-            Intent thankYou = new Intent(getActivity(), ThankYouActivity.class);
-            thankYou.putExtra("PAYMENT_OPTION", PaymentActivity.PAYMENT_OPTION + " Success");
-            thankYou.putExtra("Payment Method", "Paytm");
-            thankYou.putExtra("Event State", "Success");
-            // The create-order details are optional extras. If the stored response is missing,
-            // only a crash report is sent and navigation still happens.
-            try {
-                thankYou.putExtra("Response Code", String.valueOf(mCreateOrderResponse.getResponseCode()));
-                thankYou.putExtra("Response Body", mCreateOrderResponse.getBody());
-                thankYou.putExtra("response", mCreateOrderResponse.getBody());
-            } catch (Exception e) {
-                e.printStackTrace();
-                Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-                FirebaseCrash.report(new Exception(TAG + " \n" + e.toString()));
+            if (isAdded()) {
+                Intent thankYou = new Intent(getActivity(), ThankYouActivity.class);
+                thankYou.putExtra("PAYMENT_OPTION", PaymentActivity.PAYMENT_OPTION + " Success");
+                thankYou.putExtra("Payment Method", "Paytm");
+                thankYou.putExtra("Event State", "Success");
+                // The create-order details are optional extras. If the stored response is missing,
+                // only a crash report is sent and navigation still happens.
+                try {
+                    thankYou.putExtra("Response Code", String.valueOf(mCreateOrderResponse.getResponseCode()));
+                    thankYou.putExtra("Response Body", mCreateOrderResponse.getBody());
+                    thankYou.putExtra("response", mCreateOrderResponse.getBody());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
+                    FirebaseCrash.report(new Exception(TAG + " \n" + e.toString()));
+                }
+                // The amount and symbol come from the payment options passed in the arguments, not
+                // from the Paytm response.
+                thankYou.putExtra("AMOUNT", mAvailablePaymentOptions.getDetails().getTotal().toString());
+                thankYou.putExtra("HEX_SYMBOL", mAvailablePaymentOptions.getDetails().getHexSymbol());
+                // The activity finishes before the event is built. The rest of this method uses only
+                // fields and the bundle, not the activity.
+                startActivity(thankYou);
+                getActivity().finish();
             }
-            // The amount and symbol come from the payment options passed in the arguments, not
-            // from the Paytm response.
-            thankYou.putExtra("AMOUNT", mAvailablePaymentOptions.getDetails().getTotal().toString());
-            thankYou.putExtra("HEX_SYMBOL", mAvailablePaymentOptions.getDetails().getHexSymbol());
-            // The activity finishes before the event is built. The rest of this method uses only
-            // fields and the bundle, not the activity.
-            startActivity(thankYou);
-            getActivity().finish();
             JSONObject responseJSON = new JSONObject();
             // Each bundle entry is copied into JSON. If copying fails, the partly filled object is
             // still tagged below.
