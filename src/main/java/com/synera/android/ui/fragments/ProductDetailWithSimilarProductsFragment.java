@@ -704,7 +704,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                         String[] queryParams = query.split("&");
                         for (String queryParam : queryParams) {
                             if (queryParam.contains("utm_")) {
-                                String[] params = queryParam.split("=");
+                                String[] params = queryParam.split("=", -1);
                                 map.put(params[0], params[1]);
                             }
                         }
@@ -839,7 +839,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                 String[] queryParams = query.split("&");
                 for (String queryParam : queryParams) {
                     if (queryParam.contains("utm_")) {
-                        String[] params = queryParam.split("=");
+                        String[] params = queryParam.split("=", -1);
                         map.put(params[0], params[1]);
                     }
                 }
@@ -1153,11 +1153,12 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        // Messages appear 900 ms after the progress dialog is dismissed. Only 0 (no connection)
-        // and 500 show one; other codes are only tagged.
+        // Messages appear 900 ms after the progress dialog is dismissed, if the fragment is still
+        // added. Only 0 (no connection) and 500 show one; other codes are only tagged.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 final int responseCode = response.getResponseCode();
 
                 if (responseCode == 0) {
@@ -2219,7 +2220,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
                 requestPermissions(
-                        new String[]{Manifest.permission.READ_CONTACTS},
+                        new String[]{Manifest.permission.WRITE_CONTACTS},
                         READ_CONTACTS_PERMISSIONS_REQUEST);
 
             } else {
@@ -2251,7 +2252,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                 .setPositiveButton(R.string.grant_permissions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_PERMISSIONS_REQUEST);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, READ_CONTACTS_PERMISSIONS_REQUEST);
                     }
                 })
                 .setNegativeButton(R.string.add_number_manually, new DialogInterface.OnClickListener() {
@@ -2374,9 +2375,12 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         Logger.d(TAG, addonOptionIds.toString());
         addOnOptionsIds = addonOptionIds;
         mAddOnType = addonTypes;
-        // Only the buy-now flag is checked here; otherwise the item goes straight to the cart.
+        // Buy now places the order and Quick COD asks for the pincode; otherwise the item goes
+        // straight to the cart.
         if (mPlaceOrderClicked) {
             placeOrder();
+        } else if (mQuickCodClicked) {
+            getPincodeFromUser();
         } else {
             addToCart();
         }
@@ -2433,6 +2437,10 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         if(mValidateReviewerAsync != null && !mValidateReviewerAsync.isCancelled()) {
             mValidateReviewerAsync.cancel(true);
             mValidateReviewerAsync = null;
+        }
+        if (mCodAsync != null) {
+            mCodAsync.cancel(true);
+            mCodAsync = null;
         }
 
     }
