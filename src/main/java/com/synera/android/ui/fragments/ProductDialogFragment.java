@@ -52,6 +52,9 @@ public class ProductDialogFragment extends DialogFragment {
 
     private LineItem mProduct;
 
+    public ProductDialogFragment() {
+    }
+
     /**
      * The line item to display. A null value makes onViewCreated show an error and dismiss.
      */
@@ -71,6 +74,15 @@ public class ProductDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         Logger.d("debuglogging", TAG + " : onCreate()");
         super.onCreate(savedInstanceState);
+        if (mProduct == null && savedInstanceState != null) {
+            mProduct = savedInstanceState.getParcelable("product");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("product", mProduct);
     }
 
     @Override
