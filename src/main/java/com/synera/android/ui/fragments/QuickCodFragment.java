@@ -367,7 +367,8 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
         String curSymbol = String.valueOf(Character.toChars((char) Integer.parseInt(hexSymbol, 16)));
         SpannableStringBuilder str = new SpannableStringBuilder("Place Order for ");
         str.setSpan(new StyleSpan(Typeface.BOLD), 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        placeOrderButton.setText(str + curSymbol  + numberFormat.format(Total));
+        str.append(curSymbol).append(numberFormat.format(Total));
+        placeOrderButton.setText(str);
         placeOrderButton.setTextColor(getResources().getColor(R.color.white));
     }
 
@@ -1132,7 +1133,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
     /**
      * Handles create-order failures by code. 0 (no connection) and 500 finish the screen, and 500
      * also logs the user out on the server side. 422 shows the server message and reloads the
-     * cart, which re-enables the button. Any other code only shows a toast.
+     * cart, which re-enables the button. Any other code shows a toast and restores the button.
      */
     @Override
     public void createOrderFailed(Response response) {
@@ -1155,6 +1156,9 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                         e.printStackTrace();
                         Crashlytics.logException(new Throwable(TAG + " Create Order Exception " + response.getBody() + "\n" + e.toString()));
                         FirebaseCrash.report(new Exception(TAG + " Create Order Exception " + response.getBody() + "\n" + e.toString()));
+                        mPlaceOrderRippleView.setEnabled(true);
+                        mQuickCodListView.setEnabled(true);
+                        setPlaceOrderText(mCart.getGrandTotal(), mCart.getHexSymbol());
                     }
                 }
 
@@ -1167,6 +1171,9 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                 Toast.makeText(getActivity(), "Some Error Ocurred", Toast.LENGTH_SHORT).show();
                 Crashlytics.logException(new Throwable(TAG + " Create order Exception " + response.getBody() + "\n"));
                 FirebaseCrash.report(new Exception(TAG + " Create order Exception " + response.getBody() + "\n"));
+                mPlaceOrderRippleView.setEnabled(true);
+                mQuickCodListView.setEnabled(true);
+                setPlaceOrderText(mCart.getGrandTotal(), mCart.getHexSymbol());
             }
             tagEventForCreateOrderFailed(response);
         }
@@ -1510,12 +1517,12 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                 // array, and any failure inside tagApplyCouponFailedEvent, falls to the generic
                 // snackbar in the catch block.
                 JSONObject jsonObject = new JSONObject(response.getBody());
-                Iterator<?> keys = jsonObject.getJSONObject("errors").keys();
                 String error = "";
                 if (jsonObject.get("errors") instanceof JSONObject) {
+                    Iterator<?> keys = jsonObject.getJSONObject("errors").keys();
                     error = keys.next() + " " + jsonObject.getJSONObject("errors").getJSONArray("coupon").getString(0);
                 } else if (jsonObject.get("errors") instanceof String) {
-                    error = keys.next() + " " + jsonObject.getString("errors");
+                    error = jsonObject.getString("errors");
                 }
 
                 showSnackBar(error, Snackbar.LENGTH_LONG);
