@@ -1533,9 +1533,14 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                 mProgressDialog.dismiss();
             }
 
-            mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
+            try {
+                mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
+            } catch (Exception e) {
+                Logger.d("debuglogging", TAG + " : onGetIFSCSuccess() : exception : " + e.toString());
+                mFetchedIFSCfromBranch = null;
+            }
 
-            if (mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success") && mFetchedIFSCfromBranch.getData() != null && mFetchedIFSCfromBranch.getData().getIFSC() != null) {
+            if (mFetchedIFSCfromBranch != null && mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success") && mFetchedIFSCfromBranch.getData() != null && mFetchedIFSCfromBranch.getData().getIFSC() != null) {
 
                 Logger.d("debuglogging", TAG + " : onGetIFSCSuccess() : ifsc code : " + mFetchedIFSCfromBranch.getData().getIFSC());
 
@@ -1681,7 +1686,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                 shouldVerify = true;
             } else if (!mIfscCode.equals(mSavedIfscCode)) {
                 shouldVerify = true;
-            } else if (!mAccountHolderName.equals(mSavedAccountHolderName)) {
+            } else if (!mAccountHolderNameEditText.getText().toString().trim().equals(mSavedAccountHolderName)) {
                 shouldVerify = true;
             } else if (!mAccountNumber.equals(mSavedAccountNumber)) {
                 shouldVerify = true;
@@ -2148,6 +2153,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
+                        gson = new Gson();
                         com.synera.android.models.errors.Error errorObject = gson.fromJson(responseBody, com.synera.android.models.errors.Error.class);
 
                         if (errorObject != null && errorObject.getError() != null && !errorObject.getError().trim().isEmpty()) {
