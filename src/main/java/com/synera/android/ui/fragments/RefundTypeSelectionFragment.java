@@ -331,6 +331,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
             mRefundTypeRadioGroup.check(0);
         } else {
             mRefundTypesLayout.setVisibility(View.GONE);
+            mBankDetailsLayout = (LinearLayout) mView.findViewById(R.id.bankDetailsLayout);
             // Hosts without refund types always need bank details, so they fetch them immediately.
             if(!mIsUserBankDetailFetched) {
                 getUserBankDetails();
@@ -387,7 +388,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
                     // The same order appears wherever a saved number is restored.
                     mAccountNumberLength = mSavedAccountNumber.length();
                     mAccountNumberEditText.setText(mSavedAccountNumber);
-                    mAccountHolderNameEditText.setText(mAccountHolderName);
+                    mAccountHolderNameEditText.setText(mSavedAccountHolderName);
                 } else if(!mBankNamesList.contains(mBankName) || mBankNamePosition != mBankNamesList.indexOf(mBankName)) {
                     mBranchNamesList.clear();
                     setBranchNamesAdapter();
@@ -584,6 +585,19 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
         // bottom so that scrolling down brings the field above the keyboard.
         mKeyboardHackFooterView = mView.findViewById(R.id.keyboard_hack_footer_view);
         mKeyboardHackFooterView.setVisibility(View.GONE);
+
+        mAccountNumberEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                mIsAccountNumberEditTextFocus = hasFocus;
+            }
+        });
+        mIfscCodeEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                mIsIfscCodeEditTextFocus = hasFocus;
+            }
+        });
 
         KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
@@ -919,8 +933,9 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
                     }
                 }
             } else {
-                // A null response comes from the timeout path. Leaving the flag false lets
-                // onResume and the page-visibility hint show the retry snackbar again.
+                // A null response comes from the timeout path or a request that got no answer.
+                // Leaving the flag false lets onResume and the page-visibility hint show the retry
+                // snackbar again.
                 mIsUserBankDetailFetched = false;
                 Logger.d("debuglogging", TAG+" : onUserBankDetailsFailed() : response: null");
                 if(!Utils.isNetworkAvailable(mContext)) {
@@ -934,10 +949,11 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
 
     private void showSnackbar(String message) {
         if(isAdded()) {
-            // The snackbar appears only while the host shows its last page (index total − 1, e.g.
-            // 2 of 3). The RETRY action fetches the saved details again.
-            int page_no = ((ReturnProductsDetailActivity) getActivity()).getCurrentPage();
-            if (page_no == ((ReturnProductsDetailActivity) getActivity()).getTotalPages() - 1) {
+            // On the return-products host the snackbar appears only while it shows its last page
+            // (index total − 1, e.g. 2 of 3). The RETRY action fetches the saved details again.
+            boolean isPagedHost = getActivity() instanceof ReturnProductsDetailActivity;
+            int page_no = isPagedHost ? ((ReturnProductsDetailActivity) getActivity()).getCurrentPage() : 0;
+            if (!isPagedHost || page_no == ((ReturnProductsDetailActivity) getActivity()).getTotalPages() - 1) {
                 mSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
                 mSnackbar.setAction("RETRY", new View.OnClickListener() {
                     @Override
@@ -1191,8 +1207,13 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
                 mProgressDialog.dismiss();
             }
 
-            mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
-            if (mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success") && mFetchedIFSCfromBranch.getData() != null && mFetchedIFSCfromBranch.getData().getIFSC() != null) {
+            try {
+                mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
+            } catch (Exception e) {
+                Logger.d("debuglogging", TAG + " : onGetIFSCSuccess() : exception : " + e.toString());
+                mFetchedIFSCfromBranch = null;
+            }
+            if (mFetchedIFSCfromBranch != null && mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success") && mFetchedIFSCfromBranch.getData() != null && mFetchedIFSCfromBranch.getData().getIFSC() != null) {
                 Logger.d("debuglogging", TAG + " : onGetIFSCSuccess() : ifsc code : " + mFetchedIFSCfromBranch.getData().getIFSC());
                 mIfscCodeEditText.setText(mFetchedIFSCfromBranch.getData().getIFSC());
 
@@ -1251,6 +1272,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
                 // IFSC and holder name are re-read from the views here. The account number comes
                 // from the value its watcher keeps up to date.
                 mIfscCode = mIfscCodeEditText.getText().toString().trim();
+                mAccountHolderName = mAccountHolderNameEditText.getText().toString().trim();
                 if (mIfscCode == null || mIfscCode.trim().isEmpty()) {
                     mErrorMessage = "IFSC code is mandatory";
                     mIfscCodeEditText.requestFocus();
@@ -1727,7 +1749,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
                             message = "Error, please try again later";
                         }
                         Logger.d("debuglogging", TAG + " : onReturnFailed() : error network response data : " + message);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         Logger.d("debuglogging", TAG + " : onReturnFailed() : error network response data : exception : " + e.toString());
                         message = "Error, please try again later";
