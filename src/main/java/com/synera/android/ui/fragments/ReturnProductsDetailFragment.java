@@ -336,6 +336,7 @@ public class ReturnProductsDetailFragment extends Fragment {
         // If an image was already attached to this line item, decode and display it again
         if(mSelectedReturnableProduct.getReturnImage() != null && mSelectedReturnableProduct.getReturnImage().getContent() != null) {
             mImageBase64String = mSelectedReturnableProduct.getReturnImage().getContent();
+            mFilename = mSelectedReturnableProduct.getReturnImage().getFilename();
             // Decodes with NO_WRAP, the same flag used when the image was encoded.
             byte[] decodedString = Base64.decode(mImageBase64String, Base64.NO_WRAP);
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -458,6 +459,8 @@ public class ReturnProductsDetailFragment extends Fragment {
 
             String[] filenamesArray = filePathString.split("/");
 
+            String previousFilename = mFilename;
+
             // The filename is the last path segment of the returned URI, trimmed.
             mFilename = filenamesArray[filenamesArray.length - 1].trim();
 
@@ -488,6 +491,8 @@ public class ReturnProductsDetailFragment extends Fragment {
             } catch (IOException e) {
                 Logger.d("debuglogging", TAG + " : OnActivityResult() : IOException : "+e.toString());
                 e.printStackTrace();
+                mFilename = previousFilename;
+                Toast.makeText(mContext, "Could not read the selected image", Toast.LENGTH_LONG).show();
             }
         }
         else if(requestCode == CAMERA_REQUEST) {
@@ -550,7 +555,8 @@ public class ReturnProductsDetailFragment extends Fragment {
 
         // XOR swap of the two ints, so that original_width always holds the shorter side from here
         // on.
-        if(original_width > original_height) {
+        boolean swapped = original_width > original_height;
+        if(swapped) {
             original_width = original_width ^ original_height;
             original_height = original_width ^ original_height;
             original_width = original_width ^ original_height;
@@ -581,7 +587,7 @@ public class ReturnProductsDetailFragment extends Fragment {
             }
         }
         Logger.d("debuglogging", TAG+" : getScaledBitmap() : width : "+resized_width+", height : "+resized_height);
-        return Bitmap.createScaledBitmap(bitmap, resized_width, resized_height, true);
+        return Bitmap.createScaledBitmap(bitmap, swapped ? resized_height : resized_width, swapped ? resized_width : resized_height, true);
     }
 
     private String getBase64StringImage(Bitmap bitmap) {
