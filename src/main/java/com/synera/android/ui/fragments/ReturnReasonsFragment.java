@@ -772,12 +772,12 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
 
         } else {
 
-            // The rationale flag is false before the first request and after "don't ask again". In
-            // those cases the app's own dialog is shown first, and its button makes the request.
+            // The rationale flag is true after an earlier denial: the app's own dialog explains
+            // first and its button makes the request. Otherwise the request is made at once.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
-            } else {
                 browseExpertsPermissionDailog();
+            } else {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
             }
 
         }
@@ -825,6 +825,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             Uri filePath = data.getData();
             String strFilePath = filePath.toString();
             String[] strArray = strFilePath.split("/");
+            String previousFilename = mFilename;
             mFilename = strArray[strArray.length - 1];
             Logger.d("ReturnReasonsFragment", "image file name : " + mFilename);
 
@@ -843,6 +844,8 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             } catch (IOException e) {
                 Logger.d("ReturnReasonsFragment", "OnActivityResults : IOException caught : " + e.toString());
                 e.printStackTrace();
+                mFilename = previousFilename;
+                Toast.makeText(getActivity(), "Could not read the selected image", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
 
@@ -870,9 +873,8 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
     }
 
     /**
-     * The scale factor uses integer division, so the aspect ratio is only approximate. 1000x1400
-     * with a 250x350 box gives ratio 4 and 250x350. 1200x800 gives ratio 4 and 250x200, which
-     * already fits the height.
+     * Scales to fit within reqWidth x reqHeight, keeping the aspect ratio (rounded down). 1000x1400
+     * in a 250x350 box gives 250x350; 1200x800 gives 250x166.
      */
     private Bitmap getScaledBitmap(Bitmap b, int reqWidth, int reqHeight) {
 
@@ -880,24 +882,16 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
         int bHeight = b.getHeight();
         int nWidth = bWidth;
         int nHeight = bHeight;
-        int ratio;
 
         if (nWidth > reqWidth) {
-            ratio = bWidth / reqWidth;
-            if (ratio > 0) {
-                nWidth = reqWidth;
-                nHeight = bHeight / ratio;
-            }
+            nWidth = reqWidth;
+            nHeight = (int) ((long) bHeight * reqWidth / bWidth);
         }
 
-        // The height pass recomputes the width from the original width, replacing the first pass's
-        // width.
+        // The height pass recomputes the width from the original size, keeping the aspect ratio.
         if (nHeight > reqHeight) {
-            ratio = bHeight / reqHeight;
-            if (ratio > 0) {
-                nHeight = reqHeight;
-                nWidth = bWidth / ratio;
-            }
+            nHeight = reqHeight;
+            nWidth = (int) ((long) bWidth * reqHeight / bHeight);
         }
 
         return Bitmap.createScaledBitmap(b, nWidth, nHeight, true);
@@ -1048,6 +1042,8 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             // The image is attached only when the currently selected reason asks for one.
             if (isImproperProductImageRequired()) {
                 mMainObject.put("image", jsonObjectReturnImage);
+            } else {
+                mMainObject.remove("image");
             }
             Logger.d("RETURNOBJECT", mMainObject.toString());
 
@@ -1132,6 +1128,9 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
     }
 
     private void onReturnSuccess(JSONObject response) {
+        if (!isAdded()) {
+            return;
+        }
         // Success is judged by an "id" key in the body. Anything else shows a toast and goes home.
         if (response.has("id")) {
 
