@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment implements RippleView.OnRippleCom
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             Logger.d("Settings is :", " Visible to user");
-            if (mSharedPreferencesManager.getShowUpdate())
+            if (mSharedPreferencesManager != null && mSharedPreferencesManager.getShowUpdate())
                 if (mUpdateAppRippleView != null) mUpdateAppRippleView.setVisibility(View.VISIBLE);
         }
     }
