@@ -98,7 +98,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
 
     private JSONObject mCardJsonObject;
     /**
-     * Once a card row has been tapped this stays true for the life of this fragment instance.
+     * Once a card row has been tapped this stays true until the new-card button is pressed.
      */
     private boolean isCardClicked = false;
 
@@ -202,6 +202,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
         mAddNewCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isCardClicked = false;
                 createOrderPayu(mAvailablePaymentOptions.getDetails().getPaymentOptions().getCreditDebitCard().getValue());
             }
         });
@@ -236,7 +237,12 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
      */
     private void tagEventForPaymentCanceled(String createOrderResponse) {
 
-        OrderPlaceResponse orderPlaceResponse = new Gson().fromJson(createOrderResponse, OrderPlaceResponse.class);
+        OrderPlaceResponse orderPlaceResponse = null;
+        try {
+            orderPlaceResponse = new Gson().fromJson(createOrderResponse, OrderPlaceResponse.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         HashMap<String, String> map = new HashMap<String, String>();
 
@@ -248,7 +254,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
             map.put("User Name", mAppSharedPrefs.getUserEmail());
         }
         map.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
-        if (orderPlaceResponse != null) {
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null) {
             map.put("Order INR Total", String.valueOf(orderPlaceResponse.getOrderDetails().getLtvTotal()));
         }
         map.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
@@ -322,7 +328,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
             newMap.put("User Name", mAppSharedPrefs.getUserEmail());
         }
         newMap.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
-        if (orderPlaceResponse != null) {
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null) {
             newMap.put("Order Amount", String.valueOf(orderPlaceResponse.getOrderDetails().getLtvTotal()));
         }
         newMap.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
@@ -341,7 +347,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
         if (!StringUtils.isStringZero(PaymentRelatedInfo.WALLET_DISCOUNT)) {
             offers = offers + "wal:" + PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.WALLET_DISCOUNT) + " ";
         }
-        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails().getCouponCode() != null) {
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null && orderPlaceResponse.getOrderDetails().getCouponCode() != null) {
             offers = offers + "cpn:" + orderPlaceResponse.getOrderDetails().getCouponCode();
         }
         offers = offers.trim();
@@ -737,7 +743,8 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
         String url = "https://api.shop.example/api/v1/user/orders";
 
         // This replaces the mProgressDialog reference. The new dialog is dismissed in
-        // createPayuOrderSuccessful, connectToPayu or createPayuOrderFailed.
+        // createPayuOrderSuccessful, connectToPayu, createPayuOrderFailed, or below when the
+        // request cannot be built.
         mProgressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.creating_payu_order), false);
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getActivity());
         HashMap<String, String> headerMap = new HashMap<>();
@@ -779,6 +786,9 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
             mPayuCreateOrderAsync.executeTask(request);
 
         } catch (JSONException e) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
             FirebaseCrash.report(new Exception(TAG + " \n" + e.toString()));
@@ -836,6 +846,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
         // The callback can arrive after this fragment has been detached; in that case nothing is
         // shown or changed.
         if (isAdded()) {
+            mEndTime = System.currentTimeMillis();
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
@@ -1142,7 +1153,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
                 }
 
                 // isCardClicked is set only by a tap on a stored card row. It decides between the
-                // CVV dialog for that card and the new-card form. The two buttons do not set it.
+                // CVV dialog for that card and the new-card form. The new-card button clears it.
                 if (isCardClicked) {
                     cardClicked(mCardJsonObject);
                 } else {
