@@ -1,6 +1,7 @@
 package com.synera.android.ui.fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -175,8 +176,8 @@ public class SubCategoryFragment extends Fragment implements RippleView.OnRipple
         try {
             mSubCategoryAsync = new SubCategoryAsync(this);
 
-            // Key and value go into the query string unencoded.
-            String url = "https://api.storefront.example/api/v1/landing?" + mKey + "=" + mValue;
+            // Key and value are percent-encoded before they go into the query string.
+            String url = "https://api.storefront.example/api/v1/landing?" + Uri.encode(mKey) + "=" + Uri.encode(mValue);
 
             HashMap<String, String> requestHeaders = new HashMap<>();
             requestHeaders.put("Device-ID", NetworkUtil.getDeviceId(getActivity()));
