@@ -137,6 +137,9 @@ public class WriteReviewDialogFragment extends DialogFragment {
         if (mSubmitReviewAsync != null) {
             mSubmitReviewAsync.cancel(true);
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     private class SubmitReviewAsync extends CoreAsync<Request, Void, Response> {
