@@ -27,6 +27,7 @@ public class CodFilterFragment extends Fragment {
     private RippleView mPincodeRippleView;
     private AnimationSet mAnimationSet;
     private CodFilter mCodFilter;
+    private boolean mFilterApplied;
 
     @Nullable
     @Override
@@ -61,6 +62,7 @@ public class CodFilterFragment extends Fragment {
         mPincodeClear = (Button) view.findViewById(R.id.clear_pincode);
 
         setFilter(getCodFilterString());
+        mFilterApplied = mCodFilter.getFilterApplied();
 
         // An empty value means no pincode is set, so there is nothing to clear.
         if (!mCodFilter.getValue().equalsIgnoreCase("")) {
@@ -129,7 +131,7 @@ public class CodFilterFragment extends Fragment {
                 mPincodeEditText.setText("");
                 // The activity hears of the clear only when a filter is applied; otherwise only
                 // the field is emptied.
-                if (mCodFilter.getFilterApplied()) {
+                if (mFilterApplied) {
                     onCodFilterClicked("");
                 }
             }
@@ -193,6 +195,7 @@ public class CodFilterFragment extends Fragment {
      * nothing.
      */
     private void onCodFilterClicked(String pincode) {
+        mFilterApplied = !pincode.equalsIgnoreCase("");
         if (getActivity() instanceof FiltersColumnActivity) {
             ((FiltersColumnActivity) getActivity()).setCodFilter(pincode);
         }
