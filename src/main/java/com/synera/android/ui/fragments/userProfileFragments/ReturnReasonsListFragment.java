@@ -213,10 +213,11 @@ public class ReturnReasonsListFragment extends Fragment implements RippleView.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
-                        // An empty body is ignored, so the progress wheel stays up and no retry
-                        // panel appears.
+                        // An empty body is treated as a failed load, so the retry panel appears.
                         if (!response.equalsIgnoreCase("")) {
                             setReasonsData(response);
+                        } else {
+                            onReasonLoadFailed(null);
                         }
                     }
                 },
@@ -388,9 +389,9 @@ public class ReturnReasonsListFragment extends Fragment implements RippleView.On
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
-            } else {
                 showCameraPermissionDailog();
+            } else {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
             }
         } else {
             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -437,19 +438,13 @@ public class ReturnReasonsListFragment extends Fragment implements RippleView.On
         int nHeight = bHeight;
 
         if (nWidth > reqWidth) {
-            int ratio = bWidth / reqWidth;
-            if (ratio > 0) {
-                nWidth = reqWidth;
-                nHeight = bHeight / ratio;
-            }
+            nWidth = reqWidth;
+            nHeight = (int) ((long) bHeight * reqWidth / bWidth);
         }
 
         if (nHeight > reqHeight) {
-            int ratio = bHeight / reqHeight;
-            if (ratio > 0) {
-                nHeight = reqHeight;
-                nWidth = bWidth / ratio;
-            }
+            nHeight = reqHeight;
+            nWidth = (int) ((long) bWidth * reqHeight / bHeight);
         }
 
         return Bitmap.createScaledBitmap(b, nWidth, nHeight, true);
@@ -488,7 +483,9 @@ public class ReturnReasonsListFragment extends Fragment implements RippleView.On
                     mImproperProductImageBitmap = getScaledBitmap(mImproperProductImageBitmap, 250, 350);
                 }
                 mImageBase64String = getBase64StringImage(mImproperProductImageBitmap);
-                mReturnReasonsListAdapter.onImageSelected(mImproperProductImageBitmap, mFilename, mImageBase64String, positionid);
+                if (mReturnReasonsListAdapter != null) {
+                    mReturnReasonsListAdapter.onImageSelected(mImproperProductImageBitmap, mFilename, mImageBase64String, positionid);
+                }
             } catch (IOException e) {
                 Logger.d("ReturnReasonsFragment", "OnActivityResults : IOException caught : " + e.toString());
                 e.printStackTrace();
