@@ -45,11 +45,13 @@ public class UsersWishListFragment extends UserProductsFragment implements Wishl
         if (page == 1) {
             mDesigns.clear();
         }
-        // One adapter for the grid's life: a new one set on the staggered grid after it has laid
-        // out designs shows nothing.
+        // One adapter for the fragment's life, set once on each grid view: a new one set on the
+        // staggered grid after it has laid out designs shows nothing.
         if (mUsersWishListAdapter == null) {
             mUsersWishListAdapter = new UsersWishListAdapter(getActivity(), wishlistDetails.getHexSymbol(), this, mDesigns,
                     wishlistDetails.getStringSymbol(), wishlistDetails.getSymbol());
+        }
+        if (mRecyclerView.getAdapter() != mUsersWishListAdapter) {
             mRecyclerView.setAdapter(mUsersWishListAdapter);
         }
         mDesigns.addAll(wishlistDetails.getDesigns());
