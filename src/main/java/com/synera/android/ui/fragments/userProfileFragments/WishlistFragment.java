@@ -28,6 +28,7 @@ public class WishlistFragment extends UserProductsFragment implements WishlistAd
     private WishlistAdapter mWishlistAdapter;
     private ModifyWishlistAsync mModifyWishlistAsync;
     private Design mRemovedDesign;
+    private final List<Design> mPendingRemovals = new ArrayList<>();
 
     @Override
     protected String getPageUrl(int page) {
@@ -80,8 +81,20 @@ public class WishlistFragment extends UserProductsFragment implements WishlistAd
 
     @Override
     public void onWishlistProductDeleteClicked(int position) {
-        mRemovedDesign = mDesigns.get(position);
-        modifyWishlist(false);
+        Design design = mDesigns.get(position);
+        mPendingRemovals.add(design);
+        if (mPendingRemovals.size() == 1) {
+            mRemovedDesign = design;
+            modifyWishlist(false);
+        }
+    }
+
+    private void startNextRemoval() {
+        mPendingRemovals.remove(0);
+        if (!mPendingRemovals.isEmpty()) {
+            mRemovedDesign = mPendingRemovals.get(0);
+            modifyWishlist(false);
+        }
     }
 
     /** Shares the titles of the designs in the wishlist as text. */
@@ -117,6 +130,7 @@ public class WishlistFragment extends UserProductsFragment implements WishlistAd
         if (response.getResponseCode() == 201) {
             mDesigns.remove(mRemovedDesign);
             mWishlistAdapter.notifyDataSetChanged();
+            startNextRemoval();
         } else {
             onModifyWishlistFailed(response);
         }
@@ -126,6 +140,7 @@ public class WishlistFragment extends UserProductsFragment implements WishlistAd
     public void onModifyWishlistFailed(Response response) {
         if (isAdded()) {
             Toast.makeText(getActivity(), R.string.wishlist_update_failed, Toast.LENGTH_SHORT).show();
+            startNextRemoval();
         }
     }
 
