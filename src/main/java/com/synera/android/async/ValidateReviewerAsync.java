@@ -42,7 +42,7 @@ public class ValidateReviewerAsync extends CoreAsync<Request, Void, Response> {
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
             // Called for every status code, so the loader must check the response itself.
-            mValidateReviewerLoader.onValidateReview(response,mProductID);
+            mValidateReviewerLoader.onValidateReview(response != null ? response : new Response(),mProductID);
     }
 
     public interface ValidateReviewerLoader {
