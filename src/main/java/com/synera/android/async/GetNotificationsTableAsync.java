@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Reads the stored notifications (newest first) on a worker thread and hands the cursor to the
- * loader.
+ * loader; the cursor is closed once the loader has read it.
  */
 public class GetNotificationsTableAsync extends AsyncTask<Void, Void, Cursor> {
     private final NotificationsLoader mNotificationsLoader;
@@ -32,6 +32,7 @@ public class GetNotificationsTableAsync extends AsyncTask<Void, Void, Cursor> {
     protected void onPostExecute(Cursor cursor) {
         if (cursor != null) {
             mNotificationsLoader.onNotificationTableReadComplete(cursor);
+            cursor.close();
         } else {
             mNotificationsLoader.couldNotReadNotificationTable();
         }
