@@ -29,7 +29,9 @@ public class QuickCodActivity extends BaseMenuActivity
         initToolbar();
         mToolbar.setLogo(null);
         setTitle("COD Checkout");
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     @Override
@@ -39,8 +41,8 @@ public class QuickCodActivity extends BaseMenuActivity
     }
 
     public void showFragment() {
-        // Runs on every onCreate, even after recreation, so replace() swaps any restored fragment
-        // for a fresh one.
+        // Runs only on a fresh onCreate; after recreation the restored fragment is kept with its
+        // arguments.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mFragment = new QuickCodFragment();
         // The launching intent's extras become the fragment's arguments; with no extras the
