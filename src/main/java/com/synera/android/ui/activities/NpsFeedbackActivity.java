@@ -19,7 +19,9 @@ public class NpsFeedbackActivity extends BaseMenuActivity {
         mToolbar.setLogo(null);
         setTitle("Feedback Survey");
         setupActionBarBackButton();
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     private void showFragment() {
