@@ -36,7 +36,11 @@ public class ReturnReasonsActivity extends BaseMenuActivity {
         } else {
             mFragment = ReturnReasonsListFragment.newInstance(bundle);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, mFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mFragment).commit();
+        } else {
+            mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     public void showButton() {
