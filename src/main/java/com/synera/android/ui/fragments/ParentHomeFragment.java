@@ -807,7 +807,7 @@ public class ParentHomeFragment extends Fragment implements GetBlocksAsync.Block
                         // never runs on an empty list.
                         int maxClicks = list.get(0).getClicks();
                         int tagClicks = tag.getClicks();
-                        list.remove(finalI);  // remove the current tag, to compare the click with other tags
+                        list.remove(tag);  // remove the clicked tag itself, as an earlier click may have reordered the list
                         if (tagClicks != maxClicks) {
                             for (int j = 0; j < list.size(); j++) {
                                 if (list.get(j).getClicks() <= tagClicks) {
