@@ -811,7 +811,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
         Logger.d("debuglogging", TAG + " : onProductsClicked() : position : " + position);
         // Opens the product list only for a valid row with at least one product, and only while
         // attached.
-        if (position >= 0 && mDesignerOrdersList != null && mDesignerOrdersList.size() > 0 && mDesignerOrdersList.get(position).getLineItems().size() > 0 && isAdded() && mDesignerOrdersList.get(position).getLineItems().size() > 0) {
+        if (position >= 0 && mDesignerOrdersList != null && mDesignerOrdersList.size() > 0 && mDesignerOrdersList.get(position).getLineItems() != null && mDesignerOrdersList.get(position).getLineItems().size() > 0 && isAdded() && mDesignerOrdersList.get(position).getLineItems().size() > 0) {
             DesignerOrder designerOrder = mDesignerOrdersList.get(position);
             ArrayList<LineItem> productsList = new ArrayList<>();
             List<LineItem> products = designerOrder.getLineItems();
