@@ -276,7 +276,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     else
                         ((ProductViewHolder) holder).blockDesignerTextView.setText("");
 
-                    if (TextUtils.isEmpty(dbPrice.toString())) {
+                    if (dbPrice == null || dbDiscountedPrice == null) {
                         ((ProductViewHolder) holder).txtPrice.setText("");
                     } else {
 
