@@ -111,6 +111,16 @@ public class QuickCodTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    @Test
+    public void aCodDesignIsListedBeforeTheNonCodOnesAndIsNotMarked() {
+        TestSupport.server().store("checkout").getAsJsonObject().add("non_cod_design_ids", com.google.gson.JsonParser.parseString("[101, 102]"));
+        Checkout.seedCart(mUid, 101, 1, 102, 1, 104, 1);
+        Activity cod = open("560001");
+        assertEquals("Gold Plated Jhumkas", ((TextView) row(cod, 0, R.id.productDescriptionTextView)).getText().toString());
+        assertEquals(View.GONE, row(cod, 0, R.id.cod_not_available).getVisibility());
+        assertEquals(View.VISIBLE, row(cod, 2, R.id.cod_not_available).getVisibility());
+    }
+
     private static void waitForTotal(Activity cod, String total) {
         try {
             TestSupport.waitFor(() -> placeOrderText(cod).equals("Place Order for ₹" + total));
