@@ -336,6 +336,19 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void theFirstTapOnTheHeartOfAWishlistedDesignRemovesIt() {
+        TestSupport.signIn(0);
+        Activity activity = open("102");
+        android.widget.ToggleButton heart = activity.findViewById(R.id.wishlistIcon);
+        TextView count = activity.findViewById(R.id.wishlistTextView);
+        assertTrue(heart.isChecked());
+        assertEquals("(1)", count.getText().toString());
+        heart.performClick();
+        TestSupport.waitFor(() -> count.getText().toString().equals("(0)"));
+        assertEquals("[104]", TestSupport.server().store("wishlists").getAsJsonObject().get("asha@example.com").toString());
+    }
+
+    @Test
     public void openingADesignPutsItFirstInTheRecentsUnlessOpenedFromThem() {
         TestSupport.signIn(0);
         open("104");
