@@ -115,6 +115,18 @@ public class UserListsTest {
     }
 
     @Test
+    public void twoHeartsTappedBeforeTheFirstRemovalAnswersRemoveBothDesigns() {
+        TestSupport.signIn(0);
+        Activity activity = launch(WishlistActivity.class, new Intent());
+        TestSupport.waitFor(() -> TestSupport.texts(activity).contains("Gold Plated Jhumkas"));
+        RecyclerView list = shownList(activity);
+        ((View) card(list, "Blue Cotton Kurta").getParent()).findViewById(R.id.imageViewHeart).performClick();
+        ((View) card(list, "Gold Plated Jhumkas").getParent()).findViewById(R.id.imageViewHeart).performClick();
+        TestSupport.waitFor(() -> TestSupport.withText(list, "Blue Cotton Kurta") == null && TestSupport.withText(list, "Gold Plated Jhumkas") == null);
+        assertEquals("[]", TestSupport.server().store("wishlists").getAsJsonObject().get("asha@example.com").toString());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void bothGridsShowTheirDesignsAgainAfterAReload() {
         TestSupport.signIn(0);
