@@ -65,6 +65,18 @@ public class LandingTest {
     }
 
     @Test
+    public void aLandingNamedWithASpaceAndAnAmpersandLoadsItsBlocks() {
+        TestSupport.server().store("landing").getAsJsonArray().add(JsonParser.parseString(
+                "{\"key\":\"landing_page\",\"value\":\"Sarees & Silk\",\"blocks\":[{\"name\":\"Silk Sarees\","
+                        + "\"key\":\"category_parent_id\",\"value\":\"1000\",\"photo\":{\"sizes\":{\"main\":\"https://images.synera.example/s.png\"}}}]}"));
+        Activity home = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), TabbedHomeActivity.class)
+                .putExtra("webDeepLink", "https://www.synera.example/lp/Sarees%20%26%20Silk"));
+        Activity landing = TestSupport.next(home);
+        TestSupport.waitFor(() -> TestSupport.texts(landing).contains("Silk Sarees"));
+        assertEquals(View.GONE, landing.findViewById(R.id.noInternetLL).getVisibility());
+    }
+
+    @Test
     public void aFailedLoadShowsRetryAndRetryLoadsAgain() {
         // As a notification opens it, for a page the server does not hold yet.
         Activity landing = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), SubCategoryActivity.class)
