@@ -154,6 +154,34 @@ public class PaymentTest {
     }
 
     @Test
+    public void anOrderAnsweredWithoutItsDetailsShowsTheFailureInsteadOfCrashing() throws java.io.IOException {
+        Activity pay = pay();
+        pick(pay, R.id.cardPayRadioButton);
+        com.sun.net.httpserver.HttpServer orders = answerOrdersWith("{\"id\":1,\"number\":\"R100\",\"payu_mobile_create_params\":{}}");
+        try {
+            pay.findViewById(R.id.cardPaymentButton).performClick();
+            TestSupport.waitFor(() -> TestSupport.texts(pay).contains("Failed to create Payu Order"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            orders.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers only create-order, with 200 and this body. */
+    private static com.sun.net.httpserver.HttpServer answerOrdersWith(String body) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/v1/user/orders", exchange -> {
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(com.synera.stubserver.ShopServer.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
     public void savedCardsOfferANewCardFormThatStaysUnpaid() {
         Activity pay = pay();
         pick(pay, R.id.storedCardRadioButton);
