@@ -145,4 +145,25 @@ public class NetworkTest {
         ValidateReviewerAsync.ValidateReviewerLoader reviewer = recorder(ValidateReviewerAsync.ValidateReviewerLoader.class, calls);
         assertEquals("onValidateReview", run(new ValidateReviewerAsync(reviewer, 101), calls, SHOP + "user/reviewer?design_id=101"));
     }
+
+    @Test
+    public void eachBankAndPincodeTaskReportsFailureWhenTheNetworkIsDown() throws Exception {
+        TestSupport.signIn(1);
+        List<String> calls = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String branch = SHOP.replace("api.shop.example/api/v1/", "api.techm.co.in/api/") + "getbank/State%20Bank%20of%20India/MG%20Road%20Bengaluru";
+        Request post = new Request.RequestBuilder(SHOP + "user/bank_detail", Request.RequestTypeEnum.POST)
+                .setHeaders(NetworkUtil.getAuthHeaders(RuntimeEnvironment.getApplication())).setBodyJson(new JSONObject(
+                        "{\"bank_details\":{\"bank_name\":\"HDFC Bank\",\"branch\":\"Indiranagar\",\"ifsc_code\":\"HDFC0000523\","
+                                + "\"account_holder_name\":\"Asha Rao\",\"account_number\":\"50100012345678\"}}")).build();
+        TestSupport.offline();
+
+        assertEquals("onBankListFailed", run(new BankListAsync(recorder(BankListAsync.BankListLoader.class, calls)), calls, SHOP + "banks"));
+        assertEquals("onGetIFSCFailed", run(new IFSCAsync(recorder(IFSCAsync.IFSCLoader.class, calls)), calls, branch));
+        assertEquals("onAddBankFailed", run(new AddBankAsync(recorder(AddBankAsync.AddBankLoader.class, calls)), calls, post));
+        assertEquals("onBankFetchFailed", run(new FetchBankIFSCAsync(recorder(FetchBankIFSCAsync.FetchBankLoader.class, calls)), calls, branch));
+        assertEquals("onUserBankDetailsFailed", run(new UserBankListAsync(recorder(UserBankListAsync.UserBankDetailsLoader.class, calls)), calls, SHOP + "user/bank_detail"));
+        assertEquals("onPincodeFailed", run(new PincodeAsync(recorder(PincodeAsync.PincodeLoader.class, calls), activity), calls,
+                "https://api.storefront.example/api/v1//designs/101/cod?pincode=560001"));
+    }
 }
