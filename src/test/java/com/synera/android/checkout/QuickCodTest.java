@@ -201,6 +201,17 @@ public class QuickCodTest {
     }
 
     @Test
+    public void openingWithTheNetworkDownShowsRetryAndKeepsTheScreenOpen() {
+        Checkout.seedCart(mUid, 101, 1);
+        TestSupport.offline();
+        Activity cod = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), QuickCodActivity.class)
+                .putExtra("pincode", "560001").putExtra("Source", "Quick COD"));
+        TestSupport.waitFor(() -> cod.findViewById(R.id.retry_button_ripple_container).isShown());
+        assertTrue(TestSupport.texts(cod).contains("No internet connection"));
+        assertFalse(cod.isFinishing());
+    }
+
+    @Test
     public void wrongOtpIsRefusedAndAnEmptyCartClosesTheScreen() {
         Checkout.seedCart(mUid, 102, 1);
         Activity cod = open("560001");
