@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.database.NotificationsManager;
 import com.synera.android.testing.TestSupport;
 import com.synera.android.ui.activities.ProductDetailActivity;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -167,5 +169,18 @@ public class PushTest {
         assertEquals(7, titles.size());
         assertTrue(titles.contains("Price dropped in your wishlist"));
         assertEquals(9, stored().size());
+    }
+
+    @Test
+    public void aCountReachedOnTheSameDayLastYearDoesNotHoldBackAPush() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        lastYear.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+        SharedPreferencesManager preferences = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
+        preferences.setLastDate(lastYear.getTimeInMillis());
+        preferences.setNotificationCount(preferences.getNotificationThreshold());
+
+        pushProduct("Back in stock");
+        assertEquals(1, posted().size());
     }
 }
