@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.synera.android.R;
 import com.synera.android.testing.TestSupport;
 import com.synera.android.ui.activities.ProductListingActivity;
@@ -106,6 +108,25 @@ public class FiltersTest {
                 shadowOf(filters).getResultIntent().getStringExtra("filterQueryParams"));
         backToListing(filters);
         assertTrue(TestSupport.texts(mListing).contains("Filtered by: Cash On Delivery 400001, 1000 - 2999, Anaya Studio, Kora Crafts"));
+    }
+
+    @Test
+    public void filtersWithoutRangeFiltersOpenAndApplyAChoice() {
+        TestSupport.waitFor(() -> mListing.findViewById(R.id.filtersButton).isEnabled());
+        mListing.findViewById(R.id.filtersButton).performClick();
+        mFiltersRequest = shadowOf(mListing).getNextStartedActivityForResult().intent;
+        // A listing whose filters came with no range filters hands them on without that key.
+        JsonObject noRanges = JsonParser.parseString(mFiltersRequest.getStringExtra("filters")).getAsJsonObject();
+        noRanges.remove("range_filters");
+        Activity filters = TestSupport.launch(new Intent(mFiltersRequest).putExtra("filters", noRanges.toString()));
+        assertFalse(TestSupport.texts(filters).contains("Price"));
+
+        tap(filters, "Designer");
+        tap(filters, "Anaya Studio");
+        TestSupport.tap((RippleView) filters.findViewById(R.id.applyRippleView));
+        assertEquals("&designer_ids=11", shadowOf(filters).getResultIntent().getStringExtra("filterQueryParams"));
+        backToListing(filters);
+        assertTrue(TestSupport.texts(mListing).contains("Filtered by: Anaya Studio"));
     }
 
     @Test
