@@ -548,19 +548,17 @@ public class EventManager {
                 // A null id or null slug never matches, so every such call inserts a fresh row.
                 if ((key != null && key.equalsIgnoreCase(storedKey)) && (value != null && value.equalsIgnoreCase(storedValue))) {
                     Integer count;
-                    String firstEventTimestamp;
+                    String latestEventTimestamp;
                     // The stored count is text and is parsed here. A value that isn't a decimal
                     // integer throws NumberFormatException, which nothing in this method catches.
                     count = Integer.parseInt(cursor.getString(cursor.getColumnIndex("count")));
                     count++;
-                    // Despite the variable's name, the stored timestamp is replaced with the
-                    // current time on every match, so it ends up holding the time of the latest
-                    // event, not the first.
-                    firstEventTimestamp = String.valueOf(System.currentTimeMillis());
+                    // The stored timestamp is replaced with the current time on every match.
+                    latestEventTimestamp = String.valueOf(System.currentTimeMillis());
                     // The update uses the stored key and value, so an existing row keeps its
                     // original casing even when the caller's casing differs. For example, a stored
                     // count of "4" is written back as "5".
-                    sMostLikelyManager.updateMostLikelyCategoryRow(storedKey, storedValue, String.valueOf(count), firstEventTimestamp);
+                    sMostLikelyManager.updateMostLikelyCategoryRow(storedKey, storedValue, String.valueOf(count), latestEventTimestamp);
                     updated = true;
                     // Only the first matching row is updated; any later duplicates are left as
                     // they are.
@@ -596,14 +594,14 @@ public class EventManager {
 
                 if ((productId != null && productId.equalsIgnoreCase(storedProductId))) {
                     Integer count;
-                    String firstEventTimestamp;
+                    String latestEventTimestamp;
                     count = Integer.parseInt(cursor.getString(cursor.getColumnIndex("count")));
                     count++;
                     // As in setMostLikelyCategory, the stored timestamp is overwritten with the
                     // current time on each repeat event.
-                    firstEventTimestamp = String.valueOf(System.currentTimeMillis());
+                    latestEventTimestamp = String.valueOf(System.currentTimeMillis());
 
-                    sMostLikelyManager.updateMostLikelyProductRow(String.valueOf(count), firstEventTimestamp, storedProductId);
+                    sMostLikelyManager.updateMostLikelyProductRow(String.valueOf(count), latestEventTimestamp, storedProductId);
                     updated = true;
                     break;
                 }
@@ -637,14 +635,14 @@ public class EventManager {
 
                 if ((designerId != null && designerId.equalsIgnoreCase(storedDesignerId))) {
                     Integer count;
-                    String firstEventTimestamp;
+                    String latestEventTimestamp;
                     // The stored count must parse as an integer, or NumberFormatException escapes
                     // this method.
                     count = Integer.parseInt(cursor.getString(cursor.getColumnIndex("count")));
                     count++;
-                    firstEventTimestamp = String.valueOf(System.currentTimeMillis());
+                    latestEventTimestamp = String.valueOf(System.currentTimeMillis());
 
-                    sMostLikelyManager.updateMostLikelyDesigner(storedDesignerId, String.valueOf(count), firstEventTimestamp);
+                    sMostLikelyManager.updateMostLikelyDesigner(storedDesignerId, String.valueOf(count), latestEventTimestamp);
                     updated = true;
                     break;
                 }
