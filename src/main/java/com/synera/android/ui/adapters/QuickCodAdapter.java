@@ -69,7 +69,7 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Cart mCart;
     private TextView mCouponAppliedText;
     private String currencyCode;
-    private String mIsNoValid = "";
+    private String mInvalidPhoneMessage = "";
     private boolean isBillingShipping = false;
     private List<Integer> mNonCodIds;
     private Address mAddress;
@@ -79,7 +79,7 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     RelativeLayout mPriceDetailHeader;
 
     public QuickCodAdapter(Context context, Cart cart, QuickCodFragment quickCodFragment,
-                           Address address,List<Integer> nonCodIds,String isNoValid) {
+                           Address address,List<Integer> nonCodIds,String invalidPhoneMessage) {
         mContext = context;
         mCart = cart;
         this.mLineItems = cart.getLineItems();
@@ -92,7 +92,7 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         limitedStockItems = 0;
         scrollToPosition = 0;
         mNonCodIds = nonCodIds;
-        mIsNoValid = isNoValid;
+        mInvalidPhoneMessage = invalidPhoneMessage;
         // Sorting comes before any binding, so positions used by the bind and click handlers refer
         // to the reordered list.
         sortNonCodLineItems();
@@ -222,9 +222,9 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((QuickCodFooterViewHolder) holder).noAddressLayout.setVisibility(View.GONE);
             ((QuickCodFooterViewHolder) holder).addressLayout.setVisibility(View.VISIBLE);
             changeAddressLink.setVisibility(View.VISIBLE);
-            // A non-empty mIsNoValid highlights the mobile number with a red background after one
+            // A non-empty mInvalidPhoneMessage highlights the mobile number with a red background after one
             // second.
-            if(mIsNoValid != null && !mIsNoValid.equalsIgnoreCase("")) {
+            if(mInvalidPhoneMessage != null && !mInvalidPhoneMessage.equalsIgnoreCase("")) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -137,7 +137,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
     /**
      * The server's phone message; "" means no message.
      */
-    private String mPincode, isNoValid = "";
+    private String mPincode, mInvalidPhoneMessage = "";
     private Cart mCart;
     /**
      * Design ids the server says cannot ship by COD.
@@ -617,7 +617,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
             quick_cod_available = quickCod.getChargesAvailable();
             cod_available = quickCod.getAvailable();
             otp_verified = quickCod.getOtpVerified();
-            isNoValid = quickCod.getValidPhone();
+            mInvalidPhoneMessage = quickCod.getValidPhone();
             nonCod = quickCod.getNotAvailableDesignIds();
             mCart = quickCodData.getCart();
             // A default address whose pincode differs from the one COD was checked for is dropped.
@@ -650,7 +650,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
 
                 // A new adapter is built on every load, so each reload carries the current
                 // defaultAddress, nonCod list and phone message.
-                mQuickCodAdapter = new QuickCodAdapter(mContext, mCart, this, defaultAddress, nonCod, isNoValid);
+                mQuickCodAdapter = new QuickCodAdapter(mContext, mCart, this, defaultAddress, nonCod, mInvalidPhoneMessage);
                 mQuickCodListView.setAdapter(mQuickCodAdapter);
                 mQuickCodAdapter.notifyDataSetChanged();
                 mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNestedScrollView));
@@ -855,10 +855,10 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
             if (otp_verified) {
                 createOrder(PAYMENT_TYPE);
             } else {
-                // isNoValid holds the server's phone message. Any non-empty text is shown as is
+                // mInvalidPhoneMessage holds the server's phone message. Any non-empty text is shown as is
                 // and blocks OTP; null or "" lets verification start.
-                if (isNoValid != null && !isNoValid.equalsIgnoreCase("")) {
-                    Utils.showSnackbar(isNoValid, getActivity());
+                if (mInvalidPhoneMessage != null && !mInvalidPhoneMessage.equalsIgnoreCase("")) {
+                    Utils.showSnackbar(mInvalidPhoneMessage, getActivity());
                 } else
                     startVerifyOtpActivity();
             }
