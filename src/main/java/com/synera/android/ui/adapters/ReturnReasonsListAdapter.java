@@ -85,8 +85,8 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
     private String source;
     private boolean showBank = false;
     private SharedPreferencesManager mSharedPreferencesManager;
-    private int i2 = 0;
-    private int i3 = 0;
+    private int mNextReasonSpinnerTag = 0;
+    private int mNextQuantitySpinnerTag = 0;
     private Boolean firstTime = true;
     private Boolean firstTimeReasons = true;
     private HashMap<String, Integer> reasonsHash = new HashMap<>();
@@ -309,10 +309,10 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                     }
                     // Each spinner's slot in mReason is its item index, which the bind sets as its
-                    // tag. The counter i2 below is only a fallback for an untagged spinner.
-                    if (detailsHolder.mOrderCancelReasonSpinner.getTag() == null && i2 < totalItems) {
-                        detailsHolder.mOrderCancelReasonSpinner.setTag(i2);
-                        i2++;
+                    // tag. The counter mNextReasonSpinnerTag below is only a fallback for an untagged spinner.
+                    if (detailsHolder.mOrderCancelReasonSpinner.getTag() == null && mNextReasonSpinnerTag < totalItems) {
+                        detailsHolder.mOrderCancelReasonSpinner.setTag(mNextReasonSpinnerTag);
+                        mNextReasonSpinnerTag++;
                     }
                     Logger.d("Printtag", String.valueOf(detailsHolder.mOrderCancelReasonSpinner.getTag()));
                     // This branch applies only a real user choice of something other than "Select
@@ -444,10 +444,10 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                     }
                     // Quantity slots are the item index, which the bind sets as the tag. The
-                    // counter i3 below is only a fallback for an untagged spinner.
-                    if (detailsHolder.mQuantitySpinner.getTag() == null && i3 < totalItems) {
-                        detailsHolder.mQuantitySpinner.setTag(i3);
-                        i3++;
+                    // counter mNextQuantitySpinnerTag below is only a fallback for an untagged spinner.
+                    if (detailsHolder.mQuantitySpinner.getTag() == null && mNextQuantitySpinnerTag < totalItems) {
+                        detailsHolder.mQuantitySpinner.setTag(mNextQuantitySpinnerTag);
+                        mNextQuantitySpinnerTag++;
                     }
                     if (detailsHolder.mQuantitySpinner.getTag() != null && userTouchedQuantity[0]) {
                         userTouchedQuantity[0] = false;
