@@ -109,13 +109,13 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
      * finishing.
      */
     public ReturnReasonsListAdapter(Context context, int mTotalItems, ArrayList<String> lineItemArray,
-                                    ArrayList<String> mimageUrlArray2, JSONArray mReasons, JSONArray mReasonsShowImage,
+                                    ArrayList<String> imageUrlArray, JSONArray mReasons, JSONArray mReasonsShowImage,
                                     SharedPreferencesManager mSharedPreferencesManager, String designerId,
                                     String orderId, String source, ImageChooserListener mImageChooserListener, boolean showBank,
                                     ArrayList<String> successMessages, RecyclerView mReturnReasonRecyclerView) {
         this.totalItems = mTotalItems;
         this.lineItemArray = lineItemArray;
-        this.imageUrlArray = mimageUrlArray2;
+        this.imageUrlArray = imageUrlArray;
         this.context = context;
         this.mReasonsArray = mReasons;
         this.mReasonsShowImageArray = mReasonsShowImage;
