@@ -775,11 +775,11 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         return false;
                     }
                 });
-                Button disagree = (Button) dialogView.findViewById(R.id.okButton);
-                disagree.setText("Got It!");
+                Button okButton = (Button) dialogView.findViewById(R.id.okButton);
+                okButton.setText("Got It!");
                 final Intent intent = orderDetailIntent;
 
-                disagree.setOnClickListener(new View.OnClickListener() {
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         dialog.dismiss();
