@@ -61,7 +61,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
     /**
      * Passed only to the crash report in onReceive's catch.
      */
-    private final int YOUR_NOTIFICATION_ID = 1;
+    private final int CRASH_LOG_LEVEL = 1;
     private Intent mIntent;
     private CartAsync mCartAsync;
     String mReceivedData;
@@ -154,7 +154,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d("debuglogging", TAG + " : onReceive() : exception : " + e.toString());
-            CrashReportManager.notificationException(YOUR_NOTIFICATION_ID, TAG, "Notification issue: ", e);
+            CrashReportManager.notificationException(CRASH_LOG_LEVEL, TAG, "Notification issue: ", e);
         }
     }
 
