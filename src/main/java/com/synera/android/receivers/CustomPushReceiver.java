@@ -353,17 +353,16 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
                 if (obj != null && obj.length() > 0) {
 
                     JSONArray array = obj.getJSONArray("Array");
-                    JSONObject obj1;
                     String strIds = "";
 
                     // Joins the designer ids with commas. For example, ids 12, 40 and 7 give
                     // "12,40,7", and an empty array gives "".
                     for (int i = 0; i < array.length(); i++) {
-                        obj1 = new JSONObject(array.getJSONObject(i).toString());
+                        JSONObject designer = array.getJSONObject(i);
                         if (i == 0)
-                            strIds = strIds + obj1.getString("designerId");
+                            strIds = strIds + designer.getString("designerId");
                         else
-                            strIds = strIds + "," + obj1.getString("designerId");
+                            strIds = strIds + "," + designer.getString("designerId");
                     }
 
                     bundle.putString("designer_ids", strIds);
