@@ -311,31 +311,31 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                     // With no saved settings, every type is shown.
                     if (!TextUtils.isEmpty(settings)) {
                         Gson gson = new Gson();
-                        NotificationSettings obj1 = gson.fromJson(settings, NotificationSettings.class);
-                        Settings settings1 = obj1.getSettings();
+                        NotificationSettings notificationSettings = gson.fromJson(settings, NotificationSettings.class);
+                        Settings typeSettings = notificationSettings.getSettings();
 
                         String notificationType = intent.getExtras().getString("type");
 
                         // A listed type is shown only when its own setting is on. Types that are
                         // not in the list fall through to the last branch and are always shown,
                         // for example "Rate_Dropped_Cart".
-                        if (notificationType.equalsIgnoreCase("Quantity_Dropped_Cart") && settings1.getQuantityDropCart()) {
+                        if (notificationType.equalsIgnoreCase("Quantity_Dropped_Cart") && typeSettings.getQuantityDropCart()) {
                             notificationManager.notify(rowId, notification);
-                        } else if (notificationType.equalsIgnoreCase("Quantity_Dropped_Wishlist") && settings1.getQuantityDropWishlist()) {
+                        } else if (notificationType.equalsIgnoreCase("Quantity_Dropped_Wishlist") && typeSettings.getQuantityDropWishlist()) {
                             notificationManager.notify(rowId, notification);
-                        } else if (notificationType.equalsIgnoreCase("Price_Dropped_Cart") && settings1.getPriceDropCart()) {
+                        } else if (notificationType.equalsIgnoreCase("Price_Dropped_Cart") && typeSettings.getPriceDropCart()) {
                             notificationManager.notify(rowId, notification);
-                        } else if (notificationType.equalsIgnoreCase("Price_Dropped_Wishlist") && settings1.getPriceDropWishlist()) {
+                        } else if (notificationType.equalsIgnoreCase("Price_Dropped_Wishlist") && typeSettings.getPriceDropWishlist()) {
                             notificationManager.notify(rowId, notification);
-                        } else if (notificationType.equalsIgnoreCase("followers_wishlist") && settings1.getUserWishlist()) {
+                        } else if (notificationType.equalsIgnoreCase("followers_wishlist") && typeSettings.getUserWishlist()) {
                             notificationManager.notify(rowId, notification);
-                        } else if (notificationType.equalsIgnoreCase("followers_ratings") && settings1.getUserRatedDesigns()) {
+                        } else if (notificationType.equalsIgnoreCase("followers_ratings") && typeSettings.getUserRatedDesigns()) {
                             notificationManager.notify(rowId, notification);
-                        } else if ((notificationType.equalsIgnoreCase("expiring_coupons") || notificationType.equalsIgnoreCase("new_coupons")) && settings1.getDesignerCoupon()) {
+                        } else if ((notificationType.equalsIgnoreCase("expiring_coupons") || notificationType.equalsIgnoreCase("new_coupons")) && typeSettings.getDesignerCoupon()) {
                             notificationManager.notify(rowId, notification);
-                        } else if (notificationType.equalsIgnoreCase("new_uploads") && settings1.getDesignerNewUploads()) {
+                        } else if (notificationType.equalsIgnoreCase("new_uploads") && typeSettings.getDesignerNewUploads()) {
                             notificationManager.notify(rowId, notification);
-                        } else if (notificationType.equalsIgnoreCase("hot_selling") && settings1.getDesignerWeeklyHotSelling()) {
+                        } else if (notificationType.equalsIgnoreCase("hot_selling") && typeSettings.getDesignerWeeklyHotSelling()) {
                             notificationManager.notify(rowId, notification);
                         } else if ((notificationType.equalsIgnoreCase("Quantity_Dropped_Cart") ||
                                 notificationType.equalsIgnoreCase("Quantity_Dropped_Wishlist") ||
@@ -502,30 +502,30 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         if ((notificationCount < threshold || ignoreThreshold) && sharedPreferencesManager.getShowNotifications()) {
             if (!TextUtils.isEmpty(settings)) {
                 Gson gson = new Gson();
-                NotificationSettings obj1 = gson.fromJson(settings, NotificationSettings.class);
-                Settings settings1 = obj1.getSettings();
+                NotificationSettings notificationSettings = gson.fromJson(settings, NotificationSettings.class);
+                Settings typeSettings = notificationSettings.getSettings();
 
                 String notificationType = intent.getExtras().getString("type");
                 Logger.d("doublenotificationfix","type : " + intent.getExtras().getString("type"));
 
                 // Known types need their setting on; unknown types always show.
-                if (notificationType.equalsIgnoreCase("Quantity_Dropped_Cart") && settings1.getQuantityDropCart()) {
+                if (notificationType.equalsIgnoreCase("Quantity_Dropped_Cart") && typeSettings.getQuantityDropCart()) {
                     notificationManager.notify(rowId, notification);
-                } else if (notificationType.equalsIgnoreCase("Quantity_Dropped_Wishlist") && settings1.getQuantityDropWishlist()) {
+                } else if (notificationType.equalsIgnoreCase("Quantity_Dropped_Wishlist") && typeSettings.getQuantityDropWishlist()) {
                     notificationManager.notify(rowId, notification);
-                } else if (notificationType.equalsIgnoreCase("Price_Dropped_Cart") && settings1.getPriceDropCart()) {
+                } else if (notificationType.equalsIgnoreCase("Price_Dropped_Cart") && typeSettings.getPriceDropCart()) {
                     notificationManager.notify(rowId, notification);
-                } else if (notificationType.equalsIgnoreCase("Price_Dropped_Wishlist") && settings1.getPriceDropWishlist()) {
+                } else if (notificationType.equalsIgnoreCase("Price_Dropped_Wishlist") && typeSettings.getPriceDropWishlist()) {
                     notificationManager.notify(rowId, notification);
-                } else if (notificationType.equalsIgnoreCase("followers_wishlist") && settings1.getUserWishlist()) {
+                } else if (notificationType.equalsIgnoreCase("followers_wishlist") && typeSettings.getUserWishlist()) {
                     notificationManager.notify(rowId, notification);
-                } else if (notificationType.equalsIgnoreCase("followers_ratings") && settings1.getUserRatedDesigns()) {
+                } else if (notificationType.equalsIgnoreCase("followers_ratings") && typeSettings.getUserRatedDesigns()) {
                     notificationManager.notify(rowId, notification);
-                } else if ((notificationType.equalsIgnoreCase("expiring_coupons") || notificationType.equalsIgnoreCase("new_coupons")) && settings1.getDesignerCoupon()) {
+                } else if ((notificationType.equalsIgnoreCase("expiring_coupons") || notificationType.equalsIgnoreCase("new_coupons")) && typeSettings.getDesignerCoupon()) {
                     notificationManager.notify(rowId, notification);
-                } else if (notificationType.equalsIgnoreCase("new_uploads") && settings1.getDesignerNewUploads()) {
+                } else if (notificationType.equalsIgnoreCase("new_uploads") && typeSettings.getDesignerNewUploads()) {
                     notificationManager.notify(rowId, notification);
-                } else if (notificationType.equalsIgnoreCase("hot_selling") && settings1.getDesignerWeeklyHotSelling()) {
+                } else if (notificationType.equalsIgnoreCase("hot_selling") && typeSettings.getDesignerWeeklyHotSelling()) {
                     notificationManager.notify(rowId, notification);
                 } else if ((notificationType.equalsIgnoreCase("Quantity_Dropped_Cart") ||
                         notificationType.equalsIgnoreCase("Quantity_Dropped_Wishlist") ||
