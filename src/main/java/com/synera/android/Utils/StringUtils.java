@@ -17,13 +17,13 @@ public class StringUtils {
      * Null input returns null, and a string without underscores is returned unchanged.
      */
     public static String removeUnderscores(String string){
-        String string1 = "";
+        String result = "";
         if (string != null && string.contains("_")) {
-            string1 += string.replaceAll("_", " ");
+            result += string.replaceAll("_", " ");
         } else {
-            string1 = string;
+            result = string;
         }
-        return string1;
+        return result;
     }
 
     /**
