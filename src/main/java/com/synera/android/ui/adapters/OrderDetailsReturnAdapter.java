@@ -46,7 +46,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Each adapter instance keeps its own listener.
      */
-    private ProductSelectionListener sProductSelectionListener;
+    private ProductSelectionListener mProductSelectionListener;
     private RecyclerView mRecyclerView;
     private boolean remove = false;
 
@@ -58,7 +58,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
     {
         mOrderDetails = orderDetails;
         intDesignerOrderPosition = intOrderPosition;
-        sProductSelectionListener = productSelectionListener;
+        mProductSelectionListener = productSelectionListener;
     }
 
     @Override
@@ -325,7 +325,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
         {
             // This passes the adapter position, which includes the header row. Line item n arrives
             // here as n + 1, unlike onProductSelected, which receives the line item index.
-            sProductSelectionListener.onProductClicked(this.getPosition());
+            mProductSelectionListener.onProductClicked(this.getPosition());
         }
     }
 
@@ -361,7 +361,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                     ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(position).setChecked(false);
                 }
                 // clickPosition is the line item index stored in the tag, with no header offset.
-                sProductSelectionListener.onProductSelected(clickPosition, remove);
+                mProductSelectionListener.onProductSelected(clickPosition, remove);
             }
         });
     }

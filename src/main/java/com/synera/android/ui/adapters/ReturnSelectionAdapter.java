@@ -29,7 +29,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * This belongs to the adapter instance, and the inner holders reach it through their adapter.
      */
-    private ProductSelectionListener sProductSelectionListener;
+    private ProductSelectionListener mProductSelectionListener;
     private boolean remove = false;
     private ArrayList<LineItem> mReturnableProductsList;
     OrderDetails mOrderDetails;
@@ -42,7 +42,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.mOrderDetails = orderDetails;
         this.intDesignerOrderPosition = designerOrderPosition;
         this.context = context;
-        this.sProductSelectionListener = productSelectionListener;
+        this.mProductSelectionListener = productSelectionListener;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int clickPosition = (Integer) ((ProductViewHolder) holder).mCheckBox.getTag();
         remove = ((ProductViewHolder) holder).mCheckBox.isChecked();
         mReturnableProductsList.get(position).setChecked(!remove);
-        sProductSelectionListener.onProductSelected(clickPosition, remove);
+        mProductSelectionListener.onProductSelected(clickPosition, remove);
     }
 
     @Override
@@ -141,13 +141,13 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    sProductSelectionListener.onProductSelected(position, isChecked);
+                    mProductSelectionListener.onProductSelected(position, isChecked);
                 }
             });
             mProductImage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    sProductSelectionListener.onProductLongClicked(getAdapterPosition());
+                    mProductSelectionListener.onProductLongClicked(getAdapterPosition());
                     // Returning false leaves the long press unconsumed, so the click listener can
                     // still toggle the checkbox on release.
                     return false;
