@@ -114,8 +114,8 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
             final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
             try
             {
-                mDesignerOrder = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition);
-                Boolean isReturnable = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getReturnable();
+                mDesignerOrder = mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition);
+                Boolean isReturnable = mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getReturnable();
                 // Only returnable items get a selection box. Others cannot be chosen for return.
                 if (Boolean.TRUE.equals(isReturnable))
                 {
@@ -139,7 +139,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                     CrashReportManager.logException(1, TAG, "Currency Symbol Encode", e);
                     Crashlytics.logException(new Throwable(TAG + " Currency issue\n" + e.toString()));
                     FirebaseCrash.report(new Exception(TAG + " Currency issue\n" + e.toString()));
-                    strCurrencySymbol = ((OrderDetails) mOrderDetails).getStrCurrencySymbol();
+                    strCurrencySymbol = mOrderDetails.getStrCurrencySymbol();
                     // An empty or null first fallback falls through to getCurrencySymbol.
                     if (strCurrencySymbol == null || TextUtils.isEmpty(strCurrencySymbol))
                     {
@@ -148,36 +148,36 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
                 String strTitle = "";
-                if (((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTitle() != null)
+                if (mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTitle() != null)
                 {
-                    strTitle = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTitle();
+                    strTitle = mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTitle();
                 }
                 String strDesigner = "";
-                if (((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getDesignerName() != null)
+                if (mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getDesignerName() != null)
                 {
-                    strDesigner = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getDesignerName();
+                    strDesigner = mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getDesignerName();
                 }
                 String strQuantity = "";
-                if (String.valueOf(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getQuantity()) != null)
+                if (String.valueOf(mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getQuantity()) != null)
                 {
-                    strQuantity = String.valueOf(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getQuantity());
+                    strQuantity = String.valueOf(mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getQuantity());
                 }
                 String strSubTotal = "";
-                if (String.valueOf(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getPrice()) != null)
+                if (String.valueOf(mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getPrice()) != null)
                 {
-                    strSubTotal = String.valueOf(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getPrice());
+                    strSubTotal = String.valueOf(mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getPrice());
                 }
                 String strTotal = "";
-                if (String.valueOf(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTotal()) != null)
+                if (String.valueOf(mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTotal()) != null)
                 {
-                    strTotal = String.valueOf(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTotal());
+                    strTotal = String.valueOf(mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getTotal());
                 }
 
                 final Context context;
                 String strProductImageUrl;
                 context = productViewHolder.mProductImage.getContext();
-                strProductImageUrl = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getSizes().getSmallM();
-                if (Boolean.TRUE.equals(((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getSyneraCertified()))
+                strProductImageUrl = mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getSizes().getSmallM();
+                if (Boolean.TRUE.equals(mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getSyneraCertified()))
                 {
                     ((ProductViewHolder) holder).mSyneraCertifiedImageView.setVisibility(View.VISIBLE);
                     ((ProductViewHolder) holder).mSyneraCertifiedImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.synera_certified));
@@ -190,7 +190,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                 // A null checked flag counts as unchecked. The state lives on the line item, so a
                 // recycled row shows the right box after rebinding.
                 Boolean isChecked = false;
-                if (((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getChecked() != null && ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getChecked())
+                if (mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getChecked() != null && mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getChecked())
                 {
                     isChecked = true;
                 }
@@ -244,7 +244,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                     productViewHolder.mTotal.setVisibility(View.GONE);
                 }
 
-                if (((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getVariant() != null)
+                if (mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getVariant() != null)
                 {
                     productViewHolder.mVariantLL.setVisibility(View.VISIBLE);
                     setLineItemVariants(holder, innerPosition);
@@ -353,12 +353,12 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                     // remove is false when an item is added to the return selection and true when
                     // it is taken out.
                     remove = false;
-                    ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(position).setChecked(true);
+                    mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(position).setChecked(true);
                 }
                 else
                 {
                     remove = true;
-                    ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(position).setChecked(false);
+                    mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(position).setChecked(false);
                 }
                 // clickPosition is the line item index stored in the tag, with no header offset.
                 mProductSelectionListener.onProductSelected(clickPosition, remove);
@@ -404,7 +404,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
     {
         try
         {
-            Variant variant = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getVariant();
+            Variant variant = mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getVariant();
             List<OptionTypeValue> optionTypeValues = variant.getOptionTypeValues();
             int intVariantCount = optionTypeValues.size();
             if (intVariantCount > 0)
@@ -452,7 +452,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void setLineItemAddons(RecyclerView.ViewHolder holder, int innerPosition)
     {
-        List<LineItemAddon> lineItemAddons = ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getLineItemAddons();
+        List<LineItemAddon> lineItemAddons = mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().get(innerPosition).getLineItemAddons();
 
         int intAddonsCount = lineItemAddons == null ? 0 : lineItemAddons.size();
 
@@ -494,7 +494,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
         // The extra row is the header at position 0, so an order with 3 line items yields 4 rows.
         // The designer order at intDesignerOrderPosition must exist, or the count cannot be
         // computed.
-        return ((OrderDetails) mOrderDetails).getDesignerOrders().get(intDesignerOrderPosition).getLineItems().size() + 1;
+        return mOrderDetails.getDesignerOrders().get(intDesignerOrderPosition).getLineItems().size() + 1;
     }
 
     private static class VIEW_TYPES
