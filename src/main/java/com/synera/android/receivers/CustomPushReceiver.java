@@ -34,7 +34,6 @@ import com.synera.android.managers.LocalyticsManager;
 import com.synera.android.models.Settings.NotificationSettings;
 import com.synera.android.models.Settings.Settings;
 import com.synera.android.models.cart.CartItems;
-import com.synera.android.models.cart.LineItem;
 import com.synera.android.network.NetworkUtil;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
@@ -690,7 +689,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
                 int noOfDistinctItems = cartItems.getCart().getLineItems().size();
                 int noOfItems = 0;
                 for (int i = 0; i < noOfDistinctItems; i++) {
-                    noOfItems += ((LineItem) cartItems.getCart().getLineItems().get(i)).getQuantity();
+                    noOfItems += cartItems.getCart().getLineItems().get(i).getQuantity();
                 }
                 if (noOfItems > 0)
                     startNotification(Synera.getAppContext(), mIntent);

@@ -424,7 +424,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         stackBuilder.addParentStack(SplashActivity.class);
         stackBuilder.addNextIntent(resultIntent);
 
-        int rowId = (int) intent.getExtras().getInt("rowId");
+        int rowId = intent.getExtras().getInt("rowId");
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(rowId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);

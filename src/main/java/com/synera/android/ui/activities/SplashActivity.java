@@ -244,7 +244,7 @@ public class SplashActivity extends Activity {
     }
 
     private void openActivity(BranchUniversalObject branchUniversalObject) {
-        String deeplink_path = (String) branchUniversalObject.getMetadata().get("$deeplink_path");
+        String deeplink_path = branchUniversalObject.getMetadata().get("$deeplink_path");
         EventManager.log("App start using branch deeplink" + deeplink_path);
         Bundle bundle = new Bundle();
         bundle.putString("deepLinkPath", deeplink_path);

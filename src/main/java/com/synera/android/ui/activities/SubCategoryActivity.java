@@ -93,7 +93,7 @@ public class SubCategoryActivity extends BaseMenuActivity {
      * reported and no fragment is shown.
      */
     private void showFragmentFromObject(BranchUniversalObject branchUniversalObject) {
-        String deeplinkPath = (String) branchUniversalObject.getMetadata().get("$deeplink_path");
+        String deeplinkPath = branchUniversalObject.getMetadata().get("$deeplink_path");
 
         try {
             Uri uri = Uri.parse(deeplinkPath);

@@ -219,7 +219,7 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
 
                     // getDesignId() must be non-null here. A null id throws and turns the whole
                     // screen into the failure state.
-                    EventManager.removeMostLikelyProductIfBought((String) mOrderPlaceResponse.getOrderDetails().getItemDetails().get(i).getDesignId().toString());
+                    EventManager.removeMostLikelyProductIfBought(mOrderPlaceResponse.getOrderDetails().getItemDetails().get(i).getDesignId().toString());
 
 
 

@@ -727,7 +727,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 hideProgressView();
             } else {
                 int newPosition = position - 2;
-                final Design design = (Design) mSimilarProductsList.getDesigns().get(newPosition);
+                final Design design = mSimilarProductsList.getDesigns().get(newPosition);
                 SimilarProductsHolder SimilarProductsViewHolder = (SimilarProductsHolder) holder;
                 addSimilarProducts(design, SimilarProductsViewHolder);
             }
@@ -2587,10 +2587,10 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
             case R.id.similarProductsByCategoryRippleView:
                 // The first category is used, so the list must be non-empty.
-                EventManager.log("Similar Products by Category Clicked "+((Category) mProductDetail.getCategories().get(0)).getName());
+                EventManager.log("Similar Products by Category Clicked "+mProductDetail.getCategories().get(0).getName());
                 Intent intent1 = new Intent(mContext, ProductListingActivity.class);
                 bundle.putString("key", "category_parent_id");
-                bundle.putString("value", "" + ((Category) mProductDetail.getCategories().get(0)).getId());
+                bundle.putString("value", "" + mProductDetail.getCategories().get(0).getId());
                 bundle.putString("title", mProductDetail.getType());
                 bundle.putString("Source", "Product Detail");
                 intent1.putExtras(bundle);

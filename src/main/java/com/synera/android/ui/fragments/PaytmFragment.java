@@ -574,7 +574,7 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
             Gson gson = new Gson();
             // The order number is read by parsing the same body a second time, as
             // OrderPlaceResponse.
-            newMap.put("Order Number", ((OrderPlaceResponse) gson.fromJson(response.getBody(), OrderPlaceResponse.class)).getNumber());
+            newMap.put("Order Number", gson.fromJson(response.getBody(), OrderPlaceResponse.class).getNumber());
         } catch (Exception e) {
             // the order number is optional for this event
         }

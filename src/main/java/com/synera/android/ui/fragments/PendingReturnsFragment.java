@@ -670,7 +670,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
 
         //setting custom layout to dialog
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customDialogView = (View) inflater.inflate(R.layout.dialog_tnc, null);
+        View customDialogView = inflater.inflate(R.layout.dialog_tnc, null);
         alertDialogBuilder.setView(customDialogView);
 
         //set title

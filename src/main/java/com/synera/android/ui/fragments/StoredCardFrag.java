@@ -1082,7 +1082,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
                 mProgressDialog.setMessage("Connecting to Payu");
 
                 // intValue drops the fraction, so a total of 1499.75 is sent as 1499.
-                int finalAmount = (int) mCreateOrderPayu.getOrderDetails().getTotal().intValue();
+                int finalAmount = mCreateOrderPayu.getOrderDetails().getTotal().intValue();
 
                 // These are static fields on PayU, so they outlive this fragment. Setting
                 // paymentHash here is what lets a later tap on a card row skip order creation.
