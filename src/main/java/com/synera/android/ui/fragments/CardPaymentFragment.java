@@ -607,8 +607,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
                 // The amount handed to the payment screen is the server's order total, not the sum
                 // computed in onClick. It is cut to a whole number, so a total of 1499.90 becomes
                 // 1499.
-                double finalAmount1 = mCreateOrderPayu.getOrderDetails().getTotal().intValue();
-                final int finalAmount = (int) finalAmount1;
+                final int finalAmount = mCreateOrderPayu.getOrderDetails().getTotal().intValue();
                 PayU.merchantCodesHash = mCreateOrderPayu.getPayuMobileCreateParams().getMerchantIbiboCodes();
                 PayU.paymentHash = mCreateOrderPayu.getPayuMobileCreateParams().getHash();
                 PayU.vasHash = mCreateOrderPayu.getPayuMobileCreateParams().getVasForMobileSdk();
