@@ -311,15 +311,14 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
         // 0 means no order was parsed; the tap is ignored.
         if(intOrderId!=0) {
             Bundle bundle = new Bundle();
-            int id = intOrderId;
-            bundle.putString("orderId", String.valueOf(id));
+            bundle.putString("orderId", String.valueOf(intOrderId));
             bundle.putString("source", "ThankYouActivity");
 
             if (mOrderPlaceResponse != null) {
                 String orderNumber = mOrderPlaceResponse.getNumber();
                 bundle.putString("orderNumber", orderNumber);
             }
-            tagViewOrderClickEvent(id);
+            tagViewOrderClickEvent(intOrderId);
             Intent intent = new Intent(this, OrderInformationActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -512,8 +511,7 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
             // Builds a JSON-style list of quoted ids. Example: design ids 12 and 34 with
             // quantities 1 and 2 give ["12","34"] and a total of 3.
             for (int i = 0; i < mOrderPlaceResponse.getOrderDetails().getItemDetails().size(); i++) {
-                int intValue = totalProducts;
-                totalProducts = mOrderPlaceResponse.getOrderDetails().getItemDetails().get(i).getQuantity() + intValue;
+                totalProducts = mOrderPlaceResponse.getOrderDetails().getItemDetails().get(i).getQuantity() + totalProducts;
                 if (i == 0) {
                     ids = "\"" + mOrderPlaceResponse.getOrderDetails().getItemDetails().get(i).getDesignId() + "\"";
                 } else {
