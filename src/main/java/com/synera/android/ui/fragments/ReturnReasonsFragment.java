@@ -160,8 +160,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
      */
     public static ReturnReasonsFragment newInstance(Bundle bundle) {
         ReturnReasonsFragment fragment = new ReturnReasonsFragment();
-        Bundle args = bundle;
-        fragment.setArguments(args);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -571,10 +570,8 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             }
 
             // set image
-            String strUri = strImageUrl;
-
-            Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(strUri));
-            Logger.d("imagesize", "product image : " + strUri);
+            Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(strImageUrl));
+            Logger.d("imagesize", "product image : " + strImageUrl);
             mProductImage.setCallingClass(TAG);
             mProductImage.setImageURI(uri);
 
@@ -999,7 +996,6 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             mLineItemIdsArray.put(0, strId);
 
             String strNotes = mOrderCancelCommentEditText.getText().toString();
-            String strReason = mReason;
 
             JSONObject returnDesigner = new JSONObject();
             JSONArray returnDesignerOrderAttributes = new JSONArray();
@@ -1024,7 +1020,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             //primary object
             JSONObject jsonObjectReturn = new JSONObject();
             jsonObjectReturn.put("notes", strNotes);
-            jsonObjectReturn.put("reason", strReason);
+            jsonObjectReturn.put("reason", mReason);
             jsonObjectReturn.put("order_id", getArguments().getString("orderId"));
             jsonObjectReturn.put("return_designer_orders_attributes", returnDesignerOrderAttributes);
 
