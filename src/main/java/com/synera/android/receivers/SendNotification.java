@@ -220,14 +220,13 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                     }
                 }
                 NotificationManager notificationManager = Utils.getNotificationManager();
-                Bitmap remoteBitmap = bitmap;
 
                 NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
                 notificationStyle.setBigContentTitle(mainTitle);
                 notificationStyle.setSummaryText(intent.getExtras().getString("message"));
 
-                if (remoteBitmap != null) {
-                    notificationStyle.bigPicture(remoteBitmap);
+                if (bitmap != null) {
+                    notificationStyle.bigPicture(bitmap);
                 } else {
                     // A null style makes setStyle produce a plain notification with no big
                     // picture.
