@@ -530,8 +530,6 @@ public class EventManager {
      * when a row is inserted; an update never refreshes them.
      */
     public static void setMostLikelyCategory(String categoryId, String categorySlug, String categoryTitle, String categoryImageUrl) {
-        String key = categoryId;
-        String value = categorySlug;
         Cursor cursor = sMostLikelyManager.getMostLikelyCategoryCursor();
 
         Boolean updated = false;
@@ -546,7 +544,7 @@ public class EventManager {
                 storedValue = cursor.getString(cursor.getColumnIndex("value"));
 
                 // A null id or null slug never matches, so every such call inserts a fresh row.
-                if ((key != null && key.equalsIgnoreCase(storedKey)) && (value != null && value.equalsIgnoreCase(storedValue))) {
+                if ((categoryId != null && categoryId.equalsIgnoreCase(storedKey)) && (categorySlug != null && categorySlug.equalsIgnoreCase(storedValue))) {
                     Integer count;
                     String latestEventTimestamp;
                     // The stored count is text and is parsed here. A value that isn't a decimal
