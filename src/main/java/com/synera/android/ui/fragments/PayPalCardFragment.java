@@ -432,9 +432,7 @@ public class PayPalCardFragment extends Fragment implements PaypalCreditCardCrea
     public void onSaveInstanceState(Bundle outState) {
         // The entry is added before the superclass saves its own state, so the saved bundle always
         // holds at least this key.
-        String WORKAROUND_FOR_BUG_19917_KEY = "WORKAROUND_FOR_BUG_19917_KEY";
-        String WORKAROUND_FOR_BUG_19917_VALUE = "WORKAROUND_FOR_BUG_19917_VALUE";
-        outState.putString(WORKAROUND_FOR_BUG_19917_KEY, WORKAROUND_FOR_BUG_19917_VALUE);
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
     }
 }
