@@ -97,7 +97,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
 
     public static final String TAG = QuickCodFragment.class.getSimpleName();
     /**
-     * Request codes for the address screens. The OTP screen uses 420.
+     * Request codes for the address screens. The OTP screen uses VerifyOtpActivity.REQUEST_CODE.
      */
     private static final int ADD_ADDRESS_INTENT = 1411;
     private static final int EDIT_ADDRESS_INTENT = 1412;
@@ -1838,7 +1838,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
             AddressUtil.chooseAddress(getActivity(), defaultAddress);
             Intent otpIntent = new Intent(getActivity(), VerifyOtpActivity.class);
             otpIntent.putExtra("address_id", defaultAddress.getId());
-            startActivityForResult(otpIntent, 420);
+            startActivityForResult(otpIntent, VerifyOtpActivity.REQUEST_CODE);
         } else {
             showSnackBar(getResources().getString(R.string.address_not_valid), Snackbar.LENGTH_LONG);
         }
@@ -1889,7 +1889,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                 Logger.v(TAG, "Change Address Successful");
                 loadQuickCod();
             }
-        } else if (requestCode == 420) {
+        } else if (requestCode == VerifyOtpActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 otp_verified = true;
                 Toast.makeText(getActivity(), "Otp Verified", Toast.LENGTH_SHORT).show();
