@@ -348,9 +348,9 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((ProductViewHolder) holder).imageViewHeart.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Subtracting 1 matches POSITION_OFFSET. The index is the one captured
-                            // when this row was bound, not the one at click time.
-                            animateButton(holder, position - 1);
+                            // The index is the one captured when this row was bound, not the one
+                            // at click time.
+                            animateButton(holder, position - POSITION_OFFSET);
                         }
                     });
                 }
