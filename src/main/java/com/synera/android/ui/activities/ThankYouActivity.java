@@ -1077,7 +1077,7 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
             FirebaseCrash.report(new Exception(TAG + " Profile Attribute Last puchased/all purchased product category exception\n"+e.toString()));
         }
 
-        LocalyticsManager.setCustomDimension(2, "Purchaser");
+        LocalyticsManager.setCustomDimension(LocalyticsManager.CUSTOMER_TYPE, "Purchaser");
     }
 
 
