@@ -45,7 +45,7 @@ import java.util.List;
 public class PaymentActivity extends BaseMenuActivity implements FragmentManager.OnBackStackChangedListener {
     public static final int CART_REQUEST_CODE = 101;
     /** PayPalCardFragment opens the PayPal page for this request code. */
-    private static final int PAYPAL_REQUEST_CODE = 1;
+    public static final int PAYPAL_REQUEST_CODE = 1;
     private static final String TAG = PaymentActivity.class.getSimpleName();
     /** The payment type and option of the order being paid, read by the payment events. */
     public static String PAY_TYPE = "";

@@ -241,9 +241,10 @@ public class PayPalCardFragment extends Fragment implements PaypalCreditCardCrea
 
         Intent intent = new Intent(getActivity(), PaypalCreditcardWebview.class);
         intent.putExtras(bundle);
-        // This is started on the activity, not the fragment, so the result for request code 1 goes
-        // to the activity's onActivityResult and not to this fragment.
-        getActivity().startActivityForResult(intent, 1);
+        // This is started on the activity, not the fragment, so the result for request code
+        // PaymentActivity.PAYPAL_REQUEST_CODE goes to the activity's onActivityResult and not to
+        // this fragment.
+        getActivity().startActivityForResult(intent, PaymentActivity.PAYPAL_REQUEST_CODE);
     }
     private void tageCreateOrderSuccessEvent(Response response, Double ltvTotal) {
         HashMap<String, String> eventItems = new HashMap<>();
