@@ -32,7 +32,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$extra" -J "$gen" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 
-# The first commit holds its own Manifest class (the permission under the application id).
+# src/main holds its own Manifest class (the permission under the application id).
 rm -f "$gen/com/synera/android/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The network layer against the stand-in server, and the first commit's tasks on its answers. */
+/** The network layer against the stand-in server, and the async tasks' handling of its answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private static final String SHOP = "https://api.shop.example/api/v1/";
