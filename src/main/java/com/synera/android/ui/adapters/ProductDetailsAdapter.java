@@ -242,7 +242,6 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private View lastClickCircleView=null;
     private TextView sizeText;
     private boolean isSelectSize=false;
-    private boolean mFromWishList=false;
     private TextView mVariantSizeChart;
     private boolean mLoginFromWishlist=false;
     private Spinner ChildSpinner;
@@ -513,11 +512,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // setChecked here does not reach updateWishlistButton, because the change listener is
-            // attached further down, so no change event is left for updateWishlistButton to
-            // consume.
+            // attached further down.
             if (mProductDetail.getWishlistId() != null) {
-                mFromWishList = false;
-
                 mWishlistToggleButton.setChecked(true);
                 mWishlistToggleButton.getBackground().setColorFilter(mContext.getResources().getColor(R.color.red_wishlist), PorterDuff.Mode.MULTIPLY);
 
@@ -1004,12 +1000,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void updateWishlistButton(boolean mFromLoginBroadcast, boolean isChecked) {
         if (!mFromLoginBroadcast) {
             if (mAppSharedPrefs.getLoggedIn()) {
-                if (!mFromWishList) {
-                    modifyWishlist(isChecked);
-                    animateWishListButton(isChecked);
-                } else {
-                    mFromWishList = false;
-                }
+                modifyWishlist(isChecked);
+                animateWishListButton(isChecked);
             } else {
                 mLoginFromWishlist = true;
                 mWishlistToggleButton.setChecked(false);
