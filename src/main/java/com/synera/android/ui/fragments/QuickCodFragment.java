@@ -1156,9 +1156,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                         e.printStackTrace();
                         Crashlytics.logException(new Throwable(TAG + " Create Order Exception " + response.getBody() + "\n" + e.toString()));
                         FirebaseCrash.report(new Exception(TAG + " Create Order Exception " + response.getBody() + "\n" + e.toString()));
-                        mPlaceOrderRippleView.setEnabled(true);
-                        mQuickCodListView.setEnabled(true);
-                        setPlaceOrderText(mCart.getGrandTotal(), mCart.getHexSymbol());
+                        restorePlaceOrderButton();
                     }
                 }
 
@@ -1171,12 +1169,17 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                 Toast.makeText(getActivity(), "Some Error Ocurred", Toast.LENGTH_SHORT).show();
                 Crashlytics.logException(new Throwable(TAG + " Create order Exception " + response.getBody() + "\n"));
                 FirebaseCrash.report(new Exception(TAG + " Create order Exception " + response.getBody() + "\n"));
-                mPlaceOrderRippleView.setEnabled(true);
-                mQuickCodListView.setEnabled(true);
-                setPlaceOrderText(mCart.getGrandTotal(), mCart.getHexSymbol());
+                restorePlaceOrderButton();
             }
             tagEventForCreateOrderFailed(response);
         }
+    }
+
+    /** Lets the user place the order again after a failure that leaves the cart as it was. */
+    private void restorePlaceOrderButton() {
+        mPlaceOrderRippleView.setEnabled(true);
+        mQuickCodListView.setEnabled(true);
+        setPlaceOrderText(mCart.getGrandTotal(), mCart.getHexSymbol());
     }
 
     private void tagEventForCreateOrderFailed(Response response) {
