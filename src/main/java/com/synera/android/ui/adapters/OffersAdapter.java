@@ -30,7 +30,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Each adapter instance keeps the listener passed to its own constructor.
      */
-    OfferClickListener sOfferClickListener;
+    OfferClickListener mOfferClickListener;
     private final String TAG = OffersAdapter.class.getSimpleName();
     DesignerOffers mDesignerOffers;
     List<Offer> mOffers;
@@ -47,7 +47,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mDesignerOffers = designerOffers;
         mOffers = offers;
         mContext = context;
-        sOfferClickListener = offerClickListener;
+        mOfferClickListener = offerClickListener;
         mAnimationSet = new AnimationSet(false);
     }
 
@@ -284,12 +284,12 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onComplete(RippleView rippleView) {
-        sOfferClickListener.onRetryBottomClicked();
+        mOfferClickListener.onRetryBottomClicked();
     }
 
     public void onFragmentDestroy() {
         // Releases the listener reference when the hosting fragment is destroyed.
-        if (sOfferClickListener != null) sOfferClickListener = null;
+        if (mOfferClickListener != null) mOfferClickListener = null;
     }
 
     public class ProgressViewHolder extends RecyclerView.ViewHolder {
@@ -335,7 +335,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onComplete(RippleView rippleView) {
             // Reports the holder's position at the time of the click, not at bind time.
-            sOfferClickListener.onOfferClicked(getPosition());
+            mOfferClickListener.onOfferClicked(getPosition());
         }
     }
 
