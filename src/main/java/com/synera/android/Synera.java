@@ -219,7 +219,7 @@ public class Synera extends Application implements ComponentCallbacks2{
     public synchronized Tracker getDefaultTracker() {
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            mTracker = analytics.newTracker(R.string.ga_tracker_id);
+            mTracker = analytics.newTracker(getString(R.string.ga_tracker_id));
         }
 
         return mTracker;
@@ -233,6 +233,13 @@ public class Synera extends Application implements ComponentCallbacks2{
         Crashlytics.logException(new Throwable(Synera.class.getSimpleName()+"\n Cleared memory cache for user: "+ EventManager.getEmailIdValue()+"\nCustomer ID: "+EventManager.getCustomerId()));
         FirebaseCrash.report(new Exception(Synera.class.getSimpleName()+"\n Cleared memory cache for user: "+ EventManager.getEmailIdValue()+"\nCustomer ID: "+EventManager.getCustomerId()));
         Crashlytics.getInstance().core.log(0, Synera.class.getSimpleName(),"Cleared memory cache for user: "+ EventManager.getEmailIdValue()+"\nCustomer ID: "+EventManager.getCustomerId());
+    }
+
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    @Override
+    public void registerComponentCallbacks(ComponentCallbacks callback) {
+        super.registerComponentCallbacks(callback);
+        ComponentCallbacksBehavioralAdjustmentToolIcs.INSTANCE.onComponentCallbacksRegistered(callback);
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

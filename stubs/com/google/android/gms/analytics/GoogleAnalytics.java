@@ -18,8 +18,8 @@ public class GoogleAnalytics {
         return sInstance;
     }
 
-    /** A tracker whose id is the given string resource. */
-    public Tracker newTracker(int trackingIdResId) {
-        return new Tracker(mContext.getString(trackingIdResId));
+    /** A tracker for the given tracking id. */
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 }

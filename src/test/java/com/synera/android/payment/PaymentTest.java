@@ -148,7 +148,7 @@ public class PaymentTest {
         pay.findViewById(R.id.cardPaymentButton).performClick();
         payByCard(pay);
         assertEquals("Payment not made: PayU (CC) is not available here. Order " + number() + " stays unpaid.", ShadowToast.getTextOfLatestToast());
-        assertEquals(6397, pay.getIntent().getIntExtra("amount", 0));
+        assertEquals(6397, pay.getIntent().getDoubleExtra("amount", 0), 0);
         assertEquals("asha@example.com", pay.getIntent().getStringExtra("email"));
         assertUnpaid("Credit/Debit Card");
     }
@@ -195,13 +195,28 @@ public class PaymentTest {
     }
 
     @Test
+    public void savedCardsPayuFetchesAreListed() throws org.json.JSONException {
+        Activity pay = pay();
+        pick(pay, R.id.storedCardRadioButton);
+        TestSupport.waitFor(() -> pay.findViewById(R.id.noCardFoundTextView).getVisibility() == View.VISIBLE);
+        // PayU's task keeps the cards it fetched in PayU.storedCards, then reports to the screen.
+        PayU.storedCards = new org.json.JSONArray("[{\"card_name\":\"Asha's Visa\",\"card_no\":\"4111XXXXXXXX1111\"}]");
+        ((com.payu.sdk.PaymentListener) ((android.support.v4.app.FragmentActivity) pay).getSupportFragmentManager()
+                .findFragmentById(R.id.payment_options_layout)).onGetResponse("{\"status\":1}");
+        assertTrue(TestSupport.texts(pay).contains("4111XXXXXXXX1111"));
+    }
+
+    @Test
     public void netBankingCreatesTheOrderButPayuMakesNoPayment() {
+        TestSupport.server().store("checkout").getAsJsonObject().getAsJsonObject("payment_options")
+                .getAsJsonObject("net_banking").addProperty("additional_charge", 0.5);
         Activity pay = pay();
         pick(pay, R.id.netBankingRadioButton);
         pay.findViewById(R.id.getBankDetailsButton).performClick();
         TestSupport.advance(Duration.ofMillis(300));
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Payment not made: PayU (NB) is not available here. Order " + number() + " stays unpaid.", ShadowToast.getTextOfLatestToast());
+        assertEquals(6397.5, pay.getIntent().getDoubleExtra("amount", 0), 0);
         assertUnpaid("Net Banking");
     }
 
@@ -248,7 +263,7 @@ public class PaymentTest {
         pick(pay, R.id.cardPayRadioButton);
         assertTrue(TestSupport.texts(pay).contains("₹6417.0"));
         pay.findViewById(R.id.cardPaymentButton).performClick();
-        TestSupport.waitFor(() -> pay.getIntent().getIntExtra("amount", 0) == 6417);
+        TestSupport.waitFor(() -> pay.getIntent().getDoubleExtra("amount", 0) == 6417);
 
         Checkout.seedCart(mUid, 106, 1);
         Activity again = pay();

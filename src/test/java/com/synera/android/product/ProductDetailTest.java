@@ -70,6 +70,20 @@ public class ProductDetailTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         List<String> chart = TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(chart.toString(), chart.contains("Chest\n(in)") && chart.contains("42"));
+
+        // The app is killed behind the open chart: the screen comes back with it.
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        try {
+            java.lang.reflect.Field kept = com.synera.android.ui.fragments.VariantSizeChartDialogFragment.class.getDeclaredField("sSizeChart");
+            kept.setAccessible(true);
+            kept.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.buildActivity(ProductDetailActivity.class, activity.getIntent()).setup(state);
+        chart = TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(chart.toString(), chart.contains("Chest\n(in)") && chart.contains("42"));
     }
 
     @Test

@@ -236,8 +236,8 @@ public class StartReturnTest {
         takePhoto(details, product, noise(2000, 1500));
         TestSupport.tap(product.findViewById(R.id.next_ripple_view));
         sent = sentPhoto();
-        // Above 1,000,000 bytes a photo is scaled to fit the 800 px the app start stored.
-        assertTrue(sent.getWidth() <= 800 && sent.getHeight() <= 800);
-        assertTrue(sent.getWidth() >= 700 || sent.getHeight() >= 700);
+        // Above 1,000,000 bytes a photo is scaled to fit the 800 px the app start stored, keeping its shape.
+        assertEquals(800, sent.getWidth());
+        assertEquals(600, sent.getHeight());
     }
 }

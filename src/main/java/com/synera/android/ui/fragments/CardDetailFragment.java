@@ -39,7 +39,7 @@ public class CardDetailFragment extends ProcessPaymentFragment {
         mStoreCardCheckBox = (CheckBox) view.findViewById(R.id.storeCardCheckBox);
         mStoreCardCheckBox.setVisibility(getArguments() != null && getArguments().containsKey("store_card") ? View.VISIBLE : View.GONE);
         Button payButton = (Button) view.findViewById(R.id.cardPayNowButton);
-        payButton.setText(getString(R.string.pay_amount, getActivity().getIntent().getIntExtra("amount", 0)));
+        payButton.setText(getString(R.string.pay_amount, getActivity().getIntent().getDoubleExtra("amount", 0)));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

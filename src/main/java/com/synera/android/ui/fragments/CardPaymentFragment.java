@@ -157,7 +157,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
         params.put("txnid", "1441366787411");
         mProgressDialog.setMessage("Connecting to Payu");
 
-        final int finalAmount = (int) amount;
+        final double finalAmount = amount;
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -605,9 +605,8 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
                 params.put("shipping_phone", mCreateOrderPayu.getPayuMobileCreateParams().getShippingPhone());
                 mProgressDialog.setMessage("Connecting to Payu");
                 // The amount handed to the payment screen is the server's order total, not the sum
-                // computed in onClick. It is cut to a whole number, so a total of 1499.90 becomes
-                // 1499.
-                final int finalAmount = mCreateOrderPayu.getOrderDetails().getTotal().intValue();
+                // computed in onClick.
+                final double finalAmount = mCreateOrderPayu.getOrderDetails().getTotal();
                 PayU.merchantCodesHash = mCreateOrderPayu.getPayuMobileCreateParams().getMerchantIbiboCodes();
                 PayU.paymentHash = mCreateOrderPayu.getPayuMobileCreateParams().getHash();
                 PayU.vasHash = mCreateOrderPayu.getPayuMobileCreateParams().getVasForMobileSdk();

@@ -646,9 +646,7 @@ public class NBFragment extends ProcessPaymentFragment implements PaymentListene
                 params.put("shipping_phone", mCreateOrderPayu.getPayuMobileCreateParams().getShippingPhone());
 
                 mProgressDialog.setMessage("Connecting to Payu");
-                // The fractional part of the order total is dropped: intValue()
-                // truncates, so a total of 1499.75 goes into the intent as 1499.
-                int finalAmount = mCreateOrderPayu.getOrderDetails().getTotal().intValue();
+                double finalAmount = mCreateOrderPayu.getOrderDetails().getTotal();
                 // Hashes computed by the server are placed in static PayU fields for the SDK's
                 // later calls. The payment-details hash is also persisted in preferences.
                 PayU.merchantCodesHash = mCreateOrderPayu.getPayuMobileCreateParams().getMerchantIbiboCodes();

@@ -544,9 +544,8 @@ public class ReturnProductsDetailFragment extends Fragment {
 
     /**
      * Scales the bitmap so its shorter side fits within required_width and its height within
-     * required_height. It uses integer ratios, so results are rounded down. Example with 3000x4000
-     * and 1000x1000: the width step gives ratio 3, so 1000x1333. The height step then gives ratio
-     * 4, so 750x1000.
+     * required_height, keeping its aspect ratio (rounded down). Example with 3000x4000 and
+     * 1000x1000: the width step gives 1000x1333, the height step then 750x1000.
      */
     private Bitmap getScaledBitmap(Bitmap bitmap,int required_width, int required_height)
     {
@@ -567,24 +566,15 @@ public class ReturnProductsDetailFragment extends Fragment {
 
         if(resized_width > required_width)
         {
-            // Integer division truncates. For a width of 1999 the ratio is 1, so the height stays
-            // at original_height and is then cut by the next check.
-            int ratio = original_width / required_width;
-            if(ratio > 0) {
-                resized_width = required_width;
-                resized_height = original_height / ratio;
-            }
+            resized_width = required_width;
+            resized_height = (int) ((long) original_height * required_width / original_width);
         }
 
         if(resized_height > required_height)
         {
-            // The ratio comes from the original height, not the already reduced one, so the width
-            // is recomputed from scratch in this branch.
-            int ratio = original_height / required_height;
-            if(ratio > 0) {
-                resized_height = required_height;
-                resized_width = original_width / ratio;
-            }
+            // The width is recomputed from the original size, keeping the aspect ratio.
+            resized_height = required_height;
+            resized_width = (int) ((long) original_width * required_height / original_height);
         }
         Logger.d("debuglogging", TAG+" : getScaledBitmap() : width : "+resized_width+", height : "+resized_height);
         return Bitmap.createScaledBitmap(bitmap, swapped ? resized_height : resized_width, swapped ? resized_width : resized_height, true);

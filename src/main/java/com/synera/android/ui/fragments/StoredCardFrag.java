@@ -427,9 +427,12 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
                 // showing the deleted one. The screen is then closed.
                 PayU.storedCards = null;
                 getActivity().getSupportFragmentManager().popBackStackImmediate();
-            } else if (PayU.storedCards == null) {
-                //first time call to getCards for blank user
-                PayU.storedCards = new JSONArray();
+            } else {
+                // PayU's task keeps the fetched cards in PayU.storedCards; a blank user has none.
+                if (PayU.storedCards == null) {
+                    //first time call to getCards for blank user
+                    PayU.storedCards = new JSONArray();
+                }
                 setupAdapter();
             }
         }
@@ -1081,8 +1084,7 @@ public class StoredCardFrag extends ProcessPaymentFragment implements PaymentLis
 
                 mProgressDialog.setMessage("Connecting to Payu");
 
-                // intValue drops the fraction, so a total of 1499.75 is sent as 1499.
-                int finalAmount = mCreateOrderPayu.getOrderDetails().getTotal().intValue();
+                double finalAmount = mCreateOrderPayu.getOrderDetails().getTotal();
 
                 // These are static fields on PayU, so they outlive this fragment. Setting
                 // paymentHash here is what lets a later tap on a card row skip order creation.

@@ -19,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.DensityUtils;
 import com.synera.android.Utils.Utils;
@@ -39,7 +40,8 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
     Bundle mBundle;
     /**
      * Held in a static field rather than in the arguments. It is shared by every instance, and
-     * each newInstance call replaces it for all of them.
+     * each newInstance call replaces it for all of them. The saved state keeps a copy for a
+     * dialog restored after the process was killed.
      */
     static VariantSizeChart sSizeChart;
     Context mContext;
@@ -62,6 +64,10 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After the process was killed the static chart is gone, so it comes from the saved state.
+        if (sSizeChart == null && savedInstanceState != null) {
+            sSizeChart = new Gson().fromJson(savedInstanceState.getString("size_chart"), VariantSizeChart.class);
+        }
 
         // No frame, so the dialog's own layout and the borderless style decide its look.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BorderlessDialogAnimated);
@@ -72,6 +78,12 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
         super.onAttach(context);
         // Kept so the table rows can be built from it in showSizeChart.
         mContext = context;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("size_chart", new Gson().toJson(sSizeChart));
     }
 
     @NonNull
