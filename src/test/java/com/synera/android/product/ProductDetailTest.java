@@ -57,7 +57,7 @@ public class ProductDetailTest {
     }
 
     @Test
-    public void showsTheDesignWithPricesSizesPoliciesAndSizeChart() {
+    public void showsTheDesignWithPricesSizesPoliciesAndSizeChart() throws ReflectiveOperationException {
         Activity activity = open("102");
         List<String> texts = TestSupport.texts(activity);
         for (String shown : new String[]{"Blue Cotton Kurta", "Sold by: Kora Crafts", "₹ 1199", "₹ 1599", "25% OFF", "S", "M", "L", "XL", "based on 2 ratings"}) {
@@ -74,13 +74,9 @@ public class ProductDetailTest {
         // The app is killed behind the open chart: the screen comes back with it.
         android.os.Bundle state = new android.os.Bundle();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
-        try {
-            java.lang.reflect.Field kept = com.synera.android.ui.fragments.VariantSizeChartDialogFragment.class.getDeclaredField("sSizeChart");
-            kept.setAccessible(true);
-            kept.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        java.lang.reflect.Field kept = com.synera.android.ui.fragments.VariantSizeChartDialogFragment.class.getDeclaredField("sSizeChart");
+        kept.setAccessible(true);
+        kept.set(null, null);
         Robolectric.buildActivity(ProductDetailActivity.class, activity.getIntent()).setup(state);
         chart = TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(chart.toString(), chart.contains("Chest\n(in)") && chart.contains("42"));
